@@ -1,0 +1,6 @@
+package it.samira.mylib.herman;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
