@@ -1,6 +1,7 @@
 package it.samira.mylib.protocol;
 
 import android.content.Context;
+import android.net.Uri;
 import android.content.ContextWrapper;
 import android.util.Log;
 
@@ -169,7 +170,8 @@ public class ImageHandler {
 	public void addImageToLoad(String sURL, String dir) {
     	if((!sURL.startsWith("http://"))) {
     		String server;
-			server = "http://server.example";
+			Uri su = Uri.parse(Profile.getServerURL());
+			server = su.getScheme()+"://"+su.getEncodedAuthority();
 	    	if(!sURL.startsWith("/"))
 	    		sURL = server+"/"+sURL;
 	    	else
@@ -238,7 +240,7 @@ public class ImageHandler {
 				ArrayList<NameValuePair> nv = new ArrayList<NameValuePair>();
 				nv.add(new BasicNameValuePair("app", Profile.getCodice()));
 				nv.add(new BasicNameValuePair("a", "thumbs"));
-				String uri = Interactor.getURI(Profile.getServerURL(), nv);
+				String uri = Interactor.getURI(Profile.getServerURL(), nv).toString();
 				HttpGet get = new HttpGet(uri);
 				String mods = ListHelper.getImpostazione("modified_thumbs", contextWrapper);
 				if(mods!=null)
