@@ -148,6 +148,7 @@ public class AHome extends Activity
 				builder.setMessage(R.string.warning).setPositiveButton(R.string.yes, dialogClickListener).setNegativeButton(R.string.no, dialogClickListener).show();
 			} else
 			{
+				PollerRepeatingManager.startRepeatingLocationPoller(getApplicationContext());
 				SamiraDataSource.inizialize(getApplicationContext(), regIdfinal);
 				Toast.makeText(getApplicationContext(), R.string.scarico, Toast.LENGTH_LONG).show();
 			}
@@ -362,6 +363,9 @@ public class AHome extends Activity
 			android.os.Process.killProcess(android.os.Process.myPid());
 			break;
 		}
+		case R.id.foto:
+			dispatchTakePictureIntent();
+			break;
 		}
 		return true;
 	}
@@ -432,9 +436,11 @@ public class AHome extends Activity
 			HttpURLConnection huc;
 			BufferedReader in;
 			String riga = "";
+			Uri su = Uri.parse(Profile.getServerURL());
+			String server = su.getScheme() + "://" + su.getEncodedAuthority();
 			try
 			{
-				url = new URL("http://server.example/app_herman/links/linkvideo.txt");
+				url = new URL(server + "/app_herman/links/linkvideo.txt");
 				huc = (HttpURLConnection) url.openConnection();
 		        huc.setRequestMethod("GET"); 
 		        huc.connect();
@@ -455,7 +461,7 @@ public class AHome extends Activity
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(riga));
 				AHome.this.startActivity(browserIntent);
 			} else {
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://server.example/app_herman/links/linkvideo.html"));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(server + "/app_herman/links/linkvideo.html"));
 				AHome.this.startActivity(browserIntent);
 			}
 			return null;

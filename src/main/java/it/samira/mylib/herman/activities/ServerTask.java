@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import it.samira.mylib.control.Profile;
 import it.samira.mylib.control.Strings;
+import it.samira.mylib.protocol.Interactor;
 
 import java.io.InputStreamReader;
 import java.text.DateFormat;
@@ -101,7 +102,7 @@ public abstract class ServerTask {
 				
 				String uri = Profile.getServerURL();
 				
-				HttpGet get = new HttpGet(NetUtils.getURI(uri, params));
+				HttpGet get = new HttpGet(Interactor.getURI(uri, params));
 				
 				HttpParams httpParams = new BasicHttpParams();
 				// 10 s to connect and 20 s of socket inactivity before the request fails.
