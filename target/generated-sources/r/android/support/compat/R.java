@@ -397,26 +397,141 @@ containing a value of this type.
         public static final int text_bubble=0x7f03000f;
     }
     public static final class string {
+        public static final int abbandona=0x7f0600c6;
         public static final int abilitagioco=0x7f06004e;
         public static final int abilitamappaiti=0x7f060054;
         public static final int ahome=0x7f06003d;
+        public static final int aiuto_off=0x7f0600cf;
+        public static final int aiuto_on=0x7f0600ce;
         public static final int app_name=0x7f060055;
+        public static final int attivita=0x7f060109;
         public static final int barraloghi=0x7f06003e;
+        public static final int best=0x7f0600d2;
+        public static final int best_score=0x7f0600d3;
+        public static final int bloc_ogg=0x7f060152;
         public static final int bottonenews=0x7f06003a;
+        public static final int bt_eventi=0x7f060079;
+        public static final int bt_news=0x7f060078;
+        public static final int caleko=0x7f060077;
+        public static final int caleok=0x7f060076;
+        public static final int cancel=0x7f0600e8;
+        public static final int cancellaTutto=0x7f060111;
+        public static final int caricatutticlustering=0x7f0600fc;
+        /**  Mappa 
+ Map 
+         */
+        public static final int cluster=0x7f0600fa;
+        public static final int cluster2=0x7f0600fb;
         public static final int codice=0x7f060030;
+        public static final int comment_add_failure=0x7f060129;
+        public static final int comment_add_missing_body=0x7f060127;
+        /**  Commenti 
+ Comments 
+         */
+        public static final int comment_add_success=0x7f060128;
+        public static final int congratulations=0x7f0600d4;
+        public static final int d1=0x7f060146;
+        public static final int d10=0x7f06014f;
+        public static final int d2=0x7f060147;
+        public static final int d3=0x7f060148;
+        public static final int d4=0x7f060149;
+        public static final int d5=0x7f06014a;
+        public static final int d6=0x7f06014b;
+        public static final int d7=0x7f06014c;
+        public static final int d8=0x7f06014d;
+        public static final int d9=0x7f06014e;
+        public static final int descrordinamento=0x7f060103;
+        public static final int didattica=0x7f060107;
         public static final int disabapemenuespand=0x7f060051;
+        public static final int dom1=0x7f060138;
+        public static final int dom10=0x7f060140;
+        public static final int dom11=0x7f060142;
+        public static final int dom12=0x7f060143;
+        public static final int dom13=0x7f060144;
+        public static final int dom2=0x7f060139;
+        public static final int dom3=0x7f06013a;
+        public static final int dom4=0x7f06013b;
+        public static final int dom5=0x7f06013c;
+        public static final int dom6=0x7f06013d;
+        public static final int dom7=0x7f06013e;
+        public static final int dom8=0x7f06013f;
+        public static final int dom9=0x7f060141;
+        /**  Gioco delle carte del puzzle 
+ Puzzle card game 
+         */
+        public static final int domanda2title=0x7f060145;
+        /**  Gioco cartoline: la risposta giusta è quella del pulsante indicato nel codice 
+ Postcard game 
+         */
+        public static final int domandatitle=0x7f060137;
+        public static final int easy=0x7f0600cb;
+        public static final int edif14=0x7f0600ed;
+        public static final int edif17=0x7f0600ee;
+        /**  Ricostruzioni 3D degli edifici 
+ 3D reconstructions of the buildings 
+         */
+        public static final int edif2=0x7f0600ec;
         public static final int eventinews=0x7f060039;
         public static final int ga_trackingId=0x7f06002c;
+        public static final int giasbloccato=0x7f06010e;
+        /**  Games: common answers (the questions list choices 1, 2 and 3) 
+         */
+        public static final int giusto=0x7f06010d;
+        public static final int giusto2=0x7f060151;
+        public static final int hard=0x7f0600cc;
+        public static final int indirizzo=0x7f060083;
         public static final int inglese=0x7f060040;
+        public static final int inizia_puzzle=0x7f0600c7;
+        public static final int it_tag_uid_key=0x7f060095;
+        public static final int itinerari_label=0x7f0600f2;
         /**  asset letto al posto del server quando esiste: non ne nomina nessuno spedito 
          */
         public static final int jsonnometest=0x7f060031;
+        public static final int ko=0x7f060112;
         public static final int listaEspandibile=0x7f060045;
+        public static final int livello=0x7f0600ca;
+        public static final int mail=0x7f060084;
+        public static final int manca_testo_disab=0x7f060090;
+        public static final int manca_testo_park=0x7f06008f;
         public static final int mapallnews=0x7f060052;
         public static final int mapnews=0x7f060053;
+        public static final int messaggioIniziale=0x7f060113;
+        public static final int mosse=0x7f0600d5;
+        public static final int mosse_complementare=0x7f0600d6;
+        public static final int moves=0x7f0600d0;
+        public static final int new_game=0x7f0600c5;
         public static final int newsImage=0x7f060044;
         public static final int newsPOI=0x7f060043;
         public static final int newsWebview=0x7f060041;
+        public static final int news_al=0x7f0600be;
+        public static final int news_dal=0x7f0600bd;
+        /**  News ed eventi 
+ News and events 
+         */
+        public static final int news_pub=0x7f0600bc;
+        public static final int news_tag_uid_key=0x7f060094;
+        public static final int no=0x7f060059;
+        public static final int no_gps_warning=0x7f0600c2;
+        public static final int nomeappshare=0x7f0600e9;
+        public static final int nonmostrare=0x7f060114;
+        /**  Comuni 
+ Common 
+         */
+        public static final int ok=0x7f0600e7;
+        public static final int orari=0x7f060082;
+        public static final int ordalf=0x7f060100;
+        public static final int ordcom=0x7f060101;
+        public static final int orddist=0x7f060102;
+        /**  Liste e ordinamento 
+ Lists and sorting 
+         */
+        public static final int ordinamento=0x7f0600ff;
+        public static final int poi2_tag_uid_key=0x7f060096;
+        /**  Chiavi dei tag delle righe nelle liste (View.setTag/getTag): solo identificatori 
+         */
+        public static final int poi_tag_uid_key=0x7f060093;
+        public static final int poidetailtype_detail=0x7f06006e;
+        public static final int poidetailtype_directions=0x7f06006f;
         public static final int prefit=0x7f060037;
         public static final int prefpoi=0x7f060036;
         public static final int prefpoi2=0x7f060038;
@@ -427,24 +542,91 @@ containing a value of this type.
         public static final int pulsanteeventi=0x7f06004b;
         public static final int pulsantegalleria=0x7f060048;
         public static final int pulsantepianta=0x7f060049;
+        public static final int puzzle_img_mosse=0x7f0600dd;
+        public static final int puzzle_img_punti=0x7f0600de;
+        public static final int puzzle_img_secondi=0x7f0600df;
+        public static final int puzzle_img_tempo=0x7f0600dc;
+        public static final int puzzle_img_titolo=0x7f0600db;
+        public static final int puzzle_share_annulla=0x7f0600da;
+        public static final int puzzle_share_condividi=0x7f0600d8;
+        public static final int puzzle_share_conferma=0x7f0600d9;
+        public static final int puzzle_share_titolo=0x7f0600d7;
+        public static final int puzzlecontinua=0x7f06011c;
+        public static final int puzzlefine=0x7f060116;
+        public static final int puzzlefinetit=0x7f060117;
+        public static final int read_less=0x7f060087;
+        public static final int read_more=0x7f060086;
+        public static final int ricedif14=0x7f0600f0;
+        public static final int ricedif17=0x7f0600f1;
+        public static final int ricedif2=0x7f0600ef;
         public static final int ricit=0x7f060034;
         public static final int ricpoi=0x7f060033;
         public static final int ricpoi2=0x7f060035;
         public static final int ricscomp=0x7f060047;
+        /**  Giochi: risposte comuni (le domande elencano le scelte 1, 2 e 3) 
+         */
+        public static final int risp1=0x7f060134;
+        public static final int risp2=0x7f060135;
+        public static final int risp3=0x7f060136;
+        public static final int sbagliato=0x7f06010c;
+        public static final int sbagliato2=0x7f060150;
+        public static final int sbloccagioco=0x7f06010f;
+        public static final int sbloccato3d=0x7f06015a;
+        public static final int sbloccatotutto=0x7f060158;
+        public static final int sbloccatovis3d=0x7f06015c;
+        public static final int scarico=0x7f06005a;
+        public static final int seleziona_livello=0x7f0600c8;
+        public static final int seleziona_livello_long=0x7f0600c9;
+        public static final int server_access_error=0x7f0600c3;
         public static final int serverinfo=0x7f06004f;
         public static final int serverinfoen=0x7f060050;
         /**  il server dei contenuti su questa macchina (stubs/ lo avvia su questa porta) 
          */
         public static final int serverurl=0x7f060032;
         public static final int sezionewebview=0x7f06004d;
+        public static final int sito=0x7f060085;
         public static final int sloveno=0x7f06003f;
+        public static final int spiegazione_ogg=0x7f060157;
+        public static final int spiegazionevaialgioco=0x7f060155;
         public static final int status_bar_notification_info_overflow=0x7f060000;
         public static final int tastoesci=0x7f06003b;
         public static final int tastoinfo=0x7f06003c;
+        public static final int telefoni=0x7f060092;
+        public static final int terzoCampo=0x7f06010a;
+        /**  Dettaglio punto di interesse 
+ Point of interest detail 
+         */
+        public static final int tipologia=0x7f060081;
+        /**  Puzzle 
+ Puzzle 
+         */
+        public static final int title=0x7f0600d1;
+        public static final int titoloElencoGiochi=0x7f060110;
+        public static final int titolo_bloc_ogg=0x7f060153;
+        public static final int titolo_gioco_ogg=0x7f060156;
+        public static final int titolo_poinews=0x7f0600eb;
+        /**  Gioco delle domande sui luoghi 
+ Place question game 
+         */
+        public static final int titolodomanda=0x7f060115;
+        public static final int titologiocapuzzle=0x7f060159;
+        public static final int titologuarda3d=0x7f06015b;
+        public static final int titolovaialgioco=0x7f060154;
         public static final int trackId=0x7f06002d;
+        public static final int unesco_corpo=0x7f0600e3;
+        public static final int unesco_ok=0x7f0600e4;
+        public static final int unesco_titolo=0x7f0600e2;
+        public static final int unesco_vaisito=0x7f0600ea;
         public static final int vaisitourl=0x7f0600fd;
+        public static final int very_hard=0x7f0600cd;
         public static final int viewPOINews=0x7f060042;
         public static final int visualizzadistanza=0x7f060046;
+        public static final int wait=0x7f06012a;
+        /**  Avvio e dati 
+ Start-up and data 
+         */
+        public static final int warning=0x7f060057;
+        public static final int yes=0x7f060058;
     }
     public static final class style {
         public static final int Bubble_TextAppearance_Dark=0x7f050000;
