@@ -8,6 +8,11 @@
 package android.support.asynclayoutinflater;
 
 public final class R {
+    public static final class array {
+        /**  Pulsanti della barra in basso (activities.Tabbar), nell'ordine: home, ar, map, list, news, iti, prefs 
+         */
+        public static final int menubar=0x7f0c0000;
+    }
     public static final class attr {
         /**  Alpha multiplier applied to the base color. 
          <p>Must be a floating point value, such as "<code>1.2</code>".
@@ -270,46 +275,70 @@ containing a value of this type.
         public static final int ttcIndex=0x7f01000b;
     }
     public static final class color {
-        public static final int notification_action_color_filter=0x7f070003;
-        public static final int notification_icon_bg_color=0x7f070004;
-        public static final int notification_material_background_media_default_color=0x7f070000;
-        public static final int primary_text_default_material_dark=0x7f070001;
-        public static final int ripple_material_light=0x7f070005;
-        public static final int secondary_text_default_material_dark=0x7f070002;
-        public static final int secondary_text_default_material_light=0x7f070006;
+        public static final int notification_action_color_filter=0x7f050003;
+        public static final int notification_icon_bg_color=0x7f050004;
+        public static final int notification_material_background_media_default_color=0x7f050000;
+        public static final int primary_text_default_material_dark=0x7f050001;
+        public static final int ripple_material_light=0x7f050005;
+        public static final int secondary_text_default_material_dark=0x7f050002;
+        public static final int secondary_text_default_material_light=0x7f050006;
     }
     public static final class dimen {
-        public static final int compat_button_inset_horizontal_material=0x7f080008;
-        public static final int compat_button_inset_vertical_material=0x7f080009;
-        public static final int compat_button_padding_horizontal_material=0x7f08000a;
-        public static final int compat_button_padding_vertical_material=0x7f08000b;
-        public static final int compat_control_corner_material=0x7f08000c;
-        public static final int compat_notification_large_icon_max_height=0x7f08000d;
-        public static final int compat_notification_large_icon_max_width=0x7f08000e;
-        public static final int notification_action_icon_size=0x7f08000f;
-        public static final int notification_action_text_size=0x7f080010;
-        public static final int notification_big_circle_margin=0x7f080011;
-        public static final int notification_content_margin_start=0x7f080005;
-        public static final int notification_large_icon_height=0x7f080012;
-        public static final int notification_large_icon_width=0x7f080013;
-        public static final int notification_main_column_padding_top=0x7f080006;
-        public static final int notification_media_narrow_margin=0x7f080007;
-        public static final int notification_right_icon_size=0x7f080014;
-        public static final int notification_right_side_padding_top=0x7f080004;
-        public static final int notification_small_icon_background_padding=0x7f080015;
-        public static final int notification_small_icon_size_as_large=0x7f080016;
-        public static final int notification_subtext_size=0x7f080017;
-        public static final int notification_top_pad=0x7f080018;
-        public static final int notification_top_pad_large_text=0x7f080019;
-        public static final int subtitle_corner_radius=0x7f080000;
-        public static final int subtitle_outline_width=0x7f080001;
-        public static final int subtitle_shadow_offset=0x7f080002;
-        public static final int subtitle_shadow_radius=0x7f080003;
+        public static final int compat_button_inset_horizontal_material=0x7f0b0009;
+        public static final int compat_button_inset_vertical_material=0x7f0b000a;
+        public static final int compat_button_padding_horizontal_material=0x7f0b000b;
+        public static final int compat_button_padding_vertical_material=0x7f0b000c;
+        public static final int compat_control_corner_material=0x7f0b000d;
+        public static final int compat_notification_large_icon_max_height=0x7f0b000e;
+        public static final int compat_notification_large_icon_max_width=0x7f0b000f;
+        public static final int image_detail_pager_margin=0x7f0b0004;
+        public static final int notification_action_icon_size=0x7f0b0010;
+        public static final int notification_action_text_size=0x7f0b0011;
+        public static final int notification_big_circle_margin=0x7f0b0012;
+        public static final int notification_content_margin_start=0x7f0b0006;
+        public static final int notification_large_icon_height=0x7f0b0013;
+        public static final int notification_large_icon_width=0x7f0b0014;
+        public static final int notification_main_column_padding_top=0x7f0b0007;
+        public static final int notification_media_narrow_margin=0x7f0b0008;
+        public static final int notification_right_icon_size=0x7f0b0015;
+        public static final int notification_right_side_padding_top=0x7f0b0005;
+        public static final int notification_small_icon_background_padding=0x7f0b0016;
+        public static final int notification_small_icon_size_as_large=0x7f0b0017;
+        public static final int notification_subtext_size=0x7f0b0018;
+        public static final int notification_top_pad=0x7f0b0019;
+        public static final int notification_top_pad_large_text=0x7f0b001a;
+        public static final int subtitle_corner_radius=0x7f0b0000;
+        public static final int subtitle_outline_width=0x7f0b0001;
+        public static final int subtitle_shadow_offset=0x7f0b0002;
+        public static final int subtitle_shadow_radius=0x7f0b0003;
     }
     public static final class drawable {
         public static final int bubble_mask=0x7f020000;
         public static final int bubble_shadow=0x7f020001;
+        public static final int close_credits=0x7f020028;
+        public static final int cornice=0x7f020044;
+        public static final int cross_close_button=0x7f020045;
+        public static final int cross_ic_share=0x7f020046;
+        public static final int gearhome=0x7f020059;
+        public static final int gioco=0x7f02005a;
+        public static final int ic_ar=0x7f02005b;
+        public static final int ic_ar_selected=0x7f02005c;
+        public static final int ic_exit=0x7f020060;
+        public static final int ic_foto=0x7f020061;
+        public static final int ic_home=0x7f020063;
+        public static final int ic_iti=0x7f020064;
+        public static final int ic_iti_selected=0x7f020065;
         public static final int ic_launcher=0x7f020066;
+        public static final int ic_maps=0x7f020067;
+        public static final int ic_maps_selected=0x7f020069;
+        public static final int ic_news=0x7f02006a;
+        public static final int ic_news_selected=0x7f02006b;
+        public static final int ic_poi=0x7f020070;
+        public static final int ic_poi_selected=0x7f020071;
+        public static final int ic_settings=0x7f020073;
+        public static final int ic_settings_selected=0x7f020074;
+        public static final int infohome=0x7f020080;
+        public static final int loghi=0x7f020087;
         public static final int notification_action_background=0x7f020002;
         public static final int notification_bg=0x7f020003;
         public static final int notification_bg_low=0x7f020004;
@@ -322,79 +351,140 @@ containing a value of this type.
         public static final int notification_template_icon_low_bg=0x7f02000d;
         public static final int notification_tile_bg=0x7f02000a;
         public static final int notify_panel_notification_icon_bg=0x7f02000b;
+        public static final int pulsantehome=0x7f0200f5;
+        public static final int saluti=0x7f0200fc;
     }
     public static final class id {
-        public static final int action0=0x7f040020;
-        public static final int action_container=0x7f04001d;
-        public static final int action_divider=0x7f040024;
-        public static final int action_image=0x7f04001e;
-        public static final int action_text=0x7f04001f;
-        public static final int actions=0x7f04002e;
-        public static final int all=0x7f04001c;
-        public static final int async=0x7f040008;
-        public static final int blocking=0x7f040009;
-        public static final int bottom=0x7f04000d;
-        public static final int cancel_action=0x7f040021;
-        public static final int center=0x7f04000e;
-        public static final int center_horizontal=0x7f04000f;
-        public static final int center_vertical=0x7f040010;
-        public static final int chronometer=0x7f040029;
-        public static final int clip_horizontal=0x7f040011;
-        public static final int clip_vertical=0x7f040012;
-        public static final int end=0x7f040013;
-        public static final int end_padder=0x7f040030;
-        public static final int fill=0x7f040014;
-        public static final int fill_horizontal=0x7f040015;
-        public static final int fill_vertical=0x7f040016;
-        public static final int forever=0x7f04000a;
-        public static final int icon=0x7f04002b;
-        public static final int icon_group=0x7f04002f;
-        public static final int info=0x7f04002a;
-        public static final int italic=0x7f04000b;
-        public static final int left=0x7f040017;
-        public static final int line1=0x7f040001;
-        public static final int line3=0x7f040002;
-        public static final int media_actions=0x7f040023;
-        public static final int none=0x7f04001b;
-        public static final int normal=0x7f04000c;
-        public static final int notification_background=0x7f04002d;
-        public static final int notification_main_column=0x7f040026;
-        public static final int notification_main_column_container=0x7f040025;
-        public static final int right=0x7f040018;
-        public static final int right_icon=0x7f04002c;
-        public static final int right_side=0x7f040027;
-        public static final int start=0x7f040019;
-        public static final int status_bar_latest_event_content=0x7f040022;
-        public static final int tag_transition_group=0x7f040003;
-        public static final int tag_unhandled_key_event_manager=0x7f040004;
-        public static final int tag_unhandled_key_listeners=0x7f040005;
-        public static final int text=0x7f040000;
-        public static final int text2=0x7f040006;
-        public static final int time=0x7f040028;
-        public static final int title=0x7f040007;
-        public static final int top=0x7f04001a;
+        public static final int action0=0x7f07015f;
+        public static final int action_container=0x7f07015c;
+        public static final int action_divider=0x7f070163;
+        public static final int action_image=0x7f07015d;
+        public static final int action_text=0x7f07015e;
+        public static final int actions=0x7f07016d;
+        public static final int all=0x7f07001a;
+        public static final int ar=0x7f07003d;
+        public static final int async=0x7f070007;
+        public static final int blocking=0x7f070008;
+        public static final int body=0x7f07005a;
+        public static final int body_label=0x7f070059;
+        public static final int bottom=0x7f070044;
+        public static final int button1=0x7f070109;
+        public static final int button_add=0x7f07005b;
+        public static final int cancel_action=0x7f070160;
+        public static final int center=0x7f07000c;
+        public static final int center_horizontal=0x7f07000d;
+        public static final int center_vertical=0x7f07000e;
+        public static final int chronometer=0x7f070168;
+        public static final int clip_horizontal=0x7f07000f;
+        public static final int clip_vertical=0x7f070010;
+        public static final int close=0x7f07006c;
+        public static final int credits_info_detail=0x7f070063;
+        public static final int credits_info_partners=0x7f070065;
+        public static final int credits_info_title=0x7f070062;
+        public static final int end=0x7f070011;
+        public static final int end_padder=0x7f07016f;
+        public static final int exit=0x7f07013b;
+        public static final int fill=0x7f070012;
+        public static final int fill_horizontal=0x7f070013;
+        public static final int fill_vertical=0x7f070014;
+        public static final int forever=0x7f070009;
+        public static final int foto=0x7f0700f6;
+        public static final int gallery_imageView=0x7f070127;
+        public static final int gearhome=0x7f070101;
+        public static final int home=0x7f07003c;
+        public static final int icon=0x7f07016a;
+        public static final int icon_group=0x7f07016e;
+        public static final int imggioco=0x7f070045;
+        public static final int info=0x7f070169;
+        public static final int infohome=0x7f0700ff;
+        public static final int italic=0x7f07000a;
+        public static final int iti=0x7f070042;
+        public static final int itinerari=0x7f070104;
+        public static final int left=0x7f070015;
+        public static final int line1=0x7f070001;
+        public static final int line3=0x7f070002;
+        public static final int list=0x7f07003f;
+        public static final int list1=0x7f070103;
+        public static final int load_imm=0x7f070108;
+        public static final int map=0x7f07003e;
+        public static final int media_actions=0x7f070162;
+        public static final int news=0x7f070040;
+        public static final int nome_bottega=0x7f07003b;
+        public static final int nome_filmati=0x7f0700c1;
+        public static final int nome_link=0x7f070110;
+        public static final int nome_poinews=0x7f07012c;
+        public static final int nome_sezione=0x7f07015b;
+        public static final int none=0x7f070019;
+        public static final int normal=0x7f07000b;
+        public static final int notification_background=0x7f07016c;
+        public static final int notification_main_column=0x7f070165;
+        public static final int notification_main_column_container=0x7f070164;
+        public static final int pic_closebutton=0x7f070123;
+        public static final int pic_ds=0x7f070126;
+        public static final int pic_pager=0x7f070122;
+        public static final int pic_sharebutton=0x7f070124;
+        public static final int pic_title=0x7f070125;
+        public static final int prefs=0x7f070041;
+        public static final int pulsantehome=0x7f070100;
+        public static final int ric=0x7f070106;
+        public static final int right=0x7f070016;
+        public static final int right_icon=0x7f07016b;
+        public static final int right_side=0x7f070166;
+        public static final int spinner_lingua=0x7f070139;
+        public static final int start=0x7f070017;
+        public static final int status_bar_latest_event_content=0x7f070161;
+        public static final int sw_pref_audio=0x7f070130;
+        public static final int sw_pref_poi=0x7f070136;
+        public static final int sw_pref_stat=0x7f070133;
+        public static final int tag_transition_group=0x7f070003;
+        public static final int tag_unhandled_key_event_manager=0x7f070004;
+        public static final int tag_unhandled_key_listeners=0x7f070005;
+        public static final int text=0x7f070000;
+        public static final int text2=0x7f070006;
+        public static final int time=0x7f070167;
+        public static final int title=0x7f070058;
+        public static final int title_label=0x7f070057;
+        public static final int top=0x7f070018;
+        public static final int video=0x7f070105;
     }
     public static final class integer {
-        public static final int cancel_button_image_alpha=0x7f090000;
-        public static final int status_bar_notification_info_maxnum=0x7f090001;
+        public static final int cancel_button_image_alpha=0x7f080000;
+        public static final int status_bar_notification_info_maxnum=0x7f080001;
     }
     public static final class layout {
+        public static final int bottega_item=0x7f030005;
+        public static final int bottom_tabbar=0x7f030006;
+        public static final int comm_insert=0x7f030009;
+        public static final int credits_info=0x7f03000a;
+        public static final int filmati_item=0x7f030016;
+        public static final int home=0x7f030023;
+        public static final int image_edit_layout=0x7f030024;
+        public static final int link_item=0x7f03002a;
         public static final int notification_action=0x7f030000;
         public static final int notification_action_tombstone=0x7f030001;
         public static final int notification_media_action=0x7f030002;
         public static final int notification_media_cancel_action=0x7f030003;
         public static final int notification_template_big_media=0x7f030004;
-        public static final int notification_template_big_media_custom=0x7f030005;
-        public static final int notification_template_big_media_narrow=0x7f030006;
-        public static final int notification_template_big_media_narrow_custom=0x7f030007;
-        public static final int notification_template_custom_big=0x7f030008;
-        public static final int notification_template_icon_group=0x7f030009;
-        public static final int notification_template_lines_media=0x7f03000a;
-        public static final int notification_template_media=0x7f03000b;
-        public static final int notification_template_media_custom=0x7f03000c;
-        public static final int notification_template_part_chronometer=0x7f03000d;
-        public static final int notification_template_part_time=0x7f03000e;
-        public static final int text_bubble=0x7f03000f;
+        public static final int notification_template_big_media_custom=0x7f030007;
+        public static final int notification_template_big_media_narrow=0x7f030008;
+        public static final int notification_template_big_media_narrow_custom=0x7f03000b;
+        public static final int notification_template_custom_big=0x7f03000c;
+        public static final int notification_template_icon_group=0x7f03000d;
+        public static final int notification_template_lines_media=0x7f03000e;
+        public static final int notification_template_media=0x7f03000f;
+        public static final int notification_template_media_custom=0x7f030010;
+        public static final int notification_template_part_chronometer=0x7f030011;
+        public static final int notification_template_part_time=0x7f030012;
+        public static final int picgallery_activity=0x7f030035;
+        public static final int picgallery_fragment=0x7f030036;
+        public static final int poinews_item=0x7f03003e;
+        public static final int prefs=0x7f03003f;
+        public static final int prodotti_item=0x7f030042;
+        public static final int sezione_item=0x7f030046;
+        public static final int text_bubble=0x7f030013;
+    }
+    public static final class menu {
+        public static final int home=0x7f0d0000;
     }
     public static final class string {
         public static final int abbandona=0x7f0600c6;
@@ -404,6 +494,9 @@ containing a value of this type.
         public static final int aiuto_off=0x7f0600cf;
         public static final int aiuto_on=0x7f0600ce;
         public static final int app_name=0x7f060055;
+        /**  Home 
+         */
+        public static final int ar=0x7f06012f;
         public static final int attivita=0x7f060109;
         public static final int barraloghi=0x7f06003e;
         public static final int best=0x7f0600d2;
@@ -417,19 +510,31 @@ containing a value of this type.
         public static final int cancel=0x7f0600e8;
         public static final int cancellaTutto=0x7f060111;
         public static final int caricatutticlustering=0x7f0600fc;
+        public static final int centro=0x7f06012c;
         /**  Mappa 
  Map 
          */
         public static final int cluster=0x7f0600fa;
         public static final int cluster2=0x7f0600fb;
         public static final int codice=0x7f060030;
+        public static final int comment_add_button_send=0x7f060125;
         public static final int comment_add_failure=0x7f060129;
         public static final int comment_add_missing_body=0x7f060127;
         /**  Commenti 
  Comments 
          */
         public static final int comment_add_success=0x7f060128;
+        /**  Commenti 
+         */
+        public static final int comment_add_title=0x7f060123;
+        public static final int comment_body_label=0x7f060126;
+        public static final int comment_title_label=0x7f060124;
         public static final int congratulations=0x7f0600d4;
+        public static final int credits_info_detail=0x7f060067;
+        public static final int credits_info_partners=0x7f060068;
+        /**  Crediti e informazioni 
+         */
+        public static final int credits_info_title=0x7f060066;
         public static final int d1=0x7f060146;
         public static final int d10=0x7f06014f;
         public static final int d2=0x7f060147;
@@ -471,8 +576,13 @@ containing a value of this type.
  3D reconstructions of the buildings 
          */
         public static final int edif2=0x7f0600ec;
+        public static final int eng=0x7f0600a1;
+        public static final int esci=0x7f0600c0;
         public static final int eventinews=0x7f060039;
         public static final int ga_trackingId=0x7f06002c;
+        /**  Notifiche push 
+         */
+        public static final int gcm_message=0x7f0600a9;
         public static final int giasbloccato=0x7f06010e;
         /**  Games: common answers (the questions list choices 1, 2 and 3) 
          */
@@ -482,7 +592,10 @@ containing a value of this type.
         public static final int indirizzo=0x7f060083;
         public static final int inglese=0x7f060040;
         public static final int inizia_puzzle=0x7f0600c7;
+        public static final int iniziative=0x7f060131;
         public static final int it_tag_uid_key=0x7f060095;
+        public static final int ita=0x7f0600a0;
+        public static final int iti=0x7f060130;
         public static final int itinerari_label=0x7f0600f2;
         /**  asset letto al posto del server quando esiste: non ne nomina nessuno spedito 
          */
@@ -493,8 +606,10 @@ containing a value of this type.
         public static final int mail=0x7f060084;
         public static final int manca_testo_disab=0x7f060090;
         public static final int manca_testo_park=0x7f06008f;
+        public static final int map=0x7f06012e;
         public static final int mapallnews=0x7f060052;
         public static final int mapnews=0x7f060053;
+        public static final int menu_foto=0x7f06005f;
         public static final int messaggioIniziale=0x7f060113;
         public static final int mosse=0x7f0600d5;
         public static final int mosse_complementare=0x7f0600d6;
@@ -532,6 +647,14 @@ containing a value of this type.
         public static final int poi_tag_uid_key=0x7f060093;
         public static final int poidetailtype_detail=0x7f06006e;
         public static final int poidetailtype_directions=0x7f06006f;
+        public static final int porto=0x7f06012d;
+        public static final int pref_audio=0x7f06009c;
+        public static final int pref_lingua=0x7f0600a3;
+        public static final int pref_poi=0x7f06009e;
+        public static final int pref_stat=0x7f06009d;
+        /**  Impostazioni 
+         */
+        public static final int pref_title=0x7f06009f;
         public static final int prefit=0x7f060037;
         public static final int prefpoi=0x7f060036;
         public static final int prefpoi2=0x7f060038;
@@ -577,6 +700,9 @@ containing a value of this type.
         public static final int scarico=0x7f06005a;
         public static final int seleziona_livello=0x7f0600c8;
         public static final int seleziona_livello_long=0x7f0600c9;
+        /**  Foto 
+         */
+        public static final int send_to=0x7f0600c4;
         public static final int server_access_error=0x7f0600c3;
         public static final int serverinfo=0x7f06004f;
         public static final int serverinfoen=0x7f060050;
@@ -585,6 +711,7 @@ containing a value of this type.
         public static final int serverurl=0x7f060032;
         public static final int sezionewebview=0x7f06004d;
         public static final int sito=0x7f060085;
+        public static final int slo=0x7f0600a2;
         public static final int sloveno=0x7f06003f;
         public static final int spiegazione_ogg=0x7f060157;
         public static final int spiegazionevaialgioco=0x7f060155;
@@ -613,12 +740,15 @@ containing a value of this type.
         public static final int titologuarda3d=0x7f06015b;
         public static final int titolovaialgioco=0x7f060154;
         public static final int trackId=0x7f06002d;
+        public static final int tredi=0x7f060133;
         public static final int unesco_corpo=0x7f0600e3;
         public static final int unesco_ok=0x7f0600e4;
         public static final int unesco_titolo=0x7f0600e2;
         public static final int unesco_vaisito=0x7f0600ea;
+        public static final int vaisito=0x7f0600fe;
         public static final int vaisitourl=0x7f0600fd;
         public static final int very_hard=0x7f0600cd;
+        public static final int video=0x7f060132;
         public static final int viewPOINews=0x7f060042;
         public static final int visualizzadistanza=0x7f060046;
         public static final int wait=0x7f06012a;
@@ -629,22 +759,22 @@ containing a value of this type.
         public static final int yes=0x7f060058;
     }
     public static final class style {
-        public static final int Bubble_TextAppearance_Dark=0x7f050000;
-        public static final int Bubble_TextAppearance_Light=0x7f050001;
-        public static final int ClusterIcon_TextAppearance=0x7f050002;
-        public static final int TextAppearance_Compat_Notification=0x7f050008;
-        public static final int TextAppearance_Compat_Notification_Info=0x7f050009;
-        public static final int TextAppearance_Compat_Notification_Info_Media=0x7f050003;
-        public static final int TextAppearance_Compat_Notification_Line2=0x7f05000e;
-        public static final int TextAppearance_Compat_Notification_Line2_Media=0x7f050007;
-        public static final int TextAppearance_Compat_Notification_Media=0x7f050004;
-        public static final int TextAppearance_Compat_Notification_Time=0x7f05000a;
-        public static final int TextAppearance_Compat_Notification_Time_Media=0x7f050005;
-        public static final int TextAppearance_Compat_Notification_Title=0x7f05000b;
-        public static final int TextAppearance_Compat_Notification_Title_Media=0x7f050006;
-        public static final int Widget_Compat_NotificationActionContainer=0x7f05000c;
-        public static final int Widget_Compat_NotificationActionText=0x7f05000d;
-        public static final int Widget_Support_CoordinatorLayout=0x7f05000f;
+        public static final int Bubble_TextAppearance_Dark=0x7f040000;
+        public static final int Bubble_TextAppearance_Light=0x7f040001;
+        public static final int ClusterIcon_TextAppearance=0x7f040002;
+        public static final int TextAppearance_Compat_Notification=0x7f040008;
+        public static final int TextAppearance_Compat_Notification_Info=0x7f040009;
+        public static final int TextAppearance_Compat_Notification_Info_Media=0x7f040003;
+        public static final int TextAppearance_Compat_Notification_Line2=0x7f04000e;
+        public static final int TextAppearance_Compat_Notification_Line2_Media=0x7f040007;
+        public static final int TextAppearance_Compat_Notification_Media=0x7f040004;
+        public static final int TextAppearance_Compat_Notification_Time=0x7f04000a;
+        public static final int TextAppearance_Compat_Notification_Time_Media=0x7f040005;
+        public static final int TextAppearance_Compat_Notification_Title=0x7f04000b;
+        public static final int TextAppearance_Compat_Notification_Title_Media=0x7f040006;
+        public static final int Widget_Compat_NotificationActionContainer=0x7f04000c;
+        public static final int Widget_Compat_NotificationActionText=0x7f04000d;
+        public static final int Widget_Support_CoordinatorLayout=0x7f04000f;
     }
     public static final class styleable {
         /** Attributes that can be used with a ColorStateListItem.
