@@ -270,41 +270,41 @@ containing a value of this type.
         public static final int ttcIndex=0x7f01000b;
     }
     public static final class color {
-        public static final int notification_action_color_filter=0x7f070003;
-        public static final int notification_icon_bg_color=0x7f070004;
-        public static final int notification_material_background_media_default_color=0x7f070000;
-        public static final int primary_text_default_material_dark=0x7f070001;
-        public static final int ripple_material_light=0x7f070005;
-        public static final int secondary_text_default_material_dark=0x7f070002;
-        public static final int secondary_text_default_material_light=0x7f070006;
+        public static final int notification_action_color_filter=0x7f080003;
+        public static final int notification_icon_bg_color=0x7f080004;
+        public static final int notification_material_background_media_default_color=0x7f080000;
+        public static final int primary_text_default_material_dark=0x7f080001;
+        public static final int ripple_material_light=0x7f080005;
+        public static final int secondary_text_default_material_dark=0x7f080002;
+        public static final int secondary_text_default_material_light=0x7f080006;
     }
     public static final class dimen {
-        public static final int compat_button_inset_horizontal_material=0x7f080008;
-        public static final int compat_button_inset_vertical_material=0x7f080009;
-        public static final int compat_button_padding_horizontal_material=0x7f08000a;
-        public static final int compat_button_padding_vertical_material=0x7f08000b;
-        public static final int compat_control_corner_material=0x7f08000c;
-        public static final int compat_notification_large_icon_max_height=0x7f08000d;
-        public static final int compat_notification_large_icon_max_width=0x7f08000e;
-        public static final int notification_action_icon_size=0x7f08000f;
-        public static final int notification_action_text_size=0x7f080010;
-        public static final int notification_big_circle_margin=0x7f080011;
-        public static final int notification_content_margin_start=0x7f080005;
-        public static final int notification_large_icon_height=0x7f080012;
-        public static final int notification_large_icon_width=0x7f080013;
-        public static final int notification_main_column_padding_top=0x7f080006;
-        public static final int notification_media_narrow_margin=0x7f080007;
-        public static final int notification_right_icon_size=0x7f080014;
-        public static final int notification_right_side_padding_top=0x7f080004;
-        public static final int notification_small_icon_background_padding=0x7f080015;
-        public static final int notification_small_icon_size_as_large=0x7f080016;
-        public static final int notification_subtext_size=0x7f080017;
-        public static final int notification_top_pad=0x7f080018;
-        public static final int notification_top_pad_large_text=0x7f080019;
-        public static final int subtitle_corner_radius=0x7f080000;
-        public static final int subtitle_outline_width=0x7f080001;
-        public static final int subtitle_shadow_offset=0x7f080002;
-        public static final int subtitle_shadow_radius=0x7f080003;
+        public static final int compat_button_inset_horizontal_material=0x7f090008;
+        public static final int compat_button_inset_vertical_material=0x7f090009;
+        public static final int compat_button_padding_horizontal_material=0x7f09000a;
+        public static final int compat_button_padding_vertical_material=0x7f09000b;
+        public static final int compat_control_corner_material=0x7f09000c;
+        public static final int compat_notification_large_icon_max_height=0x7f09000d;
+        public static final int compat_notification_large_icon_max_width=0x7f09000e;
+        public static final int notification_action_icon_size=0x7f09000f;
+        public static final int notification_action_text_size=0x7f090010;
+        public static final int notification_big_circle_margin=0x7f090011;
+        public static final int notification_content_margin_start=0x7f090005;
+        public static final int notification_large_icon_height=0x7f090012;
+        public static final int notification_large_icon_width=0x7f090013;
+        public static final int notification_main_column_padding_top=0x7f090006;
+        public static final int notification_media_narrow_margin=0x7f090007;
+        public static final int notification_right_icon_size=0x7f090014;
+        public static final int notification_right_side_padding_top=0x7f090004;
+        public static final int notification_small_icon_background_padding=0x7f090015;
+        public static final int notification_small_icon_size_as_large=0x7f090016;
+        public static final int notification_subtext_size=0x7f090017;
+        public static final int notification_top_pad=0x7f090018;
+        public static final int notification_top_pad_large_text=0x7f090019;
+        public static final int subtitle_corner_radius=0x7f090000;
+        public static final int subtitle_outline_width=0x7f090001;
+        public static final int subtitle_shadow_offset=0x7f090002;
+        public static final int subtitle_shadow_radius=0x7f090003;
     }
     public static final class drawable {
         public static final int bubble_mask=0x7f020000;
@@ -324,59 +324,59 @@ containing a value of this type.
         public static final int notify_panel_notification_icon_bg=0x7f02000b;
     }
     public static final class id {
-        public static final int action0=0x7f040020;
-        public static final int action_container=0x7f04001d;
-        public static final int action_divider=0x7f040024;
-        public static final int action_image=0x7f04001e;
-        public static final int action_text=0x7f04001f;
-        public static final int actions=0x7f04002e;
-        public static final int all=0x7f04001c;
-        public static final int async=0x7f040008;
-        public static final int blocking=0x7f040009;
-        public static final int bottom=0x7f04000d;
-        public static final int cancel_action=0x7f040021;
-        public static final int center=0x7f04000e;
-        public static final int center_horizontal=0x7f04000f;
-        public static final int center_vertical=0x7f040010;
-        public static final int chronometer=0x7f040029;
-        public static final int clip_horizontal=0x7f040011;
-        public static final int clip_vertical=0x7f040012;
-        public static final int end=0x7f040013;
-        public static final int end_padder=0x7f040030;
-        public static final int fill=0x7f040014;
-        public static final int fill_horizontal=0x7f040015;
-        public static final int fill_vertical=0x7f040016;
-        public static final int forever=0x7f04000a;
-        public static final int icon=0x7f04002b;
-        public static final int icon_group=0x7f04002f;
-        public static final int info=0x7f04002a;
-        public static final int italic=0x7f04000b;
-        public static final int left=0x7f040017;
-        public static final int line1=0x7f040001;
-        public static final int line3=0x7f040002;
-        public static final int media_actions=0x7f040023;
-        public static final int none=0x7f04001b;
-        public static final int normal=0x7f04000c;
-        public static final int notification_background=0x7f04002d;
-        public static final int notification_main_column=0x7f040026;
-        public static final int notification_main_column_container=0x7f040025;
-        public static final int right=0x7f040018;
-        public static final int right_icon=0x7f04002c;
-        public static final int right_side=0x7f040027;
-        public static final int start=0x7f040019;
-        public static final int status_bar_latest_event_content=0x7f040022;
-        public static final int tag_transition_group=0x7f040003;
-        public static final int tag_unhandled_key_event_manager=0x7f040004;
-        public static final int tag_unhandled_key_listeners=0x7f040005;
-        public static final int text=0x7f040000;
-        public static final int text2=0x7f040006;
-        public static final int time=0x7f040028;
-        public static final int title=0x7f040007;
-        public static final int top=0x7f04001a;
+        public static final int action0=0x7f050020;
+        public static final int action_container=0x7f05001d;
+        public static final int action_divider=0x7f050024;
+        public static final int action_image=0x7f05001e;
+        public static final int action_text=0x7f05001f;
+        public static final int actions=0x7f05002e;
+        public static final int all=0x7f05001c;
+        public static final int async=0x7f050008;
+        public static final int blocking=0x7f050009;
+        public static final int bottom=0x7f05000d;
+        public static final int cancel_action=0x7f050021;
+        public static final int center=0x7f05000e;
+        public static final int center_horizontal=0x7f05000f;
+        public static final int center_vertical=0x7f050010;
+        public static final int chronometer=0x7f050029;
+        public static final int clip_horizontal=0x7f050011;
+        public static final int clip_vertical=0x7f050012;
+        public static final int end=0x7f050013;
+        public static final int end_padder=0x7f050030;
+        public static final int fill=0x7f050014;
+        public static final int fill_horizontal=0x7f050015;
+        public static final int fill_vertical=0x7f050016;
+        public static final int forever=0x7f05000a;
+        public static final int icon=0x7f05002b;
+        public static final int icon_group=0x7f05002f;
+        public static final int info=0x7f05002a;
+        public static final int italic=0x7f05000b;
+        public static final int left=0x7f050017;
+        public static final int line1=0x7f050001;
+        public static final int line3=0x7f050002;
+        public static final int media_actions=0x7f050023;
+        public static final int none=0x7f05001b;
+        public static final int normal=0x7f05000c;
+        public static final int notification_background=0x7f05002d;
+        public static final int notification_main_column=0x7f050026;
+        public static final int notification_main_column_container=0x7f050025;
+        public static final int right=0x7f050018;
+        public static final int right_icon=0x7f05002c;
+        public static final int right_side=0x7f050027;
+        public static final int start=0x7f050019;
+        public static final int status_bar_latest_event_content=0x7f050022;
+        public static final int tag_transition_group=0x7f050003;
+        public static final int tag_unhandled_key_event_manager=0x7f050004;
+        public static final int tag_unhandled_key_listeners=0x7f050005;
+        public static final int text=0x7f050000;
+        public static final int text2=0x7f050006;
+        public static final int time=0x7f050028;
+        public static final int title=0x7f050007;
+        public static final int top=0x7f05001a;
     }
     public static final class integer {
-        public static final int cancel_button_image_alpha=0x7f090000;
-        public static final int status_bar_notification_info_maxnum=0x7f090001;
+        public static final int cancel_button_image_alpha=0x7f0a0000;
+        public static final int status_bar_notification_info_maxnum=0x7f0a0001;
     }
     public static final class layout {
         public static final int notification_action=0x7f030000;
@@ -395,6 +395,9 @@ containing a value of this type.
         public static final int notification_template_part_chronometer=0x7f03000d;
         public static final int notification_template_part_time=0x7f03000e;
         public static final int text_bubble=0x7f03000f;
+    }
+    public static final class raw {
+        public static final int ormlite_config=0x7f040002;
     }
     public static final class string {
         public static final int abbandona=0x7f0600c6;
@@ -629,22 +632,22 @@ containing a value of this type.
         public static final int yes=0x7f060058;
     }
     public static final class style {
-        public static final int Bubble_TextAppearance_Dark=0x7f050000;
-        public static final int Bubble_TextAppearance_Light=0x7f050001;
-        public static final int ClusterIcon_TextAppearance=0x7f050002;
-        public static final int TextAppearance_Compat_Notification=0x7f050008;
-        public static final int TextAppearance_Compat_Notification_Info=0x7f050009;
-        public static final int TextAppearance_Compat_Notification_Info_Media=0x7f050003;
-        public static final int TextAppearance_Compat_Notification_Line2=0x7f05000e;
-        public static final int TextAppearance_Compat_Notification_Line2_Media=0x7f050007;
-        public static final int TextAppearance_Compat_Notification_Media=0x7f050004;
-        public static final int TextAppearance_Compat_Notification_Time=0x7f05000a;
-        public static final int TextAppearance_Compat_Notification_Time_Media=0x7f050005;
-        public static final int TextAppearance_Compat_Notification_Title=0x7f05000b;
-        public static final int TextAppearance_Compat_Notification_Title_Media=0x7f050006;
-        public static final int Widget_Compat_NotificationActionContainer=0x7f05000c;
-        public static final int Widget_Compat_NotificationActionText=0x7f05000d;
-        public static final int Widget_Support_CoordinatorLayout=0x7f05000f;
+        public static final int Bubble_TextAppearance_Dark=0x7f070000;
+        public static final int Bubble_TextAppearance_Light=0x7f070001;
+        public static final int ClusterIcon_TextAppearance=0x7f070002;
+        public static final int TextAppearance_Compat_Notification=0x7f070008;
+        public static final int TextAppearance_Compat_Notification_Info=0x7f070009;
+        public static final int TextAppearance_Compat_Notification_Info_Media=0x7f070003;
+        public static final int TextAppearance_Compat_Notification_Line2=0x7f07000e;
+        public static final int TextAppearance_Compat_Notification_Line2_Media=0x7f070007;
+        public static final int TextAppearance_Compat_Notification_Media=0x7f070004;
+        public static final int TextAppearance_Compat_Notification_Time=0x7f07000a;
+        public static final int TextAppearance_Compat_Notification_Time_Media=0x7f070005;
+        public static final int TextAppearance_Compat_Notification_Title=0x7f07000b;
+        public static final int TextAppearance_Compat_Notification_Title_Media=0x7f070006;
+        public static final int Widget_Compat_NotificationActionContainer=0x7f07000c;
+        public static final int Widget_Compat_NotificationActionText=0x7f07000d;
+        public static final int Widget_Support_CoordinatorLayout=0x7f07000f;
     }
     public static final class styleable {
         /** Attributes that can be used with a ColorStateListItem.

@@ -1,0 +1,178 @@
+package it.samira.mylib.protocol;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import contentserver.ContentServer;
+import it.samira.mylib.ContentFixture;
+import it.samira.mylib.R;
+import it.samira.mylib.activities.ATranslucentActivity;
+import it.samira.mylib.bean.Evento;
+import it.samira.mylib.bean.Itinerari;
+import it.samira.mylib.bean.POI;
+import it.samira.mylib.control.Profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Downloading and updating the content from the content server stand-in, as the app does. */
+@RunWith(RobolectricTestRunner.class)
+public class SamiraDataSourceTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Profile.init(app);
+		ContentFixture.resetDatabase();
+	}
+
+	@After
+	public void tearDown() {
+		ContentFixture.serve();
+	}
+
+	private static List<Integer> uids(List<POI> pois) {
+		List<Integer> uids = new ArrayList<Integer>();
+		for (POI p : pois)
+			uids.add(p.uid);
+		return uids;
+	}
+
+	@Test
+	public void poisParsedFromJsonAreStoredAndReadBack() throws Exception {
+		ListHelper.initDB(app);
+		String json = new String(Files.readAllBytes(new File(ContentFixture.SAMPLE, "schede.json").toPath()), "UTF-8");
+		for (POI poi : POI.POIList(new org.json.JSONObject(json).getJSONArray("schede")))
+			ListHelper.createOrUpdate(poi, app);
+
+		assertEquals(4, ListHelper.getPOIList(app).size());
+		POI museo = SamiraDataSource.getPOIDetail(1, app);
+		assertEquals("Museo Civico", museo.nome);
+		assertEquals("Herman", museo.comune);
+		assertEquals(45.65, museo.contatto.getLocation().getLatitude(), 1e-9);
+		assertEquals(2, museo.contatto.getTelefoni().size());
+		assertEquals("Bottega del Vetro", museo.botteghe.get(0).getNome());
+		assertEquals(9, museo.giochi.getDomande().size());
+		assertNull("no position in the JSON, no location", SamiraDataSource.getPOIDetail(4, app).contatto.getLocation());
+	}
+
+	@Test
+	public void firstDownloadStoresContentImagesAndBroadcasts() {
+		ContentServer server = ContentFixture.serve();
+		ContentFixture.download(app);
+
+		assertEquals(4, SamiraDataSource.getPOIList(app).size());
+		List<Itinerari> itinerari = SamiraDataSource.getItinerariList(app);
+		assertEquals(1, itinerari.size());
+		List<Evento> eventi = SamiraDataSource.getEventiList(app);
+		List<Integer> eventUids = new ArrayList<Integer>();
+		for (Evento e : eventi)
+			eventUids.add(e.uid);
+		assertTrue(eventUids.contains(900) && eventUids.contains(901));
+		assertFalse("past its publication end", eventUids.contains(902));
+
+		POI museo = SamiraDataSource.getPOIDetail(1, app);
+		String path = SamiraDataSource.getImagePath(app, museo.immagini.get(0).url);
+		assertNotNull(path);
+		assertTrue(new File(path).length() > 0);
+
+		boolean broadcast = false;
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			broadcast |= SamiraDataSource.SAMIRA_UPDATE_INTENT.equals(i.getAction());
+		assertTrue(broadcast);
+
+		Map<String, String> schede = server.requests("schede").get(0);
+		assertEquals("her", schede.get("app"));
+		assertNotNull(schede.get("lan"));
+		assertNotNull(schede.get("lc"));
+	}
+
+	@Test
+	public void notModifiedKeepsTheDataAndNewDataReplacesIt() throws Exception {
+		File data = Files.createTempDirectory("content").toFile();
+		Files.copy(new File(ContentFixture.SAMPLE, "eventi.json").toPath(), new File(data, "eventi.json").toPath());
+		File schede = new File(data, "schede.json");
+		Files.write(schede.toPath(), "{\"schede\":[{\"uid\":1,\"nome\":\"Uno\"},{\"uid\":2,\"nome\":\"Due\"}],\"percorsi\":[{\"uid\":7,\"nome\":\"P\"}]}".getBytes("UTF-8"));
+		schede.setLastModified(System.currentTimeMillis() - 60000);
+		ContentServer server = ContentFixture.serve(data);
+		ContentFixture.update(app);
+		assertEquals(2, SamiraDataSource.getPOIList(app).size());
+
+		ContentFixture.update(app);
+		List<Map<String, String>> calls = server.requests("schede");
+		assertNotNull("the stored date goes back", calls.get(1).get("If-Modified-Since"));
+		assertEquals("304 keeps the data", 2, SamiraDataSource.getPOIList(app).size());
+
+		// a full reply without POI 2 deletes it; POI 1 is replaced
+		Files.write(schede.toPath(), "{\"schede\":[{\"uid\":1,\"nome\":\"Uno nuovo\"}],\"percorsi\":[{\"uid\":7,\"nome\":\"P\"}]}".getBytes("UTF-8"));
+		ContentFixture.update(app);
+		assertEquals(java.util.Collections.singletonList(1), uids(SamiraDataSource.getPOIList(app)));
+		assertEquals("Uno nuovo", SamiraDataSource.getPOIDetail(1, app).nome);
+
+		// a partial reply deletes only what it lists as cancelled
+		Files.write(schede.toPath(), ("{\"aggiornamento\":true,\"schede\":[{\"uid\":3,\"nome\":\"Tre\"}],\"percorsi\":[],"
+				+ "\"schede_cancellate\":[1],\"percorsi_cancellati\":[7]}").getBytes("UTF-8"));
+		schede.setLastModified(System.currentTimeMillis() + 60000);
+		ContentFixture.update(app);
+		assertEquals(java.util.Collections.singletonList(3), uids(SamiraDataSource.getPOIList(app)));
+		assertTrue(SamiraDataSource.getItinerariList(app).isEmpty());
+	}
+
+	@Test
+	public void unreachableServerShowsTheWarningThatClosesByItself() {
+		ContentFixture.stop();
+		ContentFixture.update(app);
+		Intent warning = shadowOf(app).getNextStartedActivity();
+		assertEquals(ATranslucentActivity.class.getName(), warning.getComponent().getClassName());
+
+		ActivityController<ATranslucentActivity> c = Robolectric.buildActivity(ATranslucentActivity.class, warning).setup();
+		assertEquals(app.getString(R.string.server_access_error), textOf(c.get()));
+		assertEquals(1, ATranslucentActivity.shownActivities.size());
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		assertTrue(c.get().isFinishing());
+		c.destroy();
+		assertTrue(ATranslucentActivity.shownActivities.isEmpty());
+	}
+
+	private static String textOf(ATranslucentActivity a) {
+		android.view.ViewGroup content = a.findViewById(android.R.id.content);
+		return ((TextView) content.getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void pushTokenIsRegisteredWithTheServer() {
+		ContentServer server = ContentFixture.serve();
+		ListHelper.initDB(app);
+		SamiraDataSource.registraTokenGCM(app, "token-1");
+		ContentFixture.settle();
+
+		Map<String, String> reg = server.requests("reg").get(server.requests("reg").size() - 1);
+		assertEquals("token-1", reg.get("t"));
+		assertEquals("ANDR", reg.get("s"));
+		assertEquals("token-1", ListHelper.getImpostazione("GCM_TOKEN", app));
+	}
+}
