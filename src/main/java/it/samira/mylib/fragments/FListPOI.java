@@ -112,11 +112,11 @@ public class FListPOI extends ListFragment implements LocationListener {
 					if (l != null)
 						onLocationChanged(l);
 					else
-						onLocationChanged(null);
+						onLocationChanged((Location) null);
 				}
 
 			} catch (Exception e) {
-				onLocationChanged(null);
+				onLocationChanged((Location) null);
 			}
 		}
 		// Must run after the location is seeded, because the sort choice in forceListDataReload

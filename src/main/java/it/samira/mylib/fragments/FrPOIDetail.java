@@ -113,7 +113,7 @@ public class FrPOIDetail extends Fragment{
 	private ListView sezioni = null;
 
 	public Boolean audReceiverIsRegistered=false;
-	public AudioInfoReceiver audReceiver=null;
+	public AudioInfoReceiver audReceiver=new AudioInfoReceiver();
 
 	String testoIconeType = null;
 	
@@ -1136,7 +1136,7 @@ public class FrPOIDetail extends Fragment{
 			// For the "alt" profile, the logo is shown only for the listed comuni. The match
 			// ignores case.
 			if(Profile.getCodice().equalsIgnoreCase("alt")) {
-				ImageView logogal = (ImageView) getView().findViewById(R.id.logocciaarn); 
+				ImageView logogal = (ImageView) getView().findViewById(R.id.logo_only); 
 				if(poi.comune!=null && (poi.comune.equalsIgnoreCase("Montefiore Conca") ||
 						poi.comune.equalsIgnoreCase("Montescudo") ||
 						poi.comune.equalsIgnoreCase("Poggio Torriana") ||
