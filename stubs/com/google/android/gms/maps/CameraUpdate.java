@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps Android API v2 (com.google.android.gms.maps), an outside library
+ * that no registry here serves: a plain renderer that keeps markers, polylines, camera and
+ * listeners and draws nothing. Only the members that the app and android-maps-utils 0.3.4 use.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+/** A camera move, applied to the map's current camera by moveCamera/animateCamera. */
+public abstract class CameraUpdate {
+	CameraUpdate() {
+	}
+
+	abstract CameraPosition apply(GoogleMap map);
+}
