@@ -27,8 +27,6 @@ public abstract class ARData {
 	private static String zoomLevel = null;
 	private static int zoomProgress = 0;
 	private static float azimuth = 0f;
-	private static float pitch = 0f;
-	private static float roll = 0f;
 	private static final float[] rotationMatrix = new float[] { 1, 0, 0, 0, 1, 0, 0, 0, 1 };
 
 	public static Location getCurrentLocation() {
@@ -88,22 +86,6 @@ public abstract class ARData {
 
 	public static void setAzimuth(float a) {
 		azimuth = a;
-	}
-
-	public static float getPitch() {
-		return pitch;
-	}
-
-	public static void setPitch(float p) {
-		pitch = p;
-	}
-
-	public static float getRoll() {
-		return roll;
-	}
-
-	public static void setRoll(float r) {
-		roll = r;
 	}
 
 	/** Adds the markers (a marker with the same uid and name replaces the old one). */
