@@ -24,6 +24,7 @@ import it.samira.mylib.R;
 import it.samira.mylib.control.Profile;
 import it.samira.mylib.fragments.FListNews;
 import it.samira.mylib.fragments.FrNewsDetail;
+import it.samira.mylib.protocol.SamiraDataSource;
 import it.samira.mylib.util.LanguageTools;
 import it.samira.mylib.util.PollerRepeatingManager;
 
@@ -112,6 +113,9 @@ public class AFNewsList extends FragmentActivity {
 		}
 
 		this.samUpdReceiver = new SamiraUpdateReceiver();
+
+		// Aperta la lista, le news sono lette: lo segnalo al server
+		SamiraDataSource.letteNews(this);
 		
 		detail = (FrNewsDetail) getSupportFragmentManager().findFragmentById(R.id.fragment_detailpane_news);
 
