@@ -23,7 +23,9 @@ import java.util.Map;
 
 import contentserver.ContentServer;
 import it.samira.mylib.ContentFixture;
+import it.samira.mylib.activities.AFNewsList;
 import it.samira.mylib.control.Profile;
+import it.samira.mylib.herman.activities.AHomeTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,5 +91,8 @@ public class GCMIntentServiceTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(Profile.getAHome(), open.getComponent().getClassName());
 		assertEquals("comunicazioni", open.getStringExtra("message"));
+
+		AHomeTest.openHome(open);
+		assertEquals(AFNewsList.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
