@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import it.samira.mylib.ContentFixture;
 import it.samira.mylib.activities.ATranslucentActivity;
@@ -62,6 +65,7 @@ public class LocationReceiverTest {
 		loc.setLongitude(lon);
 		loc.setAccuracy(5);
 		loc.setTime(System.currentTimeMillis());
+		loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(loc);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -78,7 +82,7 @@ public class LocationReceiverTest {
 		assertEquals(ATranslucentActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals(1, shown.getIntExtra("ATranslucentActivity_INTENT_Extra_UID", -1));
 		assertNotNull(AudioPlayerReceiver.getCurrentMediaPlayer());
-		assertEquals(audio, shadowOf(AudioPlayerReceiver.getCurrentMediaPlayer()).getDataSource().toString());
+		assertEquals(DataSource.toDataSource(audio), shadowOf(AudioPlayerReceiver.getCurrentMediaPlayer()).getDataSource());
 	}
 
 	@Test
@@ -87,7 +91,8 @@ public class LocationReceiverTest {
 		ATranslucentActivity alert = Robolectric.buildActivity(ATranslucentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		assertEquals("Museo Civico", alert.poi.nome);
 
-		fix(45.70, 13.90); // kilometres from any POI
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PollerRepeatingManager.PERIOD));
+		fix(45.70, 13.90); // the next fix, kilometres from any POI
 		assertTrue(alert.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
