@@ -366,13 +366,14 @@ public class FListPOI extends ListFragment implements LocationListener {
 			int uid = 0;
 			for (String s : listaTipoPrefFinale) {
 				final List<POI> alb = pointMap.get(s);
-				// alb can be null for a fixed "her" section that has no POIs.
+				// alb can be null for a fixed "her" section that has no POIs: it gets an empty
+				// adapter, which the separated list skips.
 				if (alb != null) {
 					final CustomComparator cc = new CustomComparator();
 					cc.tipoOrdinamento = sortAttuale;
 					Collections.sort(alb, cc);
 				}
-				adp = new POIAdapter(getActivity(), R.layout.poi_item, alb);
+				adp = new POIAdapter(getActivity(), R.layout.poi_item, alb != null ? alb : new ArrayList<POI>());
 				// When a specific comune was passed, items show only the locality.
 				if (comune != null && !comune.isEmpty())
 					adp.mostraSoloLocalita = true;
