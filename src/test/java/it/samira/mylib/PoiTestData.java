@@ -45,8 +45,21 @@ public class PoiTestData {
 			Files.write(f.toPath(), o.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		ContentFixture.resetDatabase();
-		ContentFixture.serve(DATA);
-		ContentFixture.update(cx);
+		// the port is shared with other test runs on this machine: wait for it, free it after
+		for (int i = 0; ; i++) {
+			try {
+				ContentFixture.serve(DATA);
+				break;
+			} catch (IllegalStateException e) {
+				if (i > 600) throw e;
+				Thread.sleep(500);
+			}
+		}
+		try {
+			ContentFixture.update(cx);
+		} finally {
+			ContentFixture.stop();
+		}
 	}
 
 	/** A POI stored the way the download stores it. */

@@ -196,10 +196,18 @@ public class ADettaglioPoi extends Activity {
 				Intent intent = new Intent(getApplicationContext(),
 						PictureGalleryActivity.class);
 				ArrayList<String> urls = new ArrayList<String>();
-				for (Immagine pic : images)
+				ArrayList<String> titles = new ArrayList<String>();
+				ArrayList<String> des = new ArrayList<String>();
+				for (Immagine pic : images) {
 					urls.add(pic.url);
+					titles.add(pic.title);
+					des.add(pic.ds);
+				}
 				intent.putExtra("com.example.testpictures.picsGallery.PICSLIST", urls);
 				intent.putExtra("com.example.testpictures.picsGallery.CURIMG", (Integer) v.getTag());
+				// the gallery reads titles and captions with the same index as the pictures
+				intent.putExtra("com.example.testpictures.picsGallery.PICSTITLE", titles);
+				intent.putExtra("com.example.testpictures.picsGallery.PICSDS", des);
 				startActivityForResult(intent, 255);
 			}
 		};
