@@ -59,11 +59,6 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 		releaseCamera();
 	}
 
-	/** The camera while the surface exists, else null. */
-	public Camera getCamera() {
-		return camera;
-	}
-
 	private void releaseCamera() {
 		if (camera != null) {
 			camera.stopPreview();
