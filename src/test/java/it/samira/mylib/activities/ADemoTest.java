@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import java.util.Collections;
 
 import it.samira.mylib.R;
 import it.samira.mylib.data.ARData;
+import it.samira.mylib.herman.activities.AHome;
 import it.samira.mylib.protocol.SamiraDataSource;
 import it.samira.mylib.ui.Marker;
 import it.samira.mylib.view.RadarView;
@@ -43,7 +45,12 @@ public class ADemoTest {
 		ARDevice.storePOI(1, "Davanti", 500, 0);
 		ARDevice.storePOI(2, "Dietro", -500, 0);
 		ARDevice.storePOI(3, "Lontano", 80000, 0);
-		ARDevice device = new ARDevice(3);
+		// the home's ar button
+		AHome home = Robolectric.setupActivity(AHome.class);
+		home.findViewById(R.id.ar).performClick();
+		Intent toAR = shadowOf(home).getNextStartedActivity();
+		assertEquals(ADemo.class.getName(), toAR.getComponent().getClassName());
+		ARDevice device = new ARDevice(3, toAR);
 		ADemo demo = device.activity;
 
 		assertEquals(Collections.singletonList("Davanti"), ARDevice.names(device.shown()));

@@ -3,19 +3,17 @@ package it.samira.mylib.activities;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
-import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -24,12 +22,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import it.samira.mylib.ContentFixture;
 import it.samira.mylib.bean.POI;
 import it.samira.mylib.control.Profile;
 import it.samira.mylib.data.ARData;
-import it.samira.mylib.ui.Marker;
 import it.samira.mylib.protocol.ListHelper;
+import it.samira.mylib.ui.Marker;
 
 /** The device under the AR screen: its sensors and location through Robolectric's managers. */
 class ARDevice {
@@ -49,7 +50,11 @@ class ARDevice {
 	 * north, and waits until the markers of the stored POIs are loaded.
 	 */
 	ARDevice(int markers) throws InterruptedException {
-		ActivityController<ADemo> controller = Robolectric.buildActivity(ADemo.class);
+		this(markers, new Intent(RuntimeEnvironment.getApplication(), ADemo.class));
+	}
+
+	ARDevice(int markers, Intent start) throws InterruptedException {
+		ActivityController<ADemo> controller = Robolectric.buildActivity(ADemo.class, start);
 		activity = controller.get();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
