@@ -93,4 +93,34 @@ public class GiochiTestUtil {
 		}
 		throw new AssertionError("no menu item " + text + " in\n" + menuTexts(layer));
 	}
+
+	/** The game's view, content of the activity. */
+	public static View gameView(android.app.Activity activity) {
+		return ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** The game's layer, first child of the running scene. */
+	public static CCNode gameLayer() {
+		return CCDirector.sharedDirector().getRunningScene().getChildren().get(0);
+	}
+
+	/** Centre of cell (col, row from the top) of an n x n board, in GL coordinates. */
+	public static CGPoint cell(CCNode tiles, int col, int row, int n) {
+		float size = tiles.getChildByTag(1).getContentSize().width;
+		return tiles.convertToWorldSpace(CGPoint.ccp(col * size + size / 2, (n - 1 - row) * size + size / 2));
+	}
+
+	/** Drags each tile k onto its cell k-1 (row by row from the top) until the board is won. */
+	public static int solveBySwaps(View view, CCNode tiles, int n) {
+		int swaps = 0;
+		for (int idx = 0; idx < n * n - 1 && tiles.getChildByTag(idx + 1) != null; idx++) {
+			CGPoint target = cell(tiles, idx % n, idx / n, n);
+			CGPoint from = centre(tiles.getChildByTag(idx + 1));
+			if (Math.abs(from.x - target.x) > 1 || Math.abs(from.y - target.y) > 1) {
+				drag(view, from, target);
+				swaps++;
+			}
+		}
+		return swaps;
+	}
 }

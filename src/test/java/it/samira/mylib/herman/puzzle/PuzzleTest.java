@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 import it.samira.mylib.GiochiTestUtil;
 import it.samira.mylib.protocol.ListHelper;
@@ -40,33 +39,12 @@ public class PuzzleTest {
 
 	private void start() {
 		Puzzle activity = Robolectric.buildActivity(Puzzle.class).setup().get();
-		view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		layer = (Puzzle.PuzzleLayer) CCDirector.sharedDirector().getRunningScene().getChildren().get(0);
+		view = gameView(activity);
+		layer = (Puzzle.PuzzleLayer) gameLayer();
 	}
 
 	private String scoreText() {
 		return ((CCLabel) layer.getChildByTag(100)).getString();
-	}
-
-	/** Centre of grid cell (col, row from the top) in GL coordinates. */
-	private CGPoint cell(int col, int row, int n) {
-		float size = layer.tilesNode.getChildByTag(1).getContentSize().width;
-		return layer.tilesNode.convertToWorldSpace(CGPoint.ccp(col * size + size / 2, (n - 1 - row) * size + size / 2));
-	}
-
-	/** Swaps each tile into its cell by dragging it there; returns the number of swaps. */
-	private int solveBySwaps(int n) {
-		int swaps = 0;
-		for (int idx = 0; idx < n * n - 1 && layer.status == 1; idx++) {
-			CCNode tile = layer.tilesNode.getChildByTag(idx + 1);
-			CGPoint target = cell(idx % n, idx / n, n);
-			CGPoint from = centre(tile);
-			if (Math.abs(from.x - target.x) > 1 || Math.abs(from.y - target.y) > 1) {
-				drag(view, from, target);
-				swaps++;
-			}
-		}
-		return swaps;
 	}
 
 	@Test
@@ -88,7 +66,7 @@ public class PuzzleTest {
 
 		// One swap that leaves other tiles out of place: counted, not solved.
 		CCNode one = layer.tilesNode.getChildByTag(1);
-		CGPoint home = cell(0, 0, 3);
+		CGPoint home = cell(layer.tilesNode, 0, 0, 3);
 		if (Math.abs(centre(one).x - home.x) > 1 || Math.abs(centre(one).y - home.y) > 1) {
 			drag(view, centre(one), home);
 			assertEquals(1, Puzzle.PuzzleLayer.moves);
@@ -100,7 +78,7 @@ public class PuzzleTest {
 			assertNull(ListHelper.getImpostazione("BEST_SCORE", ctx));
 		}
 
-		solveBySwaps(3);
+		solveBySwaps(view, layer.tilesNode, 3);
 		assertEquals(2, layer.status);
 		assertEquals("Nuovo record!", scoreText());
 		assertEquals("" + Puzzle.PuzzleLayer.punteggio, ListHelper.getImpostazione("BEST_SCORE", ctx));
@@ -109,5 +87,67 @@ public class PuzzleTest {
 		assertTrue(ctx.getSharedPreferences("MyPrefsFile", 0).getBoolean("puz_unlock0", false));
 		assertTrue(ShadowToast.showedToast("Hai sbloccato un nuovo oggetto 3D!"));
 		assertEquals("Nuova partita\nCondividi\n", menuTexts(layer).replaceAll("\n[^\n]*\n$", "\nCondividi\n"));
+	}
+
+	@Test
+	public void scoreFallsWithMovesTimesSecondsAndALowerScoreKeepsTheBest() {
+		ListHelper.setImpostazione("BEST_SCORE", "20000", ctx);
+		start();
+		layer.level = 1;
+		Puzzle.PuzzleLayer.moves = 1;
+		Puzzle.PuzzleLayer.time = 50;
+		assertEquals(7000, layer.calculateScore());
+		Puzzle.PuzzleLayer.moves = 20;
+		Puzzle.PuzzleLayer.time = 30;
+		assertEquals(1900, layer.calculateScore());
+		layer.level = 2;
+		Puzzle.PuzzleLayer.moves = 100;
+		Puzzle.PuzzleLayer.time = 100;
+		assertEquals(443, layer.calculateScore());
+		layer.level = 3;
+		assertEquals(8500, layer.calculateScore());
+
+		tapMenu(view, layer, "Nuova partita");
+		tapMenu(view, layer, "Facile");
+		solveBySwaps(view, layer.tilesNode, 3);
+		assertEquals(2, layer.status);
+		assertEquals("Complimenti! Punti: " + Puzzle.PuzzleLayer.punteggio, scoreText());
+		assertEquals("20000", ListHelper.getImpostazione("BEST_SCORE", ctx));
+	}
+
+	@Test
+	public void veryHardSlidesOnlyATileNextToTheEmptyCell() {
+		start();
+		tapMenu(view, layer, "Nuova partita");
+		tapMenu(view, layer, "Molto difficile");
+		assertEquals(15, layer.nodes.size());
+		float size = layer.nodes.get(0).getContentSize().width;
+		boolean[] full = new boolean[16];
+		for (CCNode t : layer.nodes)
+			full[Math.round(t.getPosition().x / size) + 4 * Math.round(t.getPosition().y / size)] = true;
+		int empty = 0;
+		while (full[empty])
+			empty++;
+		CCNode far = null, near = null;
+		for (CCNode t : layer.nodes) {
+			int c = Math.round(t.getPosition().x / size), r = Math.round(t.getPosition().y / size);
+			int d = Math.abs(c - empty % 4) + Math.abs(r - empty / 4);
+			if (d == 1)
+				near = t;
+			else if (d > 1)
+				far = t;
+		}
+		CGPoint farAt = far.getPosition();
+		drag(view, centre(far), centre(near));
+		assertEquals(0, Puzzle.PuzzleLayer.moves);
+		assertEquals(farAt.x, far.getPosition().x, 0);
+		assertEquals(farAt.y, far.getPosition().y, 0);
+
+		CGPoint emptyCell = CGPoint.ccp((empty % 4) * size, (empty / 4) * size);
+		CGPoint target = layer.tilesNode.convertToWorldSpace(CGPoint.ccp(emptyCell.x + size / 2, emptyCell.y + size / 2));
+		drag(view, centre(near), target);
+		assertEquals(1, Puzzle.PuzzleLayer.moves);
+		assertEquals(emptyCell.x, near.getPosition().x, 0);
+		assertEquals(emptyCell.y, near.getPosition().y, 0);
 	}
 }
