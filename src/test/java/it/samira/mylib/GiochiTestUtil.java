@@ -27,7 +27,7 @@ public class GiochiTestUtil {
 
 	/**
 	 * Drops the database helper that ListHelper keeps from an earlier test and the running scene;
-	 * the user has chosen Italian.
+	 * the profile is read as the home screen does at the start; the user has chosen Italian.
 	 */
 	public static void reset() throws Exception {
 		Field f = ListHelper.class.getDeclaredField("helper");
@@ -37,6 +37,7 @@ public class GiochiTestUtil {
 			f.set(null, null);
 		}
 		CCDirector.sharedDirector().end();
+		it.samira.mylib.control.Profile.init(RuntimeEnvironment.getApplication());
 		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit().putString("lingua", "italiano").commit();
 	}
 
@@ -55,6 +56,12 @@ public class GiochiTestUtil {
 		touch(view, MotionEvent.ACTION_MOVE, to);
 		touch(view, MotionEvent.ACTION_UP, to);
 		idle(500);
+	}
+
+	/** Taps a button of the dialog shown last. */
+	public static void answer(int which) {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void idle(long ms) {
@@ -122,5 +129,34 @@ public class GiochiTestUtil {
 			}
 		}
 		return swaps;
+	}
+
+	/**
+	 * Stores POI uid with a game of nine questions (question i has answers a, b, c; the right one
+	 * is number i % 3, 0-based) whose puzzle image, when given, is a downloaded file.
+	 */
+	public static void storeGamePoi(android.content.Context ctx, int uid, String puzzleFile) throws Exception {
+		org.json.JSONArray domande = new org.json.JSONArray();
+		for (int i = 1; i <= 9; i++)
+			domande.put(new org.json.JSONObject().put("numero", "" + i).put("domanda", "Domanda " + i + "?")
+					.put("risposte", new org.json.JSONArray().put("a").put("b").put("c")).put("corretta", i % 3));
+		String url = "http://localhost/immagini/puzzle" + uid + ".jpg";
+		org.json.JSONObject gioco = new org.json.JSONObject().put("titolo", "Il gioco del museo")
+				.put("frase", "Il museo custodisce un tesoro.").put("domande", domande)
+				.put("puzzle", new org.json.JSONObject().put("url", url));
+		it.samira.mylib.bean.POI poi = new it.samira.mylib.bean.POI().populate(
+				new org.json.JSONObject().put("uid", uid).put("nome", "Museo " + uid).put("gioco", gioco));
+		ListHelper.createOrUpdate(poi, ctx);
+		if (puzzleFile != null) {
+			java.io.File f = new java.io.File(ctx.getFilesDir(), "puzzle" + uid + ".jpg");
+			java.io.InputStream in = ctx.getAssets().open(puzzleFile);
+			java.nio.file.Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			in.close();
+			it.samira.mylib.bean.ImmagineDB imm = new it.samira.mylib.bean.ImmagineDB();
+			imm.url = url;
+			imm.path = f.getAbsolutePath();
+			imm.mimeType = "image/jpeg";
+			ListHelper.createOrUpdate(imm, ctx);
+		}
 	}
 }
