@@ -7,9 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import it.samira.mylib.protocol.ListHelper;
@@ -30,12 +27,7 @@ public class GiochiTestUtil {
 	 * the profile is read as the home screen does at the start; the user has chosen Italian.
 	 */
 	public static void reset() throws Exception {
-		Field f = ListHelper.class.getDeclaredField("helper");
-		f.setAccessible(true);
-		if (f.get(null) != null) {
-			OpenHelperManager.releaseHelper();
-			f.set(null, null);
-		}
+		ContentFixture.resetDatabase();
 		CCDirector.sharedDirector().end();
 		it.samira.mylib.control.Profile.init(RuntimeEnvironment.getApplication());
 		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit().putString("lingua", "italiano").commit();
