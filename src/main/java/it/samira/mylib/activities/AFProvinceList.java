@@ -3,6 +3,7 @@ package it.samira.mylib.activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SlidingPaneLayout;
@@ -20,6 +21,7 @@ import it.samira.mylib.util.LanguageTools;
  */
 public class AFProvinceList extends FragmentActivity {
 		private int forcedPOIuid = 0;
+		private SamiraUpdateReceiver samUpdReceiver = new SamiraUpdateReceiver();
 
 		@Override
 	    protected void onCreate(Bundle savedInstanceState) {
@@ -44,11 +46,13 @@ public class AFProvinceList extends FragmentActivity {
 		@Override
 		public void onResume() {
 			super.onResume();
+			registerReceiver(samUpdReceiver, new IntentFilter("it.samira.mylib.protocol.SamiraDataSource_UPDATE"));
 		}
 		
 		@Override
 		public void onPause() {
 			super.onPause();
+			unregisterReceiver(samUpdReceiver);
 		}
 		
 		public void forceListDataReload() {
