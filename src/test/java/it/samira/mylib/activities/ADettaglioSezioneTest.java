@@ -1,6 +1,7 @@
 package it.samira.mylib.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.google.android.maps.OverlayItem;
 
 import it.samira.mylib.ContentFixture;
 import it.samira.mylib.R;
@@ -114,5 +119,21 @@ public class ADettaglioSezioneTest {
 		assertEquals(View.GONE, a.findViewById(R.id.lista_galleria_immagini_sez).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.filmati).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.speaker).getVisibility());
+	}
+
+	@Test
+	public void sectionMapOverlayShowsTheTappedItemsBalloonWithoutButtons() throws Exception {
+		ADettaglioSezione a = open("{uid:2,titolo:'Ingresso'}");
+		MapView map = new MapView(a, "key");
+		ADettaglioSezione.Overlays overlays = a.new Overlays(a.getResources().getDrawable(R.drawable.map_pin_button), map);
+		GeoPoint museo = new GeoPoint(44260000, 12350000);
+		overlays.addOverlay(new OverlayItem(museo, "Museo del Sale", "Via Salara 6"));
+		map.getOverlays().add(overlays);
+		assertEquals(1, overlays.size());
+
+		assertTrue(map.tap(museo));
+		View balloon = map.getChildAt(0);
+		assertEquals("Museo del Sale", ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString());
+		assertEquals(View.GONE, balloon.findViewById(R.id.balloon_info_button).getVisibility());
 	}
 }

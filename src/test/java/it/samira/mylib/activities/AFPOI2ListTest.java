@@ -129,10 +129,15 @@ public class AFPOI2ListTest {
 	}
 
 	@Test
-	public void emptyDatabaseShowsEmptyList() {
+	public void emptyDatabaseShowsEmptyListUntilAnUpdateBringsEntries() throws Exception {
 		AFPOI2List a = Robolectric.buildActivity(AFPOI2List.class).setup().get();
 		assertEquals(0, listFragment(a).getListView().getAdapter().getCount());
 		assertEquals(View.GONE, a.findViewById(R.id.poi_container).getVisibility());
+
+		store(ctx, CHIESA);
+		ctx.sendBroadcast(new Intent(SamiraDataSource.SAMIRA_UPDATE_INTENT));
+		idle();
+		assertEquals(java.util.Arrays.asList("Chiese", "Chiesa del Suffragio"), texts(listFragment(a).getListView()));
 	}
 
 	@Test
