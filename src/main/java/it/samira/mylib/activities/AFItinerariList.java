@@ -3,6 +3,7 @@ package it.samira.mylib.activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SlidingPaneLayout;
@@ -154,6 +155,22 @@ public class AFItinerariList extends FragmentActivity  {
 	@Override
 	public void onResume() {
 		super.onResume();
+
+		// Il receiver dell'aggiornamento e' attivo mentre la lista e' in primo piano
+		if (!this.receiverIsRegistered) {
+			this.registerReceiver(samUpdReceiver, new IntentFilter("it.samira.mylib.protocol.SamiraDataSource_UPDATE"));
+			this.receiverIsRegistered = true;
+		}
+	}	
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		if (this.receiverIsRegistered) {
+			this.unregisterReceiver(samUpdReceiver);
+			this.receiverIsRegistered = false;
+		}
 	}	
 
 	/**
