@@ -498,6 +498,9 @@ public class FrNewsDetail extends Fragment  {
 				// the newsImage profile switch; otherwise it keeps its current visibility.
 				if (Strings.isNotEmpty(img.get(0).url)) {
 					immagine.setImageDrawable(SamiraDataSource.getImage(getActivity().getBaseContext(), img.get(0).url, 2));
+					// l'immagine apre la galleria (il tag e' il suo indice)
+					immagine.setTag(0);
+					immagine.setOnClickListener(galleryClickListener);
 					if(Profile.newsImage().equalsIgnoreCase("si")){
 						immagine.setVisibility(View.VISIBLE);
 					}
@@ -534,6 +537,8 @@ public class FrNewsDetail extends Fragment  {
 			if (img != null && img.size()>1 && Strings.isNotEmpty(img.get(1).url)) {
 				immagine2.setImageDrawable(SamiraDataSource.getImage(getActivity().getBaseContext(), img.get(1).url,
 						2));
+				immagine2.setTag(1);
+				immagine2.setOnClickListener(galleryClickListener);
 				immagine2.setVisibility(View.VISIBLE);
 				
 			} 
