@@ -116,6 +116,10 @@ public class AFNewsListTest {
 		assertEquals(1, agg.size());
 		assertEquals("tok-7", agg.get(0).get("t"));
 
+		// the map of all the news
+		a.findViewById(R.id.mappa).performClick();
+		assertEquals(AMapv2News.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
 		// a tapped news item shows beside the list and is remembered as the read one
 		ListView list = list(a);
 		list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
