@@ -57,7 +57,7 @@ public class GCMIntentServiceTest {
 	public void registrationSendsTheTokenToTheServer() throws Exception {
 		ContentServer server = ContentFixture.serve();
 		int before = server.requests("reg").size();
-		GCMRegistrar.register(app, "0");
+		AHomeTest.openHome(null); // the first start asks the push service for a token
 		runStartedService();
 
 		long end = System.currentTimeMillis() + 10000;
