@@ -77,6 +77,7 @@ public class AHomeTest {
 		once.set(null, false);
 		AHome home = (intent == null ? Robolectric.buildActivity(AHome.class) : Robolectric.buildActivity(AHome.class, intent)).setup().get();
 		ContentFixture.settle();
+		once.set(null, false); // as for a new process: later tests start the app afresh
 		return home;
 	}
 
