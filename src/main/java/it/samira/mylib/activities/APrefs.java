@@ -71,10 +71,14 @@ public class APrefs extends Activity
 		for (int i = 0; i < lingue.size(); i++)
 			if (lingue.get(i).startsWith(attuale))
 				spinner.setSelection(i);
+		final int mostrata = spinner.getSelectedItemPosition();
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
+				// la lingua mostrata all'apertura non è una scelta dell'utente
+				if (position == mostrata && !settings.contains("lingua"))
+					return;
 				settings.edit().putString("lingua", lingue.get(position)).commit();
 				LanguageTools.setLanguage(getApplicationContext());
 			}
