@@ -113,10 +113,12 @@ public class AFPOI2ListTest {
 		store(ctx, MUSEO);
 		store(ctx, TORRE);
 		store(ctx, CHIESA);
+		store(ctx, "{uid:14,order:5,nome:'Arco',tipologia:'Musei',contatto:{localita:'Cervia'}}");
 		AFPOI2List a = Robolectric.buildActivity(AFPOI2List.class).setup().get();
 		ListView list = listFragment(a).getListView();
-		// sections sorted and rotated: the alphabetically first one (Chiese) goes last
-		assertEquals(java.util.Arrays.asList("Musei", "Museo del Sale", "Torre San Michele", "Chiese", "Chiesa del Suffragio"), texts(list));
+		// sections sorted and rotated: the alphabetically first one (Chiese) goes last;
+		// entries by order, then by name
+		assertEquals(java.util.Arrays.asList("Musei", "Museo del Sale", "Torre San Michele", "Arco", "Chiese", "Chiesa del Suffragio"), texts(list));
 		// with nothing visited yet the first entry's detail shows
 		assertEquals("Museo del Sale", ((TextView) a.findViewById(R.id.titolo)).getText().toString());
 
@@ -125,7 +127,7 @@ public class AFPOI2ListTest {
 		assertEquals("Chiesa del Suffragio", texts(list).get(1));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.clean_search_button).getVisibility());
 		a.findViewById(R.id.clean_search_button).performClick();
-		waitForCount(list, 5);
+		waitForCount(list, 6);
 	}
 
 	@Test
