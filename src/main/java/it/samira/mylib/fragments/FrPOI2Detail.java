@@ -366,6 +366,7 @@ public class FrPOI2Detail extends Fragment {
 		leggiTutto.setText(getResources().getText(R.string.read_more));
 		// With an empty short description the toggle button is hidden.
 		if(!poi.ds_breve.isEmpty()) {
+			leggiTutto.setVisibility(View.VISIBLE);
 		
 			final String readMoreString = (String)getResources().getText(R.string.read_more);
 			final String readLessString = (String)getResources().getText(R.string.read_less);

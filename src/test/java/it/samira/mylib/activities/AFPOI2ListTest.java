@@ -172,14 +172,20 @@ public class AFPOI2ListTest {
 		settle(pane);
 		assertFalse(pane.isOpen());
 		assertEquals("Torre San Michele", ((TextView) a.findViewById(R.id.titolo)).getText().toString());
+		assertEquals(View.GONE, a.findViewById(R.id.leggi_tutto).getVisibility());
 		// back brings the list again before leaving
 		a.onBackPressed();
 		settle(pane);
 		assertTrue(pane.isOpen());
 		assertFalse(a.isFinishing());
+		// the next entry's short text gets its read-more button back
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		settle(pane);
+		assertEquals("Museo del Sale", ((TextView) a.findViewById(R.id.titolo)).getText().toString());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.leggi_tutto).getVisibility());
 
 		AFPOI2List b = Robolectric.buildActivity(AFPOI2List.class).setup().get();
-		assertEquals("Torre San Michele", ((TextView) b.findViewById(R.id.titolo)).getText().toString());
+		assertEquals("Museo del Sale", ((TextView) b.findViewById(R.id.titolo)).getText().toString());
 	}
 
 	@Test
