@@ -111,6 +111,9 @@ public class ADettaglioSezioneTest {
 			if ("it.samira.mylib.receivers.AudioPlayerReceiver_START".equals(b.getAction()))
 				start = b;
 		assertEquals("http://localhost:8765/s.mp3", start.getStringExtra("AUDIOPLAYER_START_EXTRA_URL"));
+
+		a.findViewById(R.id.close).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

@@ -246,5 +246,8 @@ public class AFPOI2ListTest {
 			if ("it.samira.mylib.receivers.AudioPlayerReceiver_START".equals(b.getAction()))
 				audio = b;
 		assertEquals("http://localhost:8765/a.mp3", audio.getStringExtra("AUDIOPLAYER_START_EXTRA_URL"));
+
+		a.findViewById(R.id.close).performClick();
+		assertTrue(a.isFinishing());
 	}
 }
