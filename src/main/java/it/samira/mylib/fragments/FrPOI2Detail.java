@@ -74,7 +74,7 @@ public class FrPOI2Detail extends Fragment {
 	private ArrayAdapter<String> prodottiAdapter;
 	
 	public Boolean audReceiverIsRegistered = false;
-	public AudioInfoReceiver audReceiver = null;
+	public AudioInfoReceiver audReceiver = new AudioInfoReceiver();
 	
 	String testoIconeType = null;
 

@@ -246,6 +246,13 @@ public class AFPOI2ListTest {
 			if ("it.samira.mylib.receivers.AudioPlayerReceiver_START".equals(b.getAction()))
 				audio = b;
 		assertEquals("http://localhost:8765/a.mp3", audio.getStringExtra("AUDIOPLAYER_START_EXTRA_URL"));
+		// the player's state reaches the speaker
+		ctx.sendBroadcast(new Intent("it.samira.mylib.receivers.AudioPlayerReceiver_INFO").putExtra("AUDIOPLAYER_INFO_EXTRA", 0));
+		idle();
+		assertEquals(R.drawable.tool_speaker_stop, shadowOf(((android.widget.ImageView) a.findViewById(R.id.speaker)).getDrawable()).getCreatedFromResId());
+		ctx.sendBroadcast(new Intent("it.samira.mylib.receivers.AudioPlayerReceiver_INFO").putExtra("AUDIOPLAYER_INFO_EXTRA", 1));
+		idle();
+		assertEquals(R.drawable.tool_speaker, shadowOf(((android.widget.ImageView) a.findViewById(R.id.speaker)).getDrawable()).getCreatedFromResId());
 
 		a.findViewById(R.id.close).performClick();
 		assertTrue(a.isFinishing());
