@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class ARData {
 
 	/** Location used until the device reports one (no fix: every POI is far away). */
-	public static final Location hardFix = new Location("ATL");
+	public static final Location hardFix = new Location("hardfix");
 
 	private static final Map<String, Marker> markerList = new ConcurrentHashMap<String, Marker>();
 	private static Location currentLocation = hardFix;
@@ -56,10 +56,6 @@ public abstract class ARData {
 
 	public static void setZoomLevel(String zoom) {
 		zoomLevel = zoom;
-	}
-
-	public static int getZoomProgress() {
-		return zoomProgress;
 	}
 
 	public static void setZoomProgress(int progress) {

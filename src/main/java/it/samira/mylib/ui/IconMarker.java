@@ -23,14 +23,6 @@ public class IconMarker extends Marker {
 		framePaint.setColor(0xFFFFCC00);
 	}
 
-	public Drawable getIcon() {
-		return icon;
-	}
-
-	public boolean isSelected() {
-		return selected;
-	}
-
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}

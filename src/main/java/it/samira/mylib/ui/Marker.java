@@ -56,10 +56,6 @@ public class Marker implements Comparable<Marker> {
 		return color;
 	}
 
-	public Location getLocation() {
-		return physicalLocation;
-	}
-
 	/** Distance from the device, in metres. */
 	public double getDistance() {
 		return distance;
@@ -146,10 +142,6 @@ public class Marker implements Comparable<Marker> {
 	public synchronized void resetCollision() {
 		screenY += collisionShift;
 		collisionShift = 0;
-	}
-
-	public float getCollisionShift() {
-		return collisionShift;
 	}
 
 	/** True when the point is on the marker as shown (in range and in view). */

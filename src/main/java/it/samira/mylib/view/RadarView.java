@@ -43,7 +43,7 @@ public class RadarView extends View {
 			float[] p = radarPosition(m, ARData.getAzimuth(), ARData.getRadius(), r);
 			if (p == null) continue;
 			dotPaint.setColor(m.getColor());
-			canvas.drawCircle(cx + p[0], cy + p[1], 3f, dotPaint);
+			canvas.drawCircle(cx + p[0], cy + p[1], 4f, dotPaint);
 		}
 		if (ARData.getZoomLevel() != null)
 			canvas.drawText(ARData.getZoomLevel() + " km", cx, cy + r - 4f, textPaint);

@@ -94,15 +94,16 @@ public class AAugmentedRealityTest {
 
 		List<Marker> shown = device.shown();
 		assertTrue(RectF.intersects(shown.get(0).getScreenRect(), shown.get(1).getScreenRect()));
+		float first = marker("Primo").getScreenY(), second = marker("Secondo").getScreenY();
 
-		conflict.performClick(); // on
+		conflict.performClick(); // on: the nearer stays, the farther goes up clear of it
 		shown = device.shown();
 		assertFalse(RectF.intersects(shown.get(0).getScreenRect(), shown.get(1).getScreenRect()));
-		assertEquals(0f, marker("Primo").getCollisionShift(), 0f);
-		assertTrue(marker("Secondo").getScreenY() < marker("Primo").getScreenY());
+		assertEquals(first, marker("Primo").getScreenY(), 0f);
+		assertTrue(marker("Secondo").getScreenY() < first);
 
 		conflict.performClick(); // off: the markers go back to their places
-		assertEquals(0f, marker("Secondo").getCollisionShift(), 0f);
+		assertEquals(second, marker("Secondo").getScreenY(), 0f);
 		shown = device.shown();
 		assertTrue(RectF.intersects(shown.get(0).getScreenRect(), shown.get(1).getScreenRect()));
 	}

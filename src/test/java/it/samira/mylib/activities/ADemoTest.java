@@ -42,11 +42,11 @@ public class ADemoTest {
 	 */
 	@Test
 	public void showsPOIsInRangeAndOpensTheTouchedOne() throws Exception {
+		// the home (with no content yet it only offers the download), then stored POIs
+		AHome home = Robolectric.setupActivity(AHome.class);
 		ARDevice.storePOI(1, "Davanti", 500, 0);
 		ARDevice.storePOI(2, "Dietro", -500, 0);
 		ARDevice.storePOI(3, "Lontano", 80000, 0);
-		// the home's ar button
-		AHome home = Robolectric.setupActivity(AHome.class);
 		home.findViewById(R.id.ar).performClick();
 		Intent toAR = shadowOf(home).getNextStartedActivity();
 		assertEquals(ADemo.class.getName(), toAR.getComponent().getClassName());

@@ -71,10 +71,11 @@ class ARDevice {
 
 	/** Waits for the markers that the screen loads in the background. */
 	static void waitForMarkers(int markers) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 200 && ARData.getMarkers().size() < markers; i++)
-			Thread.sleep(25);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 600 && ARData.getMarkers().size() < markers; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		ContentFixture.settle();
 	}
 
 	/** The markers that the AR view shows now, nearest first. */
