@@ -24,7 +24,7 @@ import it.samira.mylib.R;
 import it.samira.mylib.bean.Bottega;
 import it.samira.mylib.bean.Localization;
 import it.samira.mylib.control.Profile;
-import it.samira.mylib.protocol.SamiraDataSource;
+import it.samira.mylib.herman.activities.AHome;
 
 import static it.samira.mylib.activities.MapScreens.DETAIL;
 import static it.samira.mylib.activities.MapScreens.DIRECTIONS;
@@ -57,7 +57,12 @@ public class AMapv2Test {
 
 	@Test
 	public void poiMapShowsEveryLocatedPoiAndItsInfoWindowLeadsToTheDetail() {
-		AMapv2 screen = open(AMapv2.class, new Intent(app, AMapv2.class));
+		// from the home's map button
+		AHome home = Robolectric.buildActivity(AHome.class).setup().get();
+		home.findViewById(R.id.map).performClick();
+		Intent started = shadowOf(home).getNextStartedActivity();
+		assertEquals(AMapv2.class.getName(), started.getComponent().getClassName());
+		AMapv2 screen = open(AMapv2.class, started);
 		GoogleMap map = map(screen);
 
 		// three located POIs (the tourist office has no position), the museum's park, restaurant and shop
@@ -147,10 +152,13 @@ public class AMapv2Test {
 
 	@Test
 	public void favouritesMapShowsOnlyTheFavouritePois() {
-		SamiraDataSource.togglePreferred(app, SamiraDataSource.getPOIDetail(2, app));
-		Intent intent = new Intent(app, AMapv2pref.class);
-		intent.putExtra(AMapv2pref.AUTOMATIC_POINT_UID, 2);
-		intent.putExtra(AMapv2pref.AUTOMATIC_POINT_TYPE, AMapv2pref.AUTOMATIC_POINT_TYPE_POI);
+		// the POI list shows favourites; the park's detail marks it favourite and opens the map
+		app.getSharedPreferences(APrefs.SHOW_PREFER, 0).edit().putInt(APrefs.SHOW_PREFER, 1).commit();
+		AFDettaglioPoi detail = open(AFDettaglioPoi.class, new Intent(app, AFDettaglioPoi.class).putExtra("poi", 2));
+		detail.findViewById(R.id.star).performClick();
+		detail.findViewById(R.id.toMapButtonPoi).performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(AMapv2pref.class.getName(), intent.getComponent().getClassName());
 		AMapv2pref screen = open(AMapv2pref.class, intent);
 		GoogleMap map = map(screen);
 
@@ -159,8 +167,8 @@ public class AMapv2Test {
 		AlertDialog dialog = tapInfoWindow(map, markerAt(map, 45.66, 13.78));
 		assertEquals("Parco del Castello", shadowOf(dialog).getTitle().toString());
 		press(dialog, DETAIL);
-		Intent detail = shadowOf(screen).getNextStartedActivity();
-		assertEquals(AFDettaglioPoi.class.getName(), detail.getComponent().getClassName());
-		assertEquals(2, detail.getIntExtra("poi", -1));
+		Intent back = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AFDettaglioPoi.class.getName(), back.getComponent().getClassName());
+		assertEquals(2, back.getIntExtra("poi", -1));
 	}
 }
