@@ -13,13 +13,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
 
 import it.samira.mylib.ContentFixture;
-import it.samira.mylib.bean.Itinerari;
+import it.samira.mylib.R;
 import it.samira.mylib.control.Profile;
-import it.samira.mylib.protocol.SamiraDataSource;
 
 import static it.samira.mylib.activities.MapScreens.map;
 import static it.samira.mylib.activities.MapScreens.markerAt;
@@ -32,29 +36,50 @@ import static org.robolectric.Shadows.shadowOf;
 public class AMapv2ItiTest {
 
 	private Application app;
+	private File kmlFolder;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Profile.init(app);
 		ContentFixture.resetDatabase();
-		ContentFixture.download(app);
+		// the sample content in a folder of its own, whose KML a test may take away
+		final Path data = Files.createTempDirectory("content");
+		final Path sample = ContentFixture.SAMPLE.toPath();
+		Files.walkFileTree(sample, new SimpleFileVisitor<Path>() {
+			@Override
+			public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
+				Files.createDirectories(data.resolve(sample.relativize(dir).toString()));
+				return FileVisitResult.CONTINUE;
+			}
+
+			@Override
+			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+				Files.copy(file, data.resolve(sample.relativize(file).toString()));
+				return FileVisitResult.CONTINUE;
+			}
+		});
+		kmlFolder = data.resolve("kml").toFile();
+		ContentFixture.serve(data.toFile());
+		ContentFixture.update(app);
 	}
 
-	/** As the itinerary detail's map button starts it. */
-	private AMapv2Iti open(String kml) {
-		Intent intent = new Intent(app, AMapv2Iti.class);
-		intent.putExtra("kml", kml);
-		intent.putIntegerArrayListExtra("listapoi", new ArrayList<Integer>(Arrays.asList(1, 2)));
-		AMapv2Iti screen = Robolectric.buildActivity(AMapv2Iti.class, intent).setup().get();
+	/** The itinerary's detail, its map button, and the map it starts. */
+	private AMapv2Iti open() {
+		AFDettaglioItinerari detail = Robolectric.buildActivity(AFDettaglioItinerari.class,
+				new Intent(app, AFDettaglioItinerari.class).putExtra("it", 50)).setup().get();
+		ContentFixture.settle();
+		detail.findViewById(R.id.map_button).performClick();
+		Intent started = shadowOf(detail).getNextStartedActivity();
+		assertEquals(AMapv2Iti.class.getName(), started.getComponent().getClassName());
+		AMapv2Iti screen = Robolectric.buildActivity(AMapv2Iti.class, started).setup().get();
 		ContentFixture.settle();
 		return screen;
 	}
 
 	@Test
 	public void itineraryMapShowsItsPoisAndItsRoute() {
-		Itinerari iti = SamiraDataSource.getItinerariDetail(50, app);
-		AMapv2Iti screen = open(iti.kml);
+		AMapv2Iti screen = open();
 		GoogleMap map = map(screen);
 
 		assertEquals(2, map.getMarkers().size());
@@ -73,8 +98,8 @@ public class AMapv2ItiTest {
 
 	@Test
 	public void aMissingKmlLeavesTheMarkersWithoutARoute() {
-		Itinerari iti = SamiraDataSource.getItinerariDetail(50, app);
-		GoogleMap map = map(open(iti.kml.replace("passeggiata.kml", "nessuna.kml")));
+		new File(kmlFolder, "passeggiata.kml").delete();
+		GoogleMap map = map(open());
 
 		assertEquals(2, map.getMarkers().size());
 		assertEquals(0, map.getPolylines().size());

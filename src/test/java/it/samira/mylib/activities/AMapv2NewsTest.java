@@ -47,11 +47,19 @@ public class AMapv2NewsTest {
 		ContentFixture.update(app);
 	}
 
+	/** Taps the map button of the given screen and opens the map it starts. */
+	private AMapv2News open(android.app.Activity from, int button) {
+		from.findViewById(button).performClick();
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(AMapv2News.class.getName(), started.getComponent().getClassName());
+		AMapv2News screen = Robolectric.buildActivity(AMapv2News.class, started).setup().get();
+		ContentFixture.settle();
+		return screen;
+	}
+
 	@Test
 	public void allEventsMapShowsTheListedEventsWithAPlaceAndOpensTheirDetail() {
-		// as the news list's map button starts it
-		AMapv2News screen = Robolectric.buildActivity(AMapv2News.class, new Intent(app, AMapv2News.class)).setup().get();
-		ContentFixture.settle();
+		AMapv2News screen = open(Robolectric.buildActivity(AFNewsList.class).setup().get(), R.id.mappa);
 		GoogleMap map = map(screen);
 
 		// the past concert is not listed, the office hours have no place
@@ -69,11 +77,9 @@ public class AMapv2NewsTest {
 
 	@Test
 	public void oneEventsMapZoomsOnIt() {
-		// as the news detail's map button starts it
-		Intent intent = new Intent(app, AMapv2News.class);
-		intent.putExtra("uidnews", 900);
-		AMapv2News screen = Robolectric.buildActivity(AMapv2News.class, intent).setup().get();
+		AFDettaglioNews detail = Robolectric.buildActivity(AFDettaglioNews.class, new Intent(app, AFDettaglioNews.class).putExtra("news", 900)).setup().get();
 		ContentFixture.settle();
+		AMapv2News screen = open(detail, R.id.mappanews);
 		GoogleMap map = map(screen);
 
 		assertEquals(1, map.getMarkers().size());
