@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +25,8 @@ import it.samira.mylib.herman.activities.AHome;
 /**
  * The start (README, "Start"): the content server up, the launcher opened as a user opens the app
  * (first run: the download question, answered yes), each screen written to target/screens/*.png
- * and its visible texts to the console. Runs only with -Dstart=true.
+ * and its visible texts to the console. Its name is outside the test
+ * runner's default patterns, so only its own command (mvn -B test -Dtest=Start) runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +34,6 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Assume.assumeTrue(Boolean.getBoolean("start"));
 		ContentFixture.serve();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), AHome.class.getName());
