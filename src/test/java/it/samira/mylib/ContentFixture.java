@@ -41,9 +41,16 @@ public final class ContentFixture {
 				server.stop();
 				server = null;
 			}
-			if (server == null) {
-				server = ContentServer.start(ContentServer.DEFAULT_PORT, data);
-				served = data;
+			// a port just given up may take a moment to be free again
+			for (int i = 0; server == null; i++) {
+				try {
+					server = ContentServer.start(ContentServer.DEFAULT_PORT, data);
+					served = data;
+				} catch (java.net.BindException e) {
+					if (i == 50)
+						throw e;
+					Thread.sleep(100);
+				}
 			}
 			return server;
 		} catch (Exception e) {
