@@ -1,6 +1,7 @@
 package it.samira.mylib.activities;
 
 import static it.samira.mylib.GiochiTestUtil.*;
+import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 /** The museum quiz of a POI (AGiocoDomande) and the POI's puzzle it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,54 +45,58 @@ public class AGiocoDomandeTest {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
+	private android.content.SharedPreferences prefs() {
+		return ctx.getSharedPreferences("MyPrefsFile", 0);
+	}
+
 	private AGiocoDomande open() {
 		Intent i = new Intent(ctx, AGiocoDomande.class).putExtra("codicePoi", 7);
 		return Robolectric.buildActivity(AGiocoDomande.class, i).setup().get();
 	}
 
-	private AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	private ShadowAlertDialog dialog() {
+		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
 	public void aWrongAnswerKeepsTheSlotLockedTheRightOneUnlocksIt() {
 		AGiocoDomande a = open();
-		assertEquals("Il gioco del museo", shadowOf(dialog()).getTitle());
-		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Il gioco del museo", dialog().getTitle());
+		answer(BUTTON_POSITIVE);
 		assertEquals("Museo 7", ((TextView) a.findViewById(R.id.nome)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.imggioco).getVisibility());
 
 		// Question 1: the right answer is the second (index 1).
 		a.findViewById(R.id.p1).performClick();
-		assertEquals("Domanda 1?\n1) a\n2) b\n3) c", shadowOf(dialog()).getMessage().toString());
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(ctx.getString(R.string.sbagliato), ShadowToast.getTextOfLatestToast());
-		assertFalse(ctx.getSharedPreferences("MyPrefsFile", 0).getBoolean("7puz1", false));
+		assertEquals("Domanda 1?\n1) a\n2) b\n3) c", dialog().getMessage().toString());
+		answer(BUTTON_POSITIVE);
+		assertEquals(ctx.getString(R.string.sbagliato), toast());
+		assertFalse(prefs().getBoolean("7puz1", false));
 		assertFalse(a.isFinishing());
 
 		a.findViewById(R.id.p1).performClick();
-		answer(DialogInterface.BUTTON_NEUTRAL);
-		assertEquals(ctx.getString(R.string.giusto), ShadowToast.getTextOfLatestToast());
-		assertTrue(ctx.getSharedPreferences("MyPrefsFile", 0).getBoolean("7puz1", false));
+		answer(BUTTON_NEUTRAL);
+		assertEquals(ctx.getString(R.string.giusto), toast());
+		assertTrue(prefs().getBoolean("7puz1", false));
 		assertTrue(a.isFinishing());
 		Intent again = shadowOf(a).getNextStartedActivity();
 		assertEquals(AGiocoDomande.class.getName(), again.getComponent().getClassName());
 
 		AGiocoDomande b = Robolectric.buildActivity(AGiocoDomande.class, again).setup().get();
 		b.findViewById(R.id.p1).performClick();
-		assertEquals(ctx.getString(R.string.giasbloccato), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx.getString(R.string.giasbloccato), toast());
 		b.findViewById(R.id.puzzle).performClick();
-		assertEquals(ctx.getString(R.string.sbloccagioco), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx.getString(R.string.sbloccagioco), toast());
 		assertNull(shadowOf(b).getNextStartedActivity());
 	}
 
 	@Test
 	public void allNineAnsweredOpensThePoisPuzzlePlayedToTheEnd() {
 		for (int i = 1; i <= 9; i++)
-			ctx.getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("7puz" + i, true).commit();
+			prefs().edit().putBoolean("7puz" + i, true).commit();
 		AGiocoDomande a = open();
-		assertEquals(ctx.getString(R.string.puzzlefinetit), shadowOf(dialog()).getTitle());
-		assertTrue(ctx.getSharedPreferences("MyPrefsFile", 0).getBoolean("7sblocpuzvisto", false));
+		assertEquals(ctx.getString(R.string.puzzlefinetit), dialog().getTitle());
+		assertTrue(prefs().getBoolean("7sblocpuzvisto", false));
 
 		a.findViewById(R.id.puzzle).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -109,13 +113,13 @@ public class AGiocoDomandeTest {
 		solveBySwaps(view, tiles, 3);
 		assertEquals(ctx.getString(R.string.best_score), ((CCLabel) layer.getChildByTag(100)).getString());
 		assertEquals(ctx.getString(R.string.puzzlefinetit) + "\nIl museo custodisce un tesoro.\n"
-				+ ctx.getString(R.string.puzzlecontinua), ShadowToast.getTextOfLatestToast());
+				+ ctx.getString(R.string.puzzlecontinua), toast());
 		assertNotNull(ListHelper.getImpostazione("BEST_SCORE", ctx));
 		assertEquals("1", ListHelper.getImpostazione("LAST_GAME_IMAGE", ctx));
 
 		// Reset of the quiz, offered once it is complete.
 		a.findViewById(R.id.imggioco).performClick();
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertFalse(ctx.getSharedPreferences("MyPrefsFile", 0).getBoolean("7puz5", true));
+		answer(BUTTON_POSITIVE);
+		assertFalse(prefs().getBoolean("7puz5", true));
 	}
 }

@@ -1,6 +1,7 @@
 package it.samira.mylib.herman.activities;
 
-import static it.samira.mylib.GiochiTestUtil.answer;
+import static it.samira.mylib.GiochiTestUtil.*;
+import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The postcards (AGiocoCartolina): unlocked by their question, then shown and shared (AInviaCartolina). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,18 +49,18 @@ public class AGiocoCartolinaTest {
 		ImageView imm1 = a.findViewById(R.id.imm1);
 		imm1.performClick();
 		assertEquals(ctx.getString(R.string.dom1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(ctx.getString(R.string.sbagliato), ShadowToast.getTextOfLatestToast());
+		answer(BUTTON_POSITIVE);
+		assertEquals(ctx.getString(R.string.sbagliato), toast());
 		assertFalse(prefs.getBoolean("cart1", false));
 		// Card 2 takes another button than card 1.
 		a.findViewById(R.id.imm2).performClick();
-		answer(DialogInterface.BUTTON_NEUTRAL);
+		answer(BUTTON_NEUTRAL);
 		assertFalse(prefs.getBoolean("cart2", false));
 
 		imm1.performClick();
-		answer(DialogInterface.BUTTON_NEUTRAL);
+		answer(BUTTON_NEUTRAL);
 		assertTrue(prefs.getBoolean("cart1", false));
-		assertEquals(ctx.getString(R.string.giusto), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx.getString(R.string.giusto), toast());
 		assertTrue(a.isFinishing());
 
 		a = Robolectric.buildActivity(AGiocoCartolina.class, shadowOf(a).getNextStartedActivity()).setup().get();

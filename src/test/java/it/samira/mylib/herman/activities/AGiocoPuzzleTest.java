@@ -1,11 +1,11 @@
 package it.samira.mylib.herman.activities;
 
-import static it.samira.mylib.GiochiTestUtil.answer;
+import static it.samira.mylib.GiochiTestUtil.*;
+import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The quiz-card puzzle (AGiocoPuzzle): cards answered, the puzzle and the 3D objects unlocked. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +29,10 @@ public class AGiocoPuzzleTest {
 	private static final int[] CARDS = { R.id.p1, R.id.p2, R.id.p3, R.id.p4, R.id.p5, R.id.p6, R.id.p7, R.id.p8,
 			R.id.p9, R.id.p10 };
 	/** The right button of each card. */
-	private static final int[] RIGHT = { DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEUTRAL,
-			DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE,
-			DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL,
-			DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE };
+	private static final int[] RIGHT = { BUTTON_NEUTRAL, BUTTON_NEUTRAL,
+			BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_POSITIVE,
+			BUTTON_NEUTRAL, BUTTON_NEGATIVE, BUTTON_NEUTRAL,
+			BUTTON_NEUTRAL, BUTTON_NEGATIVE };
 
 	private Context ctx;
 	private SharedPreferences prefs;
@@ -62,27 +61,27 @@ public class AGiocoPuzzleTest {
 
 		a.findViewById(R.id.p1).performClick();
 		assertEquals(ctx.getString(R.string.d1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(ctx.getString(R.string.sbagliato2), ShadowToast.getTextOfLatestToast());
+		answer(BUTTON_POSITIVE);
+		assertEquals(ctx.getString(R.string.sbagliato2), toast());
 		assertFalse(prefs.getBoolean("puz1", false));
 
 		for (int k = 0; k < 10; k++) {
 			a.findViewById(CARDS[k]).performClick();
 			answer(RIGHT[k]);
 			assertTrue("card " + (k + 1), prefs.getBoolean("puz" + (k + 1), false));
-			assertEquals(ctx.getString(R.string.giusto2), ShadowToast.getTextOfLatestToast());
+			assertEquals(ctx.getString(R.string.giusto2), toast());
 			assertTrue(a.isFinishing());
 			a = open(shadowOf(a).getNextStartedActivity());
 			if (k < 9) {
 				a.findViewById(CARDS[k]).performClick();
-				assertEquals(ctx.getString(R.string.giasbloccato), ShadowToast.getTextOfLatestToast());
+				assertEquals(ctx.getString(R.string.giasbloccato), toast());
 			}
 		}
 
 		// All ten: the announcement, once, whose OK opens the puzzle.
 		assertEquals(ctx.getString(R.string.titologiocapuzzle), title());
 		assertTrue(prefs.getBoolean("sblocpuzvisto", false));
-		answer(DialogInterface.BUTTON_POSITIVE);
+		answer(BUTTON_POSITIVE);
 		assertEquals(Puzzle.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 

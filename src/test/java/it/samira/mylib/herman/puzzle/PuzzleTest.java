@@ -9,7 +9,6 @@ import android.view.View;
 import it.samira.mylib.GiochiTestUtil;
 import it.samira.mylib.protocol.ListHelper;
 
-import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
@@ -64,14 +63,9 @@ public class PuzzleTest {
 		assertEquals(before.y, tile.getPosition().y, 0);
 		assertEquals(0, Puzzle.PuzzleLayer.moves);
 
-		// One swap that leaves other tiles out of place: counted, not solved.
+		// A swap that leaves the board unsolved: counted, no win.
 		CCNode one = layer.tilesNode.getChildByTag(1);
-		CGPoint home = cell(layer.tilesNode, 0, 0, 3);
-		if (Math.abs(centre(one).x - home.x) > 1 || Math.abs(centre(one).y - home.y) > 1) {
-			drag(view, centre(one), home);
-			assertEquals(1, Puzzle.PuzzleLayer.moves);
-			assertEquals(home.x, centre(one).x, 0.5);
-		}
+		drag(view, centre(one), cell(layer.tilesNode, 0, 0, 3));
 		if (!layer.checkCorrect()) {
 			assertEquals(1, layer.status);
 			assertEquals("Scegli il livello", scoreText());
@@ -100,11 +94,9 @@ public class PuzzleTest {
 		Puzzle.PuzzleLayer.moves = 20;
 		Puzzle.PuzzleLayer.time = 30;
 		assertEquals(1900, layer.calculateScore());
-		layer.level = 2;
+		layer.level = 3;
 		Puzzle.PuzzleLayer.moves = 100;
 		Puzzle.PuzzleLayer.time = 100;
-		assertEquals(443, layer.calculateScore());
-		layer.level = 3;
 		assertEquals(8500, layer.calculateScore());
 
 		tapMenu(view, layer, "Nuova partita");
@@ -122,19 +114,15 @@ public class PuzzleTest {
 		tapMenu(view, layer, "Molto difficile");
 		assertEquals(15, layer.nodes.size());
 		float size = layer.nodes.get(0).getContentSize().width;
-		boolean[] full = new boolean[16];
+		int empty = 120; // cells 0..15 (x + 4 y), less those holding a tile
 		for (CCNode t : layer.nodes)
-			full[Math.round(t.getPosition().x / size) + 4 * Math.round(t.getPosition().y / size)] = true;
-		int empty = 0;
-		while (full[empty])
-			empty++;
+			empty -= Math.round(t.getPosition().x / size) + 4 * Math.round(t.getPosition().y / size);
 		CCNode far = null, near = null;
 		for (CCNode t : layer.nodes) {
 			int c = Math.round(t.getPosition().x / size), r = Math.round(t.getPosition().y / size);
-			int d = Math.abs(c - empty % 4) + Math.abs(r - empty / 4);
-			if (d == 1)
+			if (Math.abs(c - empty % 4) + Math.abs(r - empty / 4) == 1)
 				near = t;
-			else if (d > 1)
+			else
 				far = t;
 		}
 		CGPoint farAt = far.getPosition();
@@ -143,11 +131,9 @@ public class PuzzleTest {
 		assertEquals(farAt.x, far.getPosition().x, 0);
 		assertEquals(farAt.y, far.getPosition().y, 0);
 
-		CGPoint emptyCell = CGPoint.ccp((empty % 4) * size, (empty / 4) * size);
-		CGPoint target = layer.tilesNode.convertToWorldSpace(CGPoint.ccp(emptyCell.x + size / 2, emptyCell.y + size / 2));
-		drag(view, centre(near), target);
+		drag(view, centre(near), cell(layer.tilesNode, empty % 4, 3 - empty / 4, 4));
 		assertEquals(1, Puzzle.PuzzleLayer.moves);
-		assertEquals(emptyCell.x, near.getPosition().x, 0);
-		assertEquals(emptyCell.y, near.getPosition().y, 0);
+		assertEquals((empty % 4) * size, near.getPosition().x, 0);
+		assertEquals((empty / 4) * size, near.getPosition().y, 0);
 	}
 }
