@@ -3,7 +3,6 @@ package it.samira.mylib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -30,7 +29,7 @@ import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 
-/** Shared setup of the games' tests: a fresh database, a fresh director, touches on the game view. */
+/** The games tests: fresh database and director, touches on the game view. */
 public class GiochiTestUtil {
 
 	public static void reset() throws Exception {
@@ -42,8 +41,7 @@ public class GiochiTestUtil {
 
 	public static void touch(View view, int action, CGPoint gl) {
 		float y = CCDirector.sharedDirector().winSize().height - gl.y;
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, gl.x, y, 0);
+		MotionEvent e = MotionEvent.obtain(0, 0, action, gl.x, y, 0);
 		view.dispatchTouchEvent(e);
 		e.recycle();
 	}

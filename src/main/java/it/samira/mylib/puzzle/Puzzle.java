@@ -699,10 +699,11 @@ public class Puzzle extends Activity {
 				if (lastGameImage > 13)
 					lastGameImage = 0;
 
+				// Without a POI (asset images) there is no game sentence to show.
 				showToast(this.context.getResources().getString(
 						R.string.puzzlefinetit)
 						+ "\n"
-						+ Puzzle.poi.giochi.getFrase()
+						+ (poi != null ? Puzzle.poi.giochi.getFrase() : "")
 						+ "\n"
 						+ this.context.getResources().getString(
 								R.string.puzzlecontinua));

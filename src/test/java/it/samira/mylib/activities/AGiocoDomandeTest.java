@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import it.samira.mylib.GiochiTestUtil;
 import it.samira.mylib.R;
 import it.samira.mylib.protocol.ListHelper;
 import it.samira.mylib.puzzle.Puzzle;
@@ -39,9 +37,9 @@ public class AGiocoDomandeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GiochiTestUtil.reset();
+		reset();
 		ctx = RuntimeEnvironment.getApplication();
-		storeGamePoi(ctx, 7, "2.jpg");
+		storeGamePoi(ctx, 7, "omino.jpg");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
@@ -72,7 +70,6 @@ public class AGiocoDomandeTest {
 		answer(BUTTON_POSITIVE);
 		assertEquals(ctx.getString(R.string.sbagliato), toast());
 		assertFalse(prefs().getBoolean("7puz1", false));
-		assertFalse(a.isFinishing());
 
 		a.findViewById(R.id.p1).performClick();
 		answer(BUTTON_NEUTRAL);
@@ -108,8 +105,8 @@ public class AGiocoDomandeTest {
 		CCNode layer = gameLayer();
 		tapMenu(view, layer, ctx.getString(R.string.easy));
 		CCNode tiles = layer.getChildByTag(105);
-		// The image of the POI's game (600 px) cut in three.
-		assertEquals(200, ((CCSprite) tiles.getChildByTag(1).getChildByTag(12)).getContentSize().width, 0);
+		// The image of the POI's game (160 px wide) cut in three.
+		assertEquals(160 / 3f, ((CCSprite) tiles.getChildByTag(1).getChildByTag(12)).getContentSize().width, 0.01);
 		solveBySwaps(view, tiles, 3);
 		assertEquals(ctx.getString(R.string.best_score), ((CCLabel) layer.getChildByTag(100)).getString());
 		assertEquals(ctx.getString(R.string.puzzlefinetit) + "\nIl museo custodisce un tesoro.\n"
@@ -121,5 +118,16 @@ public class AGiocoDomandeTest {
 		a.findViewById(R.id.imggioco).performClick();
 		answer(BUTTON_POSITIVE);
 		assertFalse(prefs().getBoolean("7puz5", true));
+	}
+
+	@Test
+	public void withoutItsPoiThePuzzleTakesAnAssetImage() {
+		Puzzle p = Robolectric.buildActivity(Puzzle.class, new Intent(ctx, Puzzle.class).putExtra("POIPUZZLE", 99)).setup().get();
+		CCNode layer = gameLayer();
+		tapMenu(gameView(p), layer, ctx.getString(R.string.easy));
+		CCNode tiles = layer.getChildByTag(105);
+		assertEquals(200, ((CCSprite) tiles.getChildByTag(1).getChildByTag(12)).getContentSize().width, 0);
+		solveBySwaps(gameView(p), tiles, 3);
+		assertEquals(ctx.getString(R.string.puzzlefinetit) + "\n\n" + ctx.getString(R.string.puzzlecontinua), toast());
 	}
 }

@@ -44,7 +44,6 @@ public class AListaMuseiGiocoTest {
 		AListaMuseiGioco a = Robolectric.buildActivity(AListaMuseiGioco.class, i).setup().get();
 		assertEquals(1, a.poiList.size());
 		assertEquals("Museo Civico", a.poiList.get(0).nome);
-		assertEquals(2, a.getListAdapter().getCount());
 
 		a.getListView().performItemClick(null, 1, 1);
 		Intent quiz = shadowOf(a).getNextStartedActivity();

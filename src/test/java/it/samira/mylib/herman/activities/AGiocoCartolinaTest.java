@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The postcards (AGiocoCartolina): unlocked by their question, then shown and shared (AInviaCartolina). */
+/** Postcards: unlocked by their question, then shown and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class AGiocoCartolinaTest {
 
@@ -34,7 +33,7 @@ public class AGiocoCartolinaTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GiochiTestUtil.reset();
+		reset();
 		ctx = RuntimeEnvironment.getApplication();
 		prefs = ctx.getSharedPreferences("MyPrefsFile", 0);
 	}

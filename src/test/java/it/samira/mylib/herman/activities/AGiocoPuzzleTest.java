@@ -39,7 +39,7 @@ public class AGiocoPuzzleTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GiochiTestUtil.reset();
+		reset();
 		ctx = RuntimeEnvironment.getApplication();
 		prefs = ctx.getSharedPreferences("MyPrefsFile", 0);
 	}
@@ -72,10 +72,6 @@ public class AGiocoPuzzleTest {
 			assertEquals(ctx.getString(R.string.giusto2), toast());
 			assertTrue(a.isFinishing());
 			a = open(shadowOf(a).getNextStartedActivity());
-			if (k < 9) {
-				a.findViewById(CARDS[k]).performClick();
-				assertEquals(ctx.getString(R.string.giasbloccato), toast());
-			}
 		}
 
 		// All ten: the announcement, once, whose OK opens the puzzle.

@@ -32,7 +32,7 @@ public class PuzzleTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GiochiTestUtil.reset();
+		reset();
 		ctx = RuntimeEnvironment.getApplication();
 	}
 
