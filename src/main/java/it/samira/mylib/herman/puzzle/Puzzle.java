@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import it.samira.mylib.herman.R;
 import it.samira.mylib.protocol.ListHelper;
+import it.samira.mylib.puzzle.Utility;
 import it.samira.mylib.util.ImageUtils;
 import it.samira.mylib.util.LanguageTools;
 import it.samira.mylib.util.Strings;
