@@ -59,10 +59,11 @@ public final class ContentFixture {
 	}
 
 	/**
-	 * A fresh database for the next test: ListHelper and OrmLite keep their helper in static
-	 * fields, which outlive the test's application under Robolectric.
+	 * A fresh start for the next test: the database helper (ListHelper and OrmLite keep it in
+	 * static fields), the shown alerts and the audio player all live in statics, which outlive
+	 * the test's application under Robolectric.
 	 */
-	public static void resetDatabase() {
+	public static void reset() {
 		try {
 			java.lang.reflect.Field helper = ListHelper.class.getDeclaredField("helper");
 			helper.setAccessible(true);
@@ -70,9 +71,16 @@ public final class ContentFixture {
 				helper.set(null, null);
 				com.j256.ormlite.android.apptools.OpenHelperManager.releaseHelper();
 			}
+			java.lang.reflect.Field player = it.samira.mylib.receivers.AudioPlayerReceiver.class.getDeclaredField("mPlayer");
+			player.setAccessible(true);
+			if (player.get(null) != null) {
+				((android.media.MediaPlayer) player.get(null)).release();
+				player.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		it.samira.mylib.activities.ATranslucentActivity.shownActivities.clear();
 	}
 
 	/** No server: the app finds nothing on the port. */

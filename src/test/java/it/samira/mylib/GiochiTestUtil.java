@@ -33,7 +33,7 @@ import org.cocos2d.types.CGPoint;
 public class GiochiTestUtil {
 
 	public static void reset() throws Exception {
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 		CCDirector.sharedDirector().end();
 		Profile.init(RuntimeEnvironment.getApplication());
 		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit().putString("lingua", "italiano").commit();

@@ -44,7 +44,7 @@ public class PoiTestData {
 				schede.getJSONObject(i).put("tipologia", tipo[i]);
 			Files.write(f.toPath(), o.toString().getBytes(StandardCharsets.UTF_8));
 		}
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 		// the port is shared with other test runs on this machine: wait for it, free it after
 		for (int i = 0; ; i++) {
 			try {

@@ -30,7 +30,7 @@ public class ACreditsInfoTest {
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Profile.init(app);
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 		ContentFixture.download(app);
 	}
 

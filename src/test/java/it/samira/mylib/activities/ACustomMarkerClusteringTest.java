@@ -38,7 +38,7 @@ public class ACustomMarkerClusteringTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Profile.init(app);
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 		ContentFixture.download(app);
 	}
 

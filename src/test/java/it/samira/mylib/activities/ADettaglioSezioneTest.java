@@ -46,7 +46,7 @@ public class ADettaglioSezioneTest {
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		Profile.init(RuntimeEnvironment.getApplication());
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 	}
 
 

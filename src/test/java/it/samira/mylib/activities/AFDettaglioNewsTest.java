@@ -51,7 +51,7 @@ public class AFDettaglioNewsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 		ContentFixture.download(app);
 	}
 

@@ -46,7 +46,7 @@ public class AFItinerariListTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 	}
 
 	static List<String> rows(AFItinerariList a) {

@@ -50,7 +50,7 @@ public class AFNewsListTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Profile.init(app);
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 	}
 
 	static String d(int days) {

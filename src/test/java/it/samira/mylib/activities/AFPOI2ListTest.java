@@ -49,7 +49,7 @@ public class AFPOI2ListTest {
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		Profile.init(RuntimeEnvironment.getApplication());
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 	}
 
 

@@ -39,7 +39,7 @@ public class AFProvinceListTest {
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		Profile.init(RuntimeEnvironment.getApplication());
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 	}
 
 

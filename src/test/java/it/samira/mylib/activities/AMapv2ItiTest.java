@@ -42,7 +42,7 @@ public class AMapv2ItiTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Profile.init(app);
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 		// the sample content in a folder of its own, whose KML a test may take away
 		final Path data = Files.createTempDirectory("content");
 		final Path sample = ContentFixture.SAMPLE.toPath();

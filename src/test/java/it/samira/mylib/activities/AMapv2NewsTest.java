@@ -36,7 +36,7 @@ public class AMapv2NewsTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Profile.init(app);
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 		// the sample events, with a place for the exhibition (the past concert has one too)
 		File data = Files.createTempDirectory("content").toFile();
 		Files.copy(new File(ContentFixture.SAMPLE, "schede.json").toPath(), new File(data, "schede.json").toPath());

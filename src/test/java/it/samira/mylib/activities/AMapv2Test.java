@@ -45,7 +45,7 @@ public class AMapv2Test {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Profile.init(app);
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 		ContentFixture.download(app);
 	}
 

@@ -40,7 +40,7 @@ public class APrefsTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Profile.init(app);
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 		ContentFixture.download(app);
 	}
 

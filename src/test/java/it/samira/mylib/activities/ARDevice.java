@@ -97,7 +97,7 @@ class ARDevice {
 	/** Clears what the AR classes keep between screens; the profile as the launcher loads it. */
 	static void reset() throws Exception {
 		Profile.init(RuntimeEnvironment.getApplication());
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 		ARData.purgeMarkers();
 		ARData.setCurrentLocation(ARData.hardFix);
 		AAugmentedReality.useCollisionDetection = false;

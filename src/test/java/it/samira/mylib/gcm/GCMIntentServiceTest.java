@@ -42,7 +42,7 @@ public class GCMIntentServiceTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Profile.init(app);
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 	}
 
 	/** The push service hands its intent to the app's receiver, which starts GCMIntentService: run it as the device would. */

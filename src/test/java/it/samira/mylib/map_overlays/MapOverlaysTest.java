@@ -39,7 +39,7 @@ public class MapOverlaysTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Profile.init(app);
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 		ContentFixture.download(app);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		mapView = new MapView(activity, "key");

@@ -47,7 +47,7 @@ public class SamiraDataSourceTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Profile.init(app);
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 	}
 
 	@After

@@ -43,7 +43,7 @@ public class LocationReceiverTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Profile.init(app);
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 		ContentFixture.download(app);
 		app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
 				.putBoolean("poi", true).putBoolean("audio", true).commit();

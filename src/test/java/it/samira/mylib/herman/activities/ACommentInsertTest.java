@@ -38,7 +38,7 @@ public class ACommentInsertTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Profile.init(app);
-		ContentFixture.resetDatabase();
+		ContentFixture.reset();
 		ContentFixture.download(app);
 		server = ContentFixture.serve();
 		screen = Robolectric.buildActivity(ACommentInsert.class, AHomeTest.tap(AHomeTest.openHome(null), R.id.pulsantehome)).setup().get();
