@@ -1,0 +1,61 @@
+package it.samira.mylib.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import it.samira.mylib.PoiTestData;
+import it.samira.mylib.R;
+import it.samira.mylib.picGallery.PictureGalleryActivity;
+import it.samira.mylib.protocol.SamiraDataSource;
+
+/** The POI detail activity that the maps' balloons open with extra poi. */
+@RunWith(RobolectricTestRunner.class)
+public class ADettaglioPoiTest {
+
+	@Test
+	public void balloonDetailShowsThePOIAndItsButtonsWork() throws Exception {
+		Context cx = RuntimeEnvironment.getApplication();
+		PoiTestData.download(cx);
+		Activity a = Robolectric.buildActivity(ADettaglioPoi.class, new Intent(cx, ADettaglioPoi.class).putExtra("poi", 1)).setup().get();
+		assertEquals("Museo Civico", ((TextView) a.findViewById(R.id.titolo)).getText().toString());
+
+		// a thumbnail opens the gallery on that picture, with titles and captions
+		LinearLayout thumbs = (LinearLayout) a.findViewById(R.id.lista_galleria_immagini);
+		assertEquals(2, thumbs.getChildCount());
+		thumbs.getChildAt(1).performClick();
+		Intent g = shadowOf(a).getNextStartedActivity();
+		assertEquals(PictureGalleryActivity.class.getName(), g.getComponent().getClassName());
+		assertEquals(1, g.getIntExtra(PictureGalleryActivity.EXTRA_CURIMG, -1));
+		assertEquals("Sala grande", g.getStringArrayListExtra(PictureGalleryActivity.EXTRA_PICSTITLE).get(1));
+
+		a.findViewById(R.id.artista).performClick();
+		assertEquals(ADettaglioArtista.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		ListView shops = (ListView) a.findViewById(R.id.list_botteghe);
+		shops.performItemClick(shops.getAdapter().getView(0, null, shops), 0, 0);
+		assertEquals(ADettaglioBottega.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		a.findViewById(R.id.star).performClick();
+		assertTrue(SamiraDataSource.getPOIDetail(1, cx).preferito);
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra(ADettaglioPoi.POI_PREF_SET_KEY, false));
+
+		a.findViewById(R.id.toMapButtonPoi).performClick();
+		Intent m = shadowOf(a).getNextStartedActivity();
+		assertEquals(AMapv2.class.getName(), m.getComponent().getClassName());
+		assertEquals(1, m.getIntExtra("map_automatic_point_uid_open", 0));
+	}
+}
