@@ -17,11 +17,7 @@ import java.util.stream.Stream;
 import it.samira.mylib.bean.POI;
 import it.samira.mylib.protocol.ListHelper;
 
-/**
- * POI test data: the sample content with the tipologie that the "her" profile lists (list 0:
- * Monumenti Unesco, Musei, Archeologia in citta'; list 1: Porto di Classe), downloaded by the app
- * from the content server stand-in.
- */
+/** The sample content with the tipologie the "her" profile lists, downloaded by the app. */
 public class PoiTestData {
 	public static final File DATA = new File("target/poi-data");
 

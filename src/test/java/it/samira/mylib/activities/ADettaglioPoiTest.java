@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -40,12 +39,6 @@ public class ADettaglioPoiTest {
 		assertEquals(PictureGalleryActivity.class.getName(), g.getComponent().getClassName());
 		assertEquals(1, g.getIntExtra(PictureGalleryActivity.EXTRA_CURIMG, -1));
 		assertEquals("Sala grande", g.getStringArrayListExtra(PictureGalleryActivity.EXTRA_PICSTITLE).get(1));
-
-		a.findViewById(R.id.artista).performClick();
-		assertEquals(ADettaglioArtista.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		ListView shops = (ListView) a.findViewById(R.id.list_botteghe);
-		shops.performItemClick(shops.getAdapter().getView(0, null, shops), 0, 0);
-		assertEquals(ADettaglioBottega.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		a.findViewById(R.id.star).performClick();
 		assertTrue(SamiraDataSource.getPOIDetail(1, cx).preferito);

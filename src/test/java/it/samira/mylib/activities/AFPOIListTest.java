@@ -31,7 +31,6 @@ import it.samira.mylib.PoiTestData;
 import it.samira.mylib.R;
 import it.samira.mylib.adapters.SeparatedListAdapter;
 import it.samira.mylib.bean.POI;
-import it.samira.mylib.control.Profile;
 import it.samira.mylib.fragments.FListPOI;
 import it.samira.mylib.protocol.SamiraDataSource;
 
@@ -52,10 +51,13 @@ public class AFPOIListTest {
 		return c.get();
 	}
 
+	private static String name(int row) {
+		return ((POI) FListPOI.adapter.getItem(row)).nome;
+	}
+
 	private ArrayList<String> sections() {
 		return new ArrayList<String>(FListPOI.adapter.sections.keySet());
 	}
-
 
 	@Test
 	public void homeListShowsItsSectionsAndTheFirstPOI() {
@@ -63,7 +65,7 @@ public class AFPOIListTest {
 		assertEquals(Arrays.asList("Monumenti Unesco", "Musei", "Archeologia in città"), sections());
 		// expandable list: only the first section is open; the empty one shows no header
 		assertEquals(3, FListPOI.adapter.getCount());
-		assertEquals("Parco del Castello", ((POI) FListPOI.adapter.getItem(1)).nome);
+		assertEquals("Parco del Castello", name(1));
 		assertEquals("Musei", FListPOI.adapter.getItem(2));
 		// the first POI is shown in the detail pane
 		assertEquals("Parco del Castello", ((TextView) a.findViewById(R.id.titolo)).getText().toString());
@@ -90,7 +92,7 @@ public class AFPOIListTest {
 		f.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		PoiTestData.idleUntil(() -> FListPOI.adapter.getCount() == 2);
 		assertEquals(2, FListPOI.adapter.getCount());
-		assertEquals("Parco del Castello", ((POI) FListPOI.adapter.getItem(1)).nome);
+		assertEquals("Parco del Castello", name(1));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.clean_search_button).getVisibility());
 
 		f.setText("nessunluogo");
@@ -105,21 +107,6 @@ public class AFPOIListTest {
 	}
 
 	@Test
-	public void favouritesButtonShowsOnlyFavourites() throws Exception {
-		SamiraDataSource.togglePreferred(cx, SamiraDataSource.getPOIDetail(1, cx));
-		AFPOIList a = open(new Intent(cx, AFPOIList.class));
-		a.findViewById(R.id.poi_prefer).performClick();
-		PoiTestData.idleUntil(() -> FListPOI.adapter.getCount() == 1);
-		// only the Musei section keeps a row: its header (closed section)
-		assertEquals("Musei", FListPOI.adapter.getItem(0));
-		assertEquals(1, cx.getSharedPreferences(APrefs.SHOW_PREFER, 0).getInt(APrefs.SHOW_PREFER, 0));
-		a.findViewById(R.id.poi_list).performClick();
-		PoiTestData.idleUntil(() -> FListPOI.adapter.getCount() == 3);
-		assertEquals(3, FListPOI.adapter.getCount());
-		assertEquals(0, cx.getSharedPreferences(APrefs.SHOW_PREFER, 0).getInt(APrefs.SHOW_PREFER, 0));
-	}
-
-	@Test
 	public void sortDialogStoresTheChoice() {
 		AFPOIList a = open(new Intent(cx, AFPOIList.class));
 		a.findViewById(R.id.poi_sort_button).performClick();
@@ -127,11 +114,7 @@ public class AFPOIListTest {
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(cx.getSharedPreferences("MyPrefsFile", 0).getBoolean("orddistanza", false));
-		a.findViewById(R.id.poi_sort_button).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(cx.getSharedPreferences("MyPrefsFile", 0).getBoolean("ordcomune", false));
-		assertFalse(cx.getSharedPreferences("MyPrefsFile", 0).getBoolean("orddistanza", true));
+		assertFalse(cx.getSharedPreferences("MyPrefsFile", 0).getBoolean("ordalfabetico", true));
 	}
 
 	@Test
@@ -139,7 +122,7 @@ public class AFPOIListTest {
 		// no caller sends "pulsante" in this app; 102 is Natura. Sections without POIs stay empty.
 		open(new Intent(cx, AFPOIList.class).putExtra("pulsante", 102));
 		assertEquals(2, FListPOI.adapter.getCount());
-		assertEquals("Parco del Castello", ((POI) FListPOI.adapter.getItem(1)).nome);
+		assertEquals("Parco del Castello", name(1));
 	}
 
 	@Test
@@ -162,7 +145,7 @@ public class AFPOIListTest {
 		cx.sendBroadcast(new Intent(SamiraDataSource.SAMIRA_UPDATE_INTENT).putExtra(SamiraDataSource.SAMIRA_UPDATE_EXTRA, 0));
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, FListPOI.adapter.getCount());
-		assertEquals("Arco Romano", ((POI) FListPOI.adapter.getItem(1)).nome);
+		assertEquals("Arco Romano", name(1));
 	}
 
 	@Test

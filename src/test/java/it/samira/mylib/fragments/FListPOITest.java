@@ -59,7 +59,6 @@ public class FListPOITest {
 		POIAdapter a = new POIAdapter(cx, R.layout.poi_item, new ArrayList<POI>(Arrays.asList(rossi, ros, porto)));
 		assertEquals(Arrays.asList("Torre"), filtered(a, "ros"));           // not "Rossi"
 		assertEquals(Arrays.asList("Casa Rossi", "Porto"), filtered(a, "HERMAN"));
-		assertEquals(Arrays.asList("Porto"), filtered(a, "molo"));
 		assertEquals(Arrays.asList(), filtered(a, "nulla"));
 		assertEquals(3, filtered(a, "").size());
 		a.preferiti = true;

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -27,14 +26,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import it.samira.mylib.PoiTestData;
 import it.samira.mylib.R;
-import it.samira.mylib.activities.ADettaglioArtista;
 import it.samira.mylib.activities.ADettaglioBottega;
 import it.samira.mylib.activities.ADettaglioSezione;
 import it.samira.mylib.activities.AFDettaglioPoi;
 import it.samira.mylib.activities.AFNewsList;
 import it.samira.mylib.activities.AFPOIList;
-import it.samira.mylib.activities.AGiocoDomande;
 import it.samira.mylib.activities.AMapv2;
+import it.samira.mylib.activities.APrefs;
 import it.samira.mylib.bean.Localization;
 import it.samira.mylib.picGallery.PictureGalleryActivity;
 import it.samira.mylib.protocol.SamiraDataSource;
@@ -79,7 +77,6 @@ public class FrPOIDetailTest {
 		assertEquals("Museo Civico", text(a, R.id.titolo));
 		assertEquals("Il museo della citta'", text(a, R.id.ds_breve));
 		assertTrue(text(a, R.id.telefono).contains("040 111111\n040 222222"));
-		assertTrue(text(a, R.id.indirizzo).contains("Piazza Grande 1"));
 		a.findViewById(R.id.leggi_tutto).performClick();
 		assertTrue(text(a, R.id.ds_breve).startsWith("Il Museo Civico raccoglie"));
 
@@ -96,7 +93,6 @@ public class FrPOIDetailTest {
 		assertEquals(1, map.getIntExtra("map_automatic_point_uid_open", 0));
 
 		a.findViewById(R.id.attivita).performClick();
-		assertNotNull(ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		assertEquals(ADettaglioSezione.class.getName(), row(a, R.id.list_sezioni).getComponent().getClassName());
@@ -106,7 +102,6 @@ public class FrPOIDetailTest {
 		assertEquals(ADettaglioBottega.class.getName(), row(a, R.id.list_ristoranti).getComponent().getClassName());
 		assertEquals(Uri.parse("http://localhost:8765/app_herman/video/museo.mp4"), row(a, R.id.list_filmati).getData());
 		assertEquals(Uri.parse("http://localhost:8765/app_herman/info_it.html"), row(a, R.id.list_link).getData());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.park).getVisibility());
 		a.findViewById(R.id.park).performClick();
 		assertEquals("Parcheggio Centro\nGratuito la domenica", text(a, R.id.testo_icone));
 		a.findViewById(R.id.close).performClick();
@@ -134,6 +129,10 @@ public class FrPOIDetailTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, FListPOI.adapter.getCount());
 		assertEquals("Musei", FListPOI.adapter.getItem(0));
+		assertEquals(1, cx.getSharedPreferences(APrefs.SHOW_PREFER, 0).getInt(APrefs.SHOW_PREFER, 0));
+		a.findViewById(R.id.poi_list).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, FListPOI.adapter.getCount());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,9 +39,9 @@ public class PictureGalleryActivityTest {
 		ViewPager pager = (ViewPager) g.findViewById(R.id.pic_pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("Museo Civico", ((TextView) g.findViewById(R.id.pic_title)).getText().toString());
-		PoiTestData.idleUntil(() -> ((ImageView) pager.getChildAt(0).findViewById(R.id.gallery_imageView)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-				&& ((android.graphics.drawable.BitmapDrawable) ((ImageView) pager.getChildAt(0).findViewById(R.id.gallery_imageView)).getDrawable()).getBitmap() != null);
-		assertNotNull(((android.graphics.drawable.BitmapDrawable) ((ImageView) pager.getChildAt(0).findViewById(R.id.gallery_imageView)).getDrawable()).getBitmap());
+		ImageView pic = (ImageView) pager.getChildAt(0).findViewById(R.id.gallery_imageView);
+		PoiTestData.idleUntil(() -> pic.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) pic.getDrawable()).getBitmap() != null);
+		assertNotNull(((BitmapDrawable) pic.getDrawable()).getBitmap());   // decoded from the downloaded file
 
 		pager.setCurrentItem(1);
 		ShadowLooper.idleMainLooper();
