@@ -245,6 +245,14 @@ public class FListPOI extends ListFragment implements LocationListener {
 
 			CustomComparator.TIPO_ORDINAMENTO sortAttuale = CustomComparator.TIPO_ORDINAMENTO.ALFABETICO;
 
+			// COMUNE only applies when the list is not limited to one comune. DISTANZA
+			// overrides it, and needs distance display plus a known location.
+			if (sortcom && comune.isEmpty())
+				sortAttuale = CustomComparator.TIPO_ORDINAMENTO.COMUNE;
+			if (sortdist && Profile.getVisualizzaDistanza()
+					&& currentLocation != null)
+				sortAttuale = CustomComparator.TIPO_ORDINAMENTO.DISTANZA;
+
 			// "alt" builds its sections here instead. It keeps the categoria of the first POI seen
 			// with each tipologia, so sections can be ordered by category.
 			if (Profile.getCodice().equalsIgnoreCase("alt")) {
@@ -275,14 +283,6 @@ public class FListPOI extends ListFragment implements LocationListener {
 						}
 					}
 				}
-				// COMUNE only applies when the list is not limited to one comune. DISTANZA
-				// overrides it, and needs distance display plus a known location.
-				if (sortcom && comune.isEmpty())
-					sortAttuale = CustomComparator.TIPO_ORDINAMENTO.COMUNE;
-				if (sortdist && Profile.getVisualizzaDistanza()
-						&& currentLocation != null)
-					sortAttuale = CustomComparator.TIPO_ORDINAMENTO.DISTANZA;
-
 				// Se è il turismo alternativa, riordino le localita ottenute
 				// in modo che siano ordinati per categoria e in modo che in
 				// fondo ci siano quelli "generici"

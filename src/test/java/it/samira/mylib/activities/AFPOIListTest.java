@@ -107,14 +107,19 @@ public class AFPOIListTest {
 	}
 
 	@Test
-	public void sortDialogStoresTheChoice() {
+	public void sortByDistanceReordersTheList() throws Exception {
+		PoiTestData.store(cx, "{uid:7,order:2,nome:'Arco Romano',tipologia:'Monumenti Unesco',contatto:{lat:45.0,lon:13.0}}");
 		AFPOIList a = open(new Intent(cx, AFPOIList.class));
+		assertEquals("Arco Romano", name(1));
+		FListPOI.currentLocation = new Location("gps");   // at the Parco del Castello
+		FListPOI.currentLocation.setLatitude(45.66);
+		FListPOI.currentLocation.setLongitude(13.78);
 		a.findViewById(R.id.poi_sort_button).performClick();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(cx.getSharedPreferences("MyPrefsFile", 0).getBoolean("orddistanza", false));
-		assertFalse(cx.getSharedPreferences("MyPrefsFile", 0).getBoolean("ordalfabetico", true));
+		assertEquals("Parco del Castello", name(1));
+		assertEquals("Arco Romano", name(2));
 	}
 
 	@Test
