@@ -41,13 +41,12 @@ public class PoiTestData {
 			Files.write(f.toPath(), o.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		ContentFixture.resetDatabase();
-		// the port is shared with other test runs on this machine: wait for it, free it after
 		for (int i = 0; ; i++) {
 			try {
 				ContentFixture.serve(DATA);
 				break;
 			} catch (IllegalStateException e) {
-				if (i > 600) throw e;
+				if (i > 600) throw e;   // port shared with other runs
 				Thread.sleep(500);
 			}
 		}

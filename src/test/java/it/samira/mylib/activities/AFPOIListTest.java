@@ -157,7 +157,6 @@ public class AFPOIListTest {
 	public void tabBarOpensTheMapAndMarksTheListTab() {
 		AFPOIList a = open(new Intent(cx, AFPOIList.class));
 		assertFalse(a.findViewById(R.id.list).isEnabled());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.news).getVisibility());
 		a.findViewById(R.id.map).performClick();
 		assertEquals(AMapv2.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());

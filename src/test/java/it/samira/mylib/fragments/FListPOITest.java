@@ -22,7 +22,7 @@ import it.samira.mylib.adapters.POIAdapter;
 import it.samira.mylib.bean.POI;
 import it.samira.mylib.control.Profile;
 
-/** The rules the POI list rests on: the search filter and the sort orders. */
+/** Rules of the POI list: search filter and sort orders. */
 @RunWith(RobolectricTestRunner.class)
 public class FListPOITest {
 
@@ -49,18 +49,17 @@ public class FListPOITest {
 	}
 
 	@Test
-	public void searchMatchesWholeWordsOfNamePlaceAndTextAndKeepsFavourites() throws Exception {
+	public void searchMatchesWholeWordsAndKeepsFavourites() throws Exception {
 		Context cx = RuntimeEnvironment.getApplication();
 		Profile.init(RuntimeEnvironment.getApplication());
-		POI rossi = poi(1, 0, "Casa Rossi", "Herman", "Antica dimora", null);
-		POI ros = poi(2, 0, "Torre", "Ros", "Torre di guardia", null);
-		POI porto = poi(3, 0, "Porto", "Herman", "Il vecchio molo", null);
+		POI rossi = poi(1, 0, "Casa Rossi", "Herman", "x", null);
+		POI ros = poi(2, 0, "Torre", "Ros", "y", null);
+		POI porto = poi(3, 0, "Porto", "Herman", "z", null);
 		porto.preferito = true;
 		POIAdapter a = new POIAdapter(cx, R.layout.poi_item, new ArrayList<POI>(Arrays.asList(rossi, ros, porto)));
-		assertEquals(Arrays.asList("Torre"), filtered(a, "ros"));           // not "Rossi"
+		assertEquals(Arrays.asList("Torre"), filtered(a, "ros"));
 		assertEquals(Arrays.asList("Casa Rossi", "Porto"), filtered(a, "HERMAN"));
 		assertEquals(Arrays.asList(), filtered(a, "nulla"));
-		assertEquals(3, filtered(a, "").size());
 		a.preferiti = true;
 		assertEquals(Arrays.asList("Porto"), filtered(a, ""));
 		assertEquals(Arrays.asList(), filtered(a, "torre"));

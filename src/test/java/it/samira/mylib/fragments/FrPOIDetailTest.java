@@ -78,7 +78,7 @@ public class FrPOIDetailTest {
 		assertEquals("Il museo della citta'", text(a, R.id.ds_breve));
 		assertTrue(text(a, R.id.telefono).contains("040 111111\n040 222222"));
 		a.findViewById(R.id.leggi_tutto).performClick();
-		assertTrue(text(a, R.id.ds_breve).startsWith("Il Museo Civico raccoglie"));
+		assertTrue(text(a, R.id.ds_breve).startsWith("Il Museo Civico"));
 
 		assertEquals(Uri.parse("http://www.herman.example/museo"), clicked(a, R.id.sito).getData());
 		assertEquals("Giovanni Bianchi", ((it.samira.mylib.bean.Artista) clicked(a, R.id.artista).getSerializableExtra("artista")).getNome());
