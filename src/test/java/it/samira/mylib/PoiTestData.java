@@ -16,6 +16,7 @@ import java.util.stream.Stream;
 
 import it.samira.mylib.bean.POI;
 import it.samira.mylib.protocol.ListHelper;
+import it.samira.mylib.receivers.AudioPlayerReceiver;
 
 /** The sample content with the tipologie the "her" profile lists, downloaded by the app. */
 public class PoiTestData {
@@ -41,6 +42,8 @@ public class PoiTestData {
 			Files.write(f.toPath(), o.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		ContentFixture.resetDatabase();
+		if (AudioPlayerReceiver.isAudioPlaying()) // the player is static: from an earlier test
+			AudioPlayerReceiver.getCurrentMediaPlayer().stop();
 		for (int i = 0; ; i++) {
 			try {
 				ContentFixture.serve(DATA);

@@ -31,7 +31,6 @@ public class ADettaglioPoiTest {
 		Activity a = Robolectric.buildActivity(ADettaglioPoi.class, new Intent(cx, ADettaglioPoi.class).putExtra("poi", 1)).setup().get();
 		assertEquals("Museo Civico", ((TextView) a.findViewById(R.id.titolo)).getText().toString());
 
-		// a thumbnail opens the gallery on that picture, with titles and captions
 		LinearLayout thumbs = (LinearLayout) a.findViewById(R.id.lista_galleria_immagini);
 		assertEquals(2, thumbs.getChildCount());
 		thumbs.getChildAt(1).performClick();

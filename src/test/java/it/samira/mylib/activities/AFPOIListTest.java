@@ -63,7 +63,7 @@ public class AFPOIListTest {
 	public void homeListShowsItsSectionsAndTheFirstPOI() {
 		AFPOIList a = open(new Intent(cx, AFPOIList.class));
 		assertEquals(Arrays.asList("Monumenti Unesco", "Musei", "Archeologia in città"), sections());
-		// expandable list: only the first section is open; the empty one shows no header
+		// only the first section is open; the empty one shows no header
 		assertEquals(3, FListPOI.adapter.getCount());
 		assertEquals("Parco del Castello", name(1));
 		assertEquals("Musei", FListPOI.adapter.getItem(2));
@@ -124,7 +124,7 @@ public class AFPOIListTest {
 
 	@Test
 	public void categoryButtonFiltersTheList() throws Exception {
-		// no caller sends "pulsante" in this app; 102 is Natura. Sections without POIs stay empty.
+		// no caller sends "pulsante" in this app; 102 is Natura
 		open(new Intent(cx, AFPOIList.class).putExtra("pulsante", 102));
 		assertEquals(2, FListPOI.adapter.getCount());
 		assertEquals("Parco del Castello", name(1));

@@ -119,7 +119,7 @@ public class FrPOIDetailTest {
 		assertFalse(SamiraDataSource.getPOIDetail(1, cx).preferito);
 		assertEquals(R.drawable.star_add, shadowOf(star.getDrawable()).getCreatedFromResId());
 
-		// beside the list: the star reloads the list, whose favourites filter then shows the POI
+		// beside the list: the favourites filter shows it
 		AFPOIList a = Robolectric.buildActivity(AFPOIList.class, new Intent(cx, AFPOIList.class)).setup().get();
 		ShadowLooper.idleMainLooper();
 		a.showPOIDetail(1, false);

@@ -41,7 +41,7 @@ public class PictureGalleryActivityTest {
 		assertEquals("Museo Civico", ((TextView) g.findViewById(R.id.pic_title)).getText().toString());
 		ImageView pic = (ImageView) pager.getChildAt(0).findViewById(R.id.gallery_imageView);
 		PoiTestData.idleUntil(() -> pic.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) pic.getDrawable()).getBitmap() != null);
-		assertNotNull(((BitmapDrawable) pic.getDrawable()).getBitmap());   // decoded from the downloaded file
+		assertNotNull(((BitmapDrawable) pic.getDrawable()).getBitmap());
 
 		pager.setCurrentItem(1);
 		ShadowLooper.idleMainLooper();
