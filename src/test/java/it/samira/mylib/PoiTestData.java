@@ -21,10 +21,11 @@ import it.samira.mylib.receivers.AudioPlayerReceiver;
 /** The sample content with the tipologie the "her" profile lists, downloaded by the app. */
 public class PoiTestData {
 	public static final File DATA = new File("target/poi-data");
+	private static boolean copied;
 
 	/** Downloads the sample content, with her tipologie, into a fresh database. */
 	public static void download(Context cx) throws Exception {
-		if (!DATA.exists()) {
+		if (!copied) {   // fresh each run
 			Path src = ContentFixture.SAMPLE.toPath();
 			try (Stream<Path> all = Files.walk(src)) {
 				for (Path p : (Iterable<Path>) all::iterator) {
@@ -40,6 +41,7 @@ public class PoiTestData {
 			for (int i = 0; i < schede.length() && i < tipo.length; i++)
 				schede.getJSONObject(i).put("tipologia", tipo[i]);
 			Files.write(f.toPath(), o.toString().getBytes(StandardCharsets.UTF_8));
+			copied = true;
 		}
 		ContentFixture.resetDatabase();
 		if (AudioPlayerReceiver.isAudioPlaying()) // the player is static: from an earlier test
@@ -49,7 +51,7 @@ public class PoiTestData {
 				ContentFixture.serve(DATA);
 				break;
 			} catch (IllegalStateException e) {
-				if (i > 600) throw e;   // port shared with other runs
+				if (i > 600) throw e;   // port shared
 				Thread.sleep(500);
 			}
 		}

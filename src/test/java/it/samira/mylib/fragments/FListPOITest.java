@@ -71,7 +71,7 @@ public class FListPOITest {
 				poi(3, 0, "alfa", "Mike", "", null), poi(4, 1, "Aaa", "Alfa", "", 45.1), poi(5, 0, "Gamma", "Mike", "", 45.2)));
 		FListPOI.CustomComparator c = new FListPOI.CustomComparator();
 		Collections.sort(l, c);
-		assertEquals(Arrays.asList("alfa", "Beta", "Gamma", "zeta", "Aaa"), names(l));   // order first, then name
+		assertEquals(Arrays.asList("alfa", "Beta", "Gamma", "zeta", "Aaa"), names(l));
 		c.tipoOrdinamento = FListPOI.CustomComparator.TIPO_ORDINAMENTO.COMUNE;
 		Collections.sort(l, c);
 		assertEquals(Arrays.asList("zeta", "alfa", "Gamma", "Beta", "Aaa"), names(l));
