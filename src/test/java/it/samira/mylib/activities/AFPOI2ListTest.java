@@ -113,10 +113,12 @@ public class AFPOI2ListTest {
 		store(ctx, MUSEO);
 		store(ctx, TORRE);
 		store(ctx, CHIESA);
+		store(ctx, "{uid:14,order:5,nome:'Arco',tipologia:'Musei',contatto:{localita:'Cervia'}}");
 		AFPOI2List a = Robolectric.buildActivity(AFPOI2List.class).setup().get();
 		ListView list = listFragment(a).getListView();
-		// sections sorted and rotated: the alphabetically first one (Chiese) goes last
-		assertEquals(java.util.Arrays.asList("Musei", "Museo del Sale", "Torre San Michele", "Chiese", "Chiesa del Suffragio"), texts(list));
+		// sections sorted and rotated: the alphabetically first one (Chiese) goes last;
+		// entries by order, then by name
+		assertEquals(java.util.Arrays.asList("Musei", "Museo del Sale", "Torre San Michele", "Arco", "Chiese", "Chiesa del Suffragio"), texts(list));
 		// with nothing visited yet the first entry's detail shows
 		assertEquals("Museo del Sale", ((TextView) a.findViewById(R.id.titolo)).getText().toString());
 
@@ -125,7 +127,7 @@ public class AFPOI2ListTest {
 		assertEquals("Chiesa del Suffragio", texts(list).get(1));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.clean_search_button).getVisibility());
 		a.findViewById(R.id.clean_search_button).performClick();
-		waitForCount(list, 5);
+		waitForCount(list, 6);
 	}
 
 	@Test
@@ -170,14 +172,20 @@ public class AFPOI2ListTest {
 		settle(pane);
 		assertFalse(pane.isOpen());
 		assertEquals("Torre San Michele", ((TextView) a.findViewById(R.id.titolo)).getText().toString());
+		assertEquals(View.GONE, a.findViewById(R.id.leggi_tutto).getVisibility());
 		// back brings the list again before leaving
 		a.onBackPressed();
 		settle(pane);
 		assertTrue(pane.isOpen());
 		assertFalse(a.isFinishing());
+		// the next entry's short text gets its read-more button back
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		settle(pane);
+		assertEquals("Museo del Sale", ((TextView) a.findViewById(R.id.titolo)).getText().toString());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.leggi_tutto).getVisibility());
 
 		AFPOI2List b = Robolectric.buildActivity(AFPOI2List.class).setup().get();
-		assertEquals("Torre San Michele", ((TextView) b.findViewById(R.id.titolo)).getText().toString());
+		assertEquals("Museo del Sale", ((TextView) b.findViewById(R.id.titolo)).getText().toString());
 	}
 
 	@Test
@@ -238,5 +246,15 @@ public class AFPOI2ListTest {
 			if ("it.samira.mylib.receivers.AudioPlayerReceiver_START".equals(b.getAction()))
 				audio = b;
 		assertEquals("http://localhost:8765/a.mp3", audio.getStringExtra("AUDIOPLAYER_START_EXTRA_URL"));
+		// the player's state reaches the speaker
+		ctx.sendBroadcast(new Intent("it.samira.mylib.receivers.AudioPlayerReceiver_INFO").putExtra("AUDIOPLAYER_INFO_EXTRA", 0));
+		idle();
+		assertEquals(R.drawable.tool_speaker_stop, shadowOf(((android.widget.ImageView) a.findViewById(R.id.speaker)).getDrawable()).getCreatedFromResId());
+		ctx.sendBroadcast(new Intent("it.samira.mylib.receivers.AudioPlayerReceiver_INFO").putExtra("AUDIOPLAYER_INFO_EXTRA", 1));
+		idle();
+		assertEquals(R.drawable.tool_speaker, shadowOf(((android.widget.ImageView) a.findViewById(R.id.speaker)).getDrawable()).getCreatedFromResId());
+
+		a.findViewById(R.id.close).performClick();
+		assertTrue(a.isFinishing());
 	}
 }
