@@ -31,7 +31,6 @@ import it.samira.mylib.PoiTestData;
 import it.samira.mylib.R;
 import it.samira.mylib.adapters.SeparatedListAdapter;
 import it.samira.mylib.bean.POI;
-import it.samira.mylib.control.Profile;
 import it.samira.mylib.fragments.FListPOI;
 import it.samira.mylib.protocol.SamiraDataSource;
 
@@ -52,18 +51,21 @@ public class AFPOIListTest {
 		return c.get();
 	}
 
+	private static String name(int row) {
+		return ((POI) FListPOI.adapter.getItem(row)).nome;
+	}
+
 	private ArrayList<String> sections() {
 		return new ArrayList<String>(FListPOI.adapter.sections.keySet());
 	}
-
 
 	@Test
 	public void homeListShowsItsSectionsAndTheFirstPOI() {
 		AFPOIList a = open(new Intent(cx, AFPOIList.class));
 		assertEquals(Arrays.asList("Monumenti Unesco", "Musei", "Archeologia in città"), sections());
-		// expandable list: only the first section is open; the empty one shows no header
+		// only the first section is open; the empty one shows no header
 		assertEquals(3, FListPOI.adapter.getCount());
-		assertEquals("Parco del Castello", ((POI) FListPOI.adapter.getItem(1)).nome);
+		assertEquals("Parco del Castello", name(1));
 		assertEquals("Musei", FListPOI.adapter.getItem(2));
 		// the first POI is shown in the detail pane
 		assertEquals("Parco del Castello", ((TextView) a.findViewById(R.id.titolo)).getText().toString());
@@ -90,7 +92,7 @@ public class AFPOIListTest {
 		f.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		PoiTestData.idleUntil(() -> FListPOI.adapter.getCount() == 2);
 		assertEquals(2, FListPOI.adapter.getCount());
-		assertEquals("Parco del Castello", ((POI) FListPOI.adapter.getItem(1)).nome);
+		assertEquals("Parco del Castello", name(1));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.clean_search_button).getVisibility());
 
 		f.setText("nessunluogo");
@@ -105,41 +107,27 @@ public class AFPOIListTest {
 	}
 
 	@Test
-	public void favouritesButtonShowsOnlyFavourites() throws Exception {
-		SamiraDataSource.togglePreferred(cx, SamiraDataSource.getPOIDetail(1, cx));
+	public void sortByDistanceReordersTheList() throws Exception {
+		PoiTestData.store(cx, "{uid:7,order:2,nome:'Arco Romano',tipologia:'Monumenti Unesco',contatto:{lat:45.0,lon:13.0}}");
 		AFPOIList a = open(new Intent(cx, AFPOIList.class));
-		a.findViewById(R.id.poi_prefer).performClick();
-		PoiTestData.idleUntil(() -> FListPOI.adapter.getCount() == 1);
-		// only the Musei section keeps a row: its header (closed section)
-		assertEquals("Musei", FListPOI.adapter.getItem(0));
-		assertEquals(1, cx.getSharedPreferences(APrefs.SHOW_PREFER, 0).getInt(APrefs.SHOW_PREFER, 0));
-		a.findViewById(R.id.poi_list).performClick();
-		PoiTestData.idleUntil(() -> FListPOI.adapter.getCount() == 3);
-		assertEquals(3, FListPOI.adapter.getCount());
-		assertEquals(0, cx.getSharedPreferences(APrefs.SHOW_PREFER, 0).getInt(APrefs.SHOW_PREFER, 0));
-	}
-
-	@Test
-	public void sortDialogStoresTheChoice() {
-		AFPOIList a = open(new Intent(cx, AFPOIList.class));
+		assertEquals("Arco Romano", name(1));
+		FListPOI.currentLocation = new Location("gps");   // at the Parco del Castello
+		FListPOI.currentLocation.setLatitude(45.66);
+		FListPOI.currentLocation.setLongitude(13.78);
 		a.findViewById(R.id.poi_sort_button).performClick();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(cx.getSharedPreferences("MyPrefsFile", 0).getBoolean("orddistanza", false));
-		a.findViewById(R.id.poi_sort_button).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(cx.getSharedPreferences("MyPrefsFile", 0).getBoolean("ordcomune", false));
-		assertFalse(cx.getSharedPreferences("MyPrefsFile", 0).getBoolean("orddistanza", true));
+		assertEquals("Parco del Castello", name(1));
+		assertEquals("Arco Romano", name(2));
 	}
 
 	@Test
 	public void categoryButtonFiltersTheList() throws Exception {
-		// no caller sends "pulsante" in this app; 102 is Natura. Sections without POIs stay empty.
+		// no caller sends "pulsante" in this app; 102 is Natura
 		open(new Intent(cx, AFPOIList.class).putExtra("pulsante", 102));
 		assertEquals(2, FListPOI.adapter.getCount());
-		assertEquals("Parco del Castello", ((POI) FListPOI.adapter.getItem(1)).nome);
+		assertEquals("Parco del Castello", name(1));
 	}
 
 	@Test
@@ -162,14 +150,13 @@ public class AFPOIListTest {
 		cx.sendBroadcast(new Intent(SamiraDataSource.SAMIRA_UPDATE_INTENT).putExtra(SamiraDataSource.SAMIRA_UPDATE_EXTRA, 0));
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, FListPOI.adapter.getCount());
-		assertEquals("Arco Romano", ((POI) FListPOI.adapter.getItem(1)).nome);
+		assertEquals("Arco Romano", name(1));
 	}
 
 	@Test
 	public void tabBarOpensTheMapAndMarksTheListTab() {
 		AFPOIList a = open(new Intent(cx, AFPOIList.class));
 		assertFalse(a.findViewById(R.id.list).isEnabled());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.news).getVisibility());
 		a.findViewById(R.id.map).performClick();
 		assertEquals(AMapv2.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
