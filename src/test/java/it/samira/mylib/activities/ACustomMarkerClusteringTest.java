@@ -42,16 +42,23 @@ public class ACustomMarkerClusteringTest {
 		ContentFixture.download(app);
 	}
 
-	/** The user pans and zooms the map to a point, and waits for the markers to settle. */
+	/** The user pans and zooms the map to a point. */
 	private static void moveTo(GoogleMap map, double lat, double lon, float zoom) {
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), zoom));
-		ContentFixture.settle();
-		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-		ContentFixture.settle();
+	}
+
+	/** Waits (at most 20 s) for the clustering, which runs on its own threads, to show this many markers. */
+	private static void awaitMarkers(GoogleMap map, int count) throws InterruptedException {
+		for (int i = 0; i < 200 && map.getMarkers().size() != count; i++) {
+			ContentFixture.settle();
+			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+			Thread.sleep(100);
+		}
+		assertEquals(count, map.getMarkers().size());
 	}
 
 	@Test
-	public void placesAreClusteredAndAPlaceLeadsToItsDetail() {
+	public void placesAreClusteredAndAPlaceLeadsToItsDetail() throws Exception {
 		ACustomMarkerClustering screen = Robolectric.buildActivity(ACustomMarkerClustering.class,
 				new Intent(app, ACustomMarkerClustering.class)).setup().get();
 		ContentFixture.settle();
@@ -62,13 +69,13 @@ public class ACustomMarkerClusteringTest {
 
 		// seen from afar, the three located places make one cluster
 		moveTo(map, 45.655, 13.77, 9.5f);
-		assertEquals(1, map.getMarkers().size());
+		awaitMarkers(map, 1);
 		map.clickMarker(map.getMarkers().get(0));
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("3 " + screen.getString(R.string.cluster)));
 
 		// close up, each place has its own marker with its name, and its info window opens its detail
 		moveTo(map, 45.655, 13.77, 13f);
-		assertEquals(3, map.getMarkers().size());
+		awaitMarkers(map, 3);
 		Marker museo = MapScreens.markerAt(map, 45.65, 13.77);
 		map.clickMarker(museo);
 		assertEquals("Museo Civico", museo.getTitle());
@@ -79,16 +86,15 @@ public class ACustomMarkerClusteringTest {
 	}
 
 	@Test
-	public void aCategoryButtonKeepsOnlyThatCategory() {
+	public void aCategoryButtonKeepsOnlyThatCategory() throws Exception {
 		ACustomMarkerClustering screen = Robolectric.buildActivity(ACustomMarkerClustering.class,
 				new Intent(app, ACustomMarkerClustering.class)).setup().get();
 		GoogleMap map = map(screen);
 		moveTo(map, 45.655, 13.77, 13f);
-		assertEquals(3, map.getMarkers().size());
+		awaitMarkers(map, 3);
 
 		screen.doNatura(null);
-		ContentFixture.settle();
-		assertEquals(1, map.getMarkers().size());
+		awaitMarkers(map, 1);
 		assertEquals("Parco del Castello", map.getMarkers().get(0).getTitle());
 	}
 }
