@@ -1,5 +1,6 @@
 package it.samira.mylib.protocol;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -12,7 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +32,8 @@ import it.samira.mylib.bean.Evento;
 import it.samira.mylib.bean.Itinerari;
 import it.samira.mylib.bean.POI;
 import it.samira.mylib.control.Profile;
+import it.samira.mylib.herman.activities.AHomeTest;
+import it.samira.mylib.util.PollerRepeatingManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +57,8 @@ public class SamiraDataSourceTest {
 
 	@After
 	public void tearDown() {
+		SamiraDataSource.stopUpdateCycle();
+		PollerRepeatingManager.stopRepeatingLocationPoller();
 		ContentFixture.serve();
 	}
 
@@ -78,6 +85,31 @@ public class SamiraDataSourceTest {
 		assertEquals("Bottega del Vetro", museo.botteghe.get(0).getNome());
 		assertEquals(9, museo.giochi.getDomande().size());
 		assertNull("no position in the JSON, no location", SamiraDataSource.getPOIDetail(4, app).contatto.getLocation());
+	}
+
+	@Test
+	public void firstRunAsksNoDownloadsNothingYesDownloadsAndLaterStartsUpdateAtOnce() throws Exception {
+		ContentServer server = ContentFixture.serve();
+		int asked = server.requests("schede").size();
+		AHomeTest.openHome(null);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.warning), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ContentFixture.settle();
+		assertEquals(asked, server.requests("schede").size());
+		assertTrue(SamiraDataSource.isEmpty(app));
+
+		AHomeTest.openHome(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ContentFixture.settle();
+		assertEquals(app.getString(R.string.scarico), ShadowToast.getTextOfLatestToast());
+		assertEquals(4, SamiraDataSource.getPOIList(app).size());
+
+		ShadowDialog.reset();
+		asked = server.requests("schede").size();
+		AHomeTest.openHome(null);
+		assertNull("no question once there is content", ShadowDialog.getLatestDialog());
+		assertEquals(asked + 1, server.requests("schede").size());
 	}
 
 	@Test
