@@ -113,7 +113,7 @@ public class SamiraDataSourceTest {
 	}
 
 	@Test
-	public void firstDownloadStoresContentImagesAndBroadcasts() {
+	public void firstDownloadStoresContentImagesAndBroadcasts() throws Exception {
 		ContentServer server = ContentFixture.serve();
 		ContentFixture.download(app);
 
@@ -137,7 +137,9 @@ public class SamiraDataSourceTest {
 			broadcast |= SamiraDataSource.SAMIRA_UPDATE_INTENT.equals(i.getAction());
 		assertTrue(broadcast);
 
-		Map<String, String> schede = server.requests("schede").get(0);
+		// the asset that would stand in for the server is not shipped, so the server answered
+		assertFalse(java.util.Arrays.asList(app.getAssets().list("")).contains(Profile.getNomeJsonTest()));
+		Map<String, String> schede = server.requests("schede").get(server.requests("schede").size() - 1);
 		assertEquals("her", schede.get("app"));
 		assertNotNull(schede.get("lan"));
 		assertNotNull(schede.get("lc"));
