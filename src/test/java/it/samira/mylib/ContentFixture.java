@@ -60,10 +60,12 @@ public final class ContentFixture {
 
 	/**
 	 * A fresh start for the next test: the database helper (ListHelper and OrmLite keep it in
-	 * static fields), the shown alerts and the audio player all live in statics, which outlive
-	 * the test's application under Robolectric.
+	 * static fields), the update cycle, the location poller, the shown alerts and the audio player
+	 * all live in statics, which outlive the test's application under Robolectric.
 	 */
 	public static void reset() {
+		SamiraDataSource.stopUpdateCycle();
+		it.samira.mylib.util.PollerRepeatingManager.stopRepeatingLocationPoller();
 		try {
 			java.lang.reflect.Field helper = ListHelper.class.getDeclaredField("helper");
 			helper.setAccessible(true);

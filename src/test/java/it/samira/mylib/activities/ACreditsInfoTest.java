@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +15,6 @@ import it.samira.mylib.ContentFixture;
 import it.samira.mylib.R;
 import it.samira.mylib.control.Profile;
 import it.samira.mylib.herman.activities.AHomeTest;
-import it.samira.mylib.protocol.SamiraDataSource;
-import it.samira.mylib.util.PollerRepeatingManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,11 +31,6 @@ public class ACreditsInfoTest {
 		ContentFixture.download(app);
 	}
 
-	@After
-	public void tearDown() {
-		PollerRepeatingManager.stopRepeatingLocationPoller();
-		SamiraDataSource.stopUpdateCycle();
-	}
 
 	@Test
 	public void creditsShowTheirContentAndOpenTheSite() throws Exception {

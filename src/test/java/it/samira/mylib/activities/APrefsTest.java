@@ -9,7 +9,6 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +21,6 @@ import it.samira.mylib.R;
 import it.samira.mylib.control.Profile;
 import it.samira.mylib.herman.activities.AHome;
 import it.samira.mylib.herman.activities.AHomeTest;
-import it.samira.mylib.protocol.SamiraDataSource;
-import it.samira.mylib.util.PollerRepeatingManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,11 +41,6 @@ public class APrefsTest {
 		ContentFixture.download(app);
 	}
 
-	@After
-	public void tearDown() {
-		PollerRepeatingManager.stopRepeatingLocationPoller();
-		SamiraDataSource.stopUpdateCycle();
-	}
 
 	@Test
 	public void settingsAreStoredAndTheLanguageShowsOnTheNextScreen() throws Exception {

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import it.samira.mylib.bean.Itinerari;
 import it.samira.mylib.bean.POI;
 import it.samira.mylib.control.Profile;
 import it.samira.mylib.herman.activities.AHomeTest;
-import it.samira.mylib.util.PollerRepeatingManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,12 +53,6 @@ public class SamiraDataSourceTest {
 		ContentFixture.reset();
 	}
 
-	@After
-	public void tearDown() {
-		SamiraDataSource.stopUpdateCycle();
-		PollerRepeatingManager.stopRepeatingLocationPoller();
-		ContentFixture.serve();
-	}
 
 	private static List<Integer> uids(List<POI> pois) {
 		List<Integer> uids = new ArrayList<Integer>();

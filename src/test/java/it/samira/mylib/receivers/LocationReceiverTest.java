@@ -8,7 +8,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import it.samira.mylib.ContentFixture;
 import it.samira.mylib.activities.ATranslucentActivity;
 import it.samira.mylib.control.Profile;
 import it.samira.mylib.herman.activities.AHomeTest;
-import it.samira.mylib.protocol.SamiraDataSource;
 import it.samira.mylib.util.PollerRepeatingManager;
 
 import static org.junit.Assert.assertEquals;
@@ -52,11 +50,6 @@ public class LocationReceiverTest {
 			;
 	}
 
-	@After
-	public void tearDown() {
-		PollerRepeatingManager.stopRepeatingLocationPoller();
-		SamiraDataSource.stopUpdateCycle();
-	}
 
 	/** A fix from the device's GPS, as the location manager reports it. */
 	private void fix(double lat, double lon) {

@@ -3,7 +3,6 @@ package it.samira.mylib.herman.activities;
 import android.app.Application;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +18,6 @@ import contentserver.ContentServer;
 import it.samira.mylib.ContentFixture;
 import it.samira.mylib.control.Profile;
 import it.samira.mylib.herman.R;
-import it.samira.mylib.protocol.SamiraDataSource;
-import it.samira.mylib.util.PollerRepeatingManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,12 +41,6 @@ public class ACommentInsertTest {
 		screen = Robolectric.buildActivity(ACommentInsert.class, AHomeTest.tap(AHomeTest.openHome(null), R.id.pulsantehome)).setup().get();
 	}
 
-	@After
-	public void tearDown() {
-		PollerRepeatingManager.stopRepeatingLocationPoller();
-		SamiraDataSource.stopUpdateCycle();
-		ContentFixture.serve();
-	}
 
 	private void send(String title, String text) {
 		((EditText) screen.findViewById(R.id.title)).setText(title);

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +39,6 @@ import it.samira.mylib.activities.AMapv2;
 import it.samira.mylib.activities.APrefs;
 import it.samira.mylib.control.Profile;
 import it.samira.mylib.herman.R;
-import it.samira.mylib.protocol.SamiraDataSource;
-import it.samira.mylib.util.PollerRepeatingManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,12 +60,6 @@ public class AHomeTest {
 		ContentFixture.download(app);
 	}
 
-	@After
-	public void tearDown() {
-		PollerRepeatingManager.stopRepeatingLocationPoller();
-		SamiraDataSource.stopUpdateCycle();
-		ContentFixture.serve();
-	}
 
 	/** Opens the launcher as a new start of the app (its once-per-process setup included), the content already stored. */
 	public static AHome openHome(Intent intent) throws Exception {
