@@ -29,6 +29,7 @@ import it.samira.mylib.herman.activities.AHomeTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,7 @@ public class GCMIntentServiceTest {
 		assertEquals(1, all.size());
 		Notification n = all.get(0);
 		assertEquals("Nuovo concerto in piazza", shadowOf(n).getContentText().toString());
+		assertNotNull(n.getSmallIcon().loadDrawable(app));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(Profile.getAHome(), open.getComponent().getClassName());
 		assertEquals("comunicazioni", open.getStringExtra("message"));
