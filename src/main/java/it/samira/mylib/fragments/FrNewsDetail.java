@@ -114,15 +114,21 @@ public class FrNewsDetail extends Fragment  {
 
 					// pass the list of image urls to the picture gallery
 					ArrayList<String> urls = new ArrayList<String>();
+					ArrayList<String> titles = new ArrayList<String>();
+					ArrayList<String> des = new ArrayList<String>();
 					// The gallery gets the URLs in the same order as news.getImmagini(), so CURIMG
 					// below is an index into this list.
 					for (Immagine pic : news.getImmagini()) {
 						urls.add(pic.url);
+						titles.add(pic.title);
+						des.add(pic.ds);
 					}
 
 					intent.putExtra(
 							"com.example.testpictures.picsGallery.PICSLIST",
 							urls);
+					intent.putExtra("com.example.testpictures.picsGallery.PICSTITLE", titles);
+					intent.putExtra("com.example.testpictures.picsGallery.PICSDS", des);
 					// Each gallery thumbnail's tag must be an Integer index, or this cast fails.
 					intent.putExtra(
 							"com.example.testpictures.picsGallery.CURIMG",

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -55,7 +56,7 @@ public class AFDettaglioNewsTest {
 		ContentFixture.download(app);
 	}
 
-	static String text(AFDettaglioNews a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -81,6 +82,9 @@ public class AFDettaglioNewsTest {
 		assertEquals(PictureGalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(Arrays.asList("http://localhost:8765/app_herman/images/mostra.png"),
 				gallery.getStringArrayListExtra("com.example.testpictures.picsGallery.PICSLIST"));
+		PictureGalleryActivity g = Robolectric.buildActivity(PictureGalleryActivity.class, gallery).setup().get();
+		assertEquals("Mostra di primavera", text(g, R.id.pic_title));
+		assertEquals("Foto di Mostra di primavera", text(g, R.id.pic_ds));
 
 		a.findViewById(R.id.sito_news).performClick();
 		Intent web = shadowOf(a).getNextStartedActivity();
