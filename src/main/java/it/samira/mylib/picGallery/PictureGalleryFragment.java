@@ -26,7 +26,6 @@ import java.io.File;
  */
 public class PictureGalleryFragment extends Fragment {
 	private static final String PIC_PATH = "picPath";
-	private static final String PIC_POS = "picPos";
 
 	private String picPath;
 	private ImageView imageView;
@@ -35,7 +34,6 @@ public class PictureGalleryFragment extends Fragment {
 		PictureGalleryFragment f = new PictureGalleryFragment();
 		Bundle args = new Bundle();
 		args.putString(PIC_PATH, picPath);
-		args.putInt(PIC_POS, position);
 		f.setArguments(args);
 		return f;
 	}

@@ -111,14 +111,6 @@ public class Marker implements Comparable<Marker> {
 		inView = screenX + w >= 0 && screenX - w <= width && screenY + h >= 0 && screenY - h <= height;
 	}
 
-	public float getScreenX() {
-		return screenX;
-	}
-
-	public float getScreenY() {
-		return screenY;
-	}
-
 	/** Area taken on the screen. */
 	public RectF getScreenRect() {
 		float w = getWidth() / 2f, h = getHeight() / 2f;

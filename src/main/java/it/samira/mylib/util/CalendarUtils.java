@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.CalendarContract.Events;
-import android.provider.CalendarContract.Reminders;
 
 import java.util.TimeZone;
 
@@ -15,10 +14,10 @@ import java.util.TimeZone;
 public class CalendarUtils {
 
 	/**
-	 * Inserisce l'evento nel primo calendario e ne ritorna l'id (0 se il calendario non lo accetta).
-	 * Con needReminder aggiunge un avviso, con needMailService un avviso per e-mail.
+	 * Inserisce l'evento nel primo calendario, senza avvisi, e ne memorizza l'id (nulla se il
+	 * calendario non lo accetta). needReminder e needMailService non sono usati.
 	 */
-	public static long pushAppointmentsToCalender(Context context, long uid, String title, String addInfo,
+	public static void pushAppointmentsToCalender(Context context, long uid, String title, String addInfo,
 			String place, int status, long startDate, long endDate, boolean needReminder, boolean needMailService) {
 
 		ContentValues eventValues = new ContentValues();
@@ -30,31 +29,16 @@ public class CalendarUtils {
 		eventValues.put(Events.DTEND, endDate);
 		eventValues.put(Events.STATUS, status);
 		eventValues.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-		eventValues.put(Events.HAS_ALARM, needReminder || needMailService ? 1 : 0);
+		eventValues.put(Events.HAS_ALARM, 0);
 
 		Uri eventUri = context.getContentResolver().insert(Events.CONTENT_URI, eventValues);
 		if (eventUri == null)
-			return 0;
+			return;
 		long eventID = Long.parseLong(eventUri.getLastPathSegment());
-
-		// avvisi: 10 minuti prima dell'inizio
-		if (needReminder)
-			addReminder(context, eventID, Reminders.METHOD_ALERT);
-		if (needMailService)
-			addReminder(context, eventID, Reminders.METHOD_EMAIL);
 
 		// memorizzo l'id per poterlo cancellare dal dettaglio news
 		context.getSharedPreferences("Calendario", Context.MODE_PRIVATE).edit()
 				.putLong(String.valueOf(uid), eventID).commit();
-		return eventID;
-	}
-
-	private static void addReminder(Context context, long eventID, int method) {
-		ContentValues reminderValues = new ContentValues();
-		reminderValues.put(Reminders.EVENT_ID, eventID);
-		reminderValues.put(Reminders.MINUTES, 10);
-		reminderValues.put(Reminders.METHOD, method);
-		context.getContentResolver().insert(Reminders.CONTENT_URI, reminderValues);
 	}
 
 	/**

@@ -48,13 +48,13 @@ public class AAugmentedRealityTest {
 
 		// facing north: in front at the centre, a little right further right, behind and beside not
 		assertEquals(Arrays.asList("Nord", "NordEst"), ARDevice.names(device.shown()));
-		assertEquals(centre, marker("Nord").getScreenX(), 1f);
-		assertTrue(marker("NordEst").getScreenX() > centre + 10);
+		assertEquals(centre, marker("Nord").getScreenRect().centerX(), 1f);
+		assertTrue(marker("NordEst").getScreenRect().centerX() > centre + 10);
 		assertEquals(0f, ARData.getAzimuth(), 0.5f);
 
 		device.face(90);
 		assertEquals(Arrays.asList("Est"), ARDevice.names(device.shown()));
-		assertEquals(centre, marker("Est").getScreenX(), 1f);
+		assertEquals(centre, marker("Est").getScreenRect().centerX(), 1f);
 		assertEquals(90f, ARData.getAzimuth(), 0.5f);
 
 		device.face(180);
@@ -94,16 +94,16 @@ public class AAugmentedRealityTest {
 
 		List<Marker> shown = device.shown();
 		assertTrue(RectF.intersects(shown.get(0).getScreenRect(), shown.get(1).getScreenRect()));
-		float first = marker("Primo").getScreenY(), second = marker("Secondo").getScreenY();
+		float first = marker("Primo").getScreenRect().centerY(), second = marker("Secondo").getScreenRect().centerY();
 
 		conflict.performClick(); // on: the nearer stays, the farther goes up clear of it
 		shown = device.shown();
 		assertFalse(RectF.intersects(shown.get(0).getScreenRect(), shown.get(1).getScreenRect()));
-		assertEquals(first, marker("Primo").getScreenY(), 0f);
-		assertTrue(marker("Secondo").getScreenY() < first);
+		assertEquals(first, marker("Primo").getScreenRect().centerY(), 0f);
+		assertTrue(marker("Secondo").getScreenRect().centerY() < first);
 
 		conflict.performClick(); // off: the markers go back to their places
-		assertEquals(second, marker("Secondo").getScreenY(), 0f);
+		assertEquals(second, marker("Secondo").getScreenRect().centerY(), 0f);
 		shown = device.shown();
 		assertTrue(RectF.intersects(shown.get(0).getScreenRect(), shown.get(1).getScreenRect()));
 	}

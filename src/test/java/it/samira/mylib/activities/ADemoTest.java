@@ -64,7 +64,7 @@ public class ADemoTest {
 		Marker front = device.shown().get(0);
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
 			AAugmentedReality.augmentedView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
-					SystemClock.uptimeMillis(), action, front.getScreenX(), front.getScreenY(), 0));
+					SystemClock.uptimeMillis(), action, front.getScreenRect().centerX(), front.getScreenRect().centerY(), 0));
 		assertEquals(View.VISIBLE, demo.findViewById(R.id.poi_description).getVisibility());
 		// name and distance; the JDK's DecimalFormat (not Android's ICU one) keeps the '@' of "@#"
 		String text = ((TextView) demo.findViewById(R.id.testo)).getText().toString();
