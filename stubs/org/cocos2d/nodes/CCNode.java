@@ -97,16 +97,8 @@ public class CCNode {
 		return children;
 	}
 
-	public CCNode getParent() {
-		return parent;
-	}
-
 	public void setTag(int t) {
 		tag = t;
-	}
-
-	public int getTag() {
-		return tag;
 	}
 
 	public void setPosition(CGPoint p) {

@@ -16,8 +16,6 @@ import org.cocos2d.types.ccColor3B;
 
 public class CCSprite extends CCNode {
 	private static final HashMap<String, CGSize> textures = new HashMap<String, CGSize>();
-	private int opacity = 255;
-	private ccColor3B color = ccColor3B.ccWHITE;
 
 	protected CCSprite() {
 		setAnchorPoint(CGPoint.ccp(0.5f, 0.5f));
@@ -65,18 +63,8 @@ public class CCSprite extends CCNode {
 	}
 
 	public void setOpacity(int o) {
-		opacity = o;
-	}
-
-	public int getOpacity() {
-		return opacity;
 	}
 
 	public void setColor(ccColor3B c) {
-		color = c;
-	}
-
-	public ccColor3B getColor() {
-		return color;
 	}
 }

@@ -16,7 +16,6 @@ import java.util.List;
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	private final Drawable defaultMarker;
 	private final List<Item> items = new ArrayList<Item>();
-	private int lastFocusedIndex = -1;
 
 	public ItemizedOverlay(Drawable defaultMarker) {
 		this.defaultMarker = defaultMarker;
@@ -25,12 +24,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	/** Bounds the drawable so that its bottom centre sits on the point. */
 	protected static Drawable boundCenterBottom(Drawable balloon) {
 		balloon.setBounds(-balloon.getIntrinsicWidth() / 2, -balloon.getIntrinsicHeight(), balloon.getIntrinsicWidth() - balloon.getIntrinsicWidth() / 2, 0);
-		return balloon;
-	}
-
-	/** Bounds the drawable so that its centre sits on the point. */
-	protected static Drawable boundCenter(Drawable balloon) {
-		balloon.setBounds(-balloon.getIntrinsicWidth() / 2, -balloon.getIntrinsicHeight() / 2, balloon.getIntrinsicWidth() - balloon.getIntrinsicWidth() / 2, balloon.getIntrinsicHeight() - balloon.getIntrinsicHeight() / 2);
 		return balloon;
 	}
 
@@ -44,27 +37,13 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		int n = size();
 		for (int i = 0; i < n; i++)
 			items.add(createItem(i));
-		lastFocusedIndex = -1;
 	}
 
 	public final Item getItem(int position) {
 		return items.get(position);
 	}
 
-	protected int getIndexToDraw(int drawingOrder) {
-		return drawingOrder;
-	}
-
-	public Item getFocus() {
-		return lastFocusedIndex >= 0 && lastFocusedIndex < items.size() ? items.get(lastFocusedIndex) : null;
-	}
-
 	protected void setLastFocusedIndex(int lastFocusedIndex) {
-		this.lastFocusedIndex = lastFocusedIndex;
-	}
-
-	public int getLastFocusedIndex() {
-		return lastFocusedIndex;
 	}
 
 	/** A tap on item index; the default does nothing. */

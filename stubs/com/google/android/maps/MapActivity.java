@@ -10,8 +10,4 @@ import android.app.Activity;
 /** The activity that hosts a MapView. */
 public abstract class MapActivity extends Activity {
 	protected abstract boolean isRouteDisplayed();
-
-	protected boolean isLocationDisplayed() {
-		return false;
-	}
 }

@@ -21,20 +21,4 @@ public class MapController {
 		mapView.center = point;
 		mapView.requestLayout();
 	}
-
-	public int setZoom(int zoomLevel) {
-		mapView.zoom = Math.max(1, Math.min(MapView.MAX_ZOOM, zoomLevel));
-		mapView.requestLayout();
-		return mapView.zoom;
-	}
-
-	public boolean zoomIn() {
-		int before = mapView.zoom;
-		return setZoom(before + 1) != before;
-	}
-
-	public boolean zoomOut() {
-		int before = mapView.zoom;
-		return setZoom(before - 1) != before;
-	}
 }

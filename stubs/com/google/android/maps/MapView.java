@@ -19,12 +19,10 @@ import java.util.List;
  * their map points and draws no map. A user's tap on the map is {@link #tap(GeoPoint)}.
  */
 public class MapView extends ViewGroup {
-	static final int MAX_ZOOM = 21;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 	GeoPoint center = new GeoPoint(0, 0);
 	int zoom = 1;
-	private boolean satellite;
 
 	public MapView(Context context, String apiKey) {
 		super(context);
@@ -48,25 +46,6 @@ public class MapView extends ViewGroup {
 
 	public GeoPoint getMapCenter() {
 		return center;
-	}
-
-	public int getZoomLevel() {
-		return zoom;
-	}
-
-	public int getMaxZoomLevel() {
-		return MAX_ZOOM;
-	}
-
-	public void setBuiltInZoomControls(boolean on) {
-	}
-
-	public boolean isSatellite() {
-		return satellite;
-	}
-
-	public void setSatellite(boolean on) {
-		satellite = on;
 	}
 
 	/** Web Mercator at the current zoom (256 px world at zoom 0), centred on the map centre. */
@@ -146,25 +125,20 @@ public class MapView extends ViewGroup {
 
 	/** Where a child view sits: at a map point or at pixels, with an alignment. */
 	public static class LayoutParams extends ViewGroup.LayoutParams {
-		public static final int MODE_MAP = 0;
-		public static final int MODE_VIEW = 1;
 		public static final int TOP_LEFT = 51;
 		public static final int BOTTOM_CENTER = 81;
-		public int mode;
 		public GeoPoint point;
 		public int x, y;
 		public int alignment;
 
 		public LayoutParams(int width, int height, GeoPoint point, int alignment) {
 			super(width, height);
-			this.mode = MODE_MAP;
 			this.point = point;
 			this.alignment = alignment;
 		}
 
 		public LayoutParams(int width, int height, int x, int y, int alignment) {
 			super(width, height);
-			this.mode = MODE_VIEW;
 			this.x = x;
 			this.y = y;
 			this.alignment = alignment;

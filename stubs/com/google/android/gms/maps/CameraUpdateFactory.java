@@ -13,14 +13,6 @@ public final class CameraUpdateFactory {
 	private CameraUpdateFactory() {
 	}
 
-	public static CameraUpdate newCameraPosition(final CameraPosition position) {
-		return new CameraUpdate() {
-			CameraPosition apply(GoogleMap map) {
-				return position;
-			}
-		};
-	}
-
 	public static CameraUpdate newLatLng(final LatLng target) {
 		return new CameraUpdate() {
 			CameraPosition apply(GoogleMap map) {
@@ -33,14 +25,6 @@ public final class CameraUpdateFactory {
 		return new CameraUpdate() {
 			CameraPosition apply(GoogleMap map) {
 				return CameraPosition.fromLatLngZoom(target, zoom);
-			}
-		};
-	}
-
-	public static CameraUpdate zoomTo(final float zoom) {
-		return new CameraUpdate() {
-			CameraPosition apply(GoogleMap map) {
-				return CameraPosition.fromLatLngZoom(map.getCameraPosition().target, zoom);
 			}
 		};
 	}

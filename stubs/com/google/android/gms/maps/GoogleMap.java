@@ -28,10 +28,7 @@ import java.util.List;
  * {@link #clickInfoWindow()}, which hand the app's listeners their events.
  */
 public final class GoogleMap {
-	public static final int MAP_TYPE_NONE = 0;
 	public static final int MAP_TYPE_NORMAL = 1;
-	public static final int MAP_TYPE_SATELLITE = 2;
-	public static final int MAP_TYPE_TERRAIN = 3;
 	public static final int MAP_TYPE_HYBRID = 4;
 	static final float MIN_ZOOM = 2, MAX_ZOOM = 21;
 
@@ -69,10 +66,8 @@ public final class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), MIN_ZOOM);
 	private int mapType = MAP_TYPE_NORMAL;
-	private boolean trafficEnabled, myLocationEnabled;
 	private OnMarkerClickListener markerClickListener;
 	private OnInfoWindowClickListener infoWindowClickListener;
-	private OnMarkerDragListener markerDragListener;
 	private OnCameraChangeListener cameraChangeListener;
 	private InfoWindowAdapter infoWindowAdapter;
 	private Marker infoWindowMarker;
@@ -91,7 +86,7 @@ public final class GoogleMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline line = new Polyline(this, options);
+		Polyline line = new Polyline(options);
 		polylines.add(line);
 		return line;
 	}
@@ -139,20 +134,10 @@ public final class GoogleMap {
 		mapType = type;
 	}
 
-	public boolean isTrafficEnabled() {
-		return trafficEnabled;
-	}
-
 	public void setTrafficEnabled(boolean enabled) {
-		trafficEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -161,10 +146,6 @@ public final class GoogleMap {
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
 		infoWindowClickListener = listener;
-	}
-
-	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		markerDragListener = listener;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -205,17 +186,12 @@ public final class GoogleMap {
 			infoWindowClickListener.onInfoWindowClick(infoWindowMarker);
 	}
 
-	/** The marker whose info window is shown, or null. */
-	public Marker getInfoWindowMarker() {
-		return infoWindowMarker;
-	}
-
-	/** The view of the shown info window (the adapter's, or a plain title/snippet one), or null. */
+	/** The view of the shown info window (the adapter's, or a plain title one), or null. */
 	public View getInfoWindowView() {
 		return infoWindowView;
 	}
 
-	// *** called by Marker and Polyline ***
+	// *** called by Marker ***
 
 	public void showInfoWindow(Marker marker) {
 		View window = null;
@@ -229,26 +205,18 @@ public final class GoogleMap {
 			if (marker.getTitle() == null)
 				return;
 			TextView text = new TextView(context);
-			text.setText(marker.getSnippet() == null ? marker.getTitle() : marker.getTitle() + "\n" + marker.getSnippet());
+			text.setText(marker.getTitle());
 			window = text;
 		}
 		infoWindowMarker = marker;
 		infoWindowView = window;
 	}
 
-	public void hideInfoWindow(Marker marker) {
+	public void removeMarker(Marker marker) {
+		markers.remove(marker);
 		if (infoWindowMarker == marker) {
 			infoWindowMarker = null;
 			infoWindowView = null;
 		}
-	}
-
-	public void removeMarker(Marker marker) {
-		markers.remove(marker);
-		hideInfoWindow(marker);
-	}
-
-	public void removePolyline(Polyline line) {
-		polylines.remove(line);
 	}
 }

@@ -54,13 +54,6 @@ public final class Projection {
 		return TILE * Math.pow(2, camera.zoom);
 	}
 
-	public Point toScreenLocation(LatLng location) {
-		double s = scale();
-		double x = (mercatorX(location.longitude) - mercatorX(camera.target.longitude)) * s + width / 2.0;
-		double y = (mercatorY(location.latitude) - mercatorY(camera.target.latitude)) * s + height / 2.0;
-		return new Point((int) Math.round(x), (int) Math.round(y));
-	}
-
 	public LatLng fromScreenLocation(Point point) {
 		double s = scale();
 		double x = mercatorX(camera.target.longitude) + (point.x - width / 2.0) / s;
@@ -69,10 +62,8 @@ public final class Projection {
 	}
 
 	public VisibleRegion getVisibleRegion() {
-		LatLng farLeft = fromScreenLocation(new Point(0, 0));
 		LatLng farRight = fromScreenLocation(new Point(width, 0));
 		LatLng nearLeft = fromScreenLocation(new Point(0, height));
-		LatLng nearRight = fromScreenLocation(new Point(width, height));
-		return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
+		return new VisibleRegion(new LatLngBounds(nearLeft, farRight));
 	}
 }

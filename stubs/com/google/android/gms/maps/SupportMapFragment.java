@@ -16,10 +16,6 @@ import android.widget.FrameLayout;
 public class SupportMapFragment extends Fragment {
 	private GoogleMap map;
 
-	public static SupportMapFragment newInstance() {
-		return new SupportMapFragment();
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FrameLayout view = new FrameLayout(inflater.getContext());

@@ -5,24 +5,8 @@
  */
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
-/** Keeps the icon bitmap (a copy, since callers may recycle theirs) or the default marker's hue. */
+/** A marker icon; the map draws nothing, so it keeps nothing. */
 public final class BitmapDescriptor {
-	private final Bitmap bitmap;
-	private final float hue;
-
-	BitmapDescriptor(Bitmap bitmap, float hue) {
-		this.bitmap = bitmap;
-		this.hue = hue;
-	}
-
-	/** The icon, or null for the default marker. */
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
-
-	public float getHue() {
-		return hue;
+	BitmapDescriptor() {
 	}
 }

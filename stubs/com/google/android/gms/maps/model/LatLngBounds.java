@@ -15,17 +15,9 @@ public final class LatLngBounds {
 		this.northeast = northeast;
 	}
 
-	public static Builder builder() {
-		return new Builder();
-	}
-
 	public boolean contains(LatLng point) {
 		return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
 				&& southwest.longitude <= point.longitude && point.longitude <= northeast.longitude;
-	}
-
-	public LatLng getCenter() {
-		return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
 	}
 
 	@Override

@@ -11,22 +11,13 @@ import com.google.android.gms.maps.GoogleMap;
 public final class Marker {
 	private final GoogleMap map;
 	private LatLng position;
-	private String title;
-	private String snippet;
-	private final BitmapDescriptor icon;
-	private final float anchorU, anchorV;
-	private boolean visible;
+	private final String title;
 
 	/** Made by GoogleMap.addMarker. */
 	public Marker(GoogleMap map, MarkerOptions options) {
 		this.map = map;
 		this.position = options.getPosition();
 		this.title = options.getTitle();
-		this.snippet = options.getSnippet();
-		this.icon = options.getIcon();
-		this.anchorU = options.getAnchorU();
-		this.anchorV = options.getAnchorV();
-		this.visible = options.isVisible();
 	}
 
 	public LatLng getPosition() {
@@ -41,49 +32,9 @@ public final class Marker {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getSnippet() {
-		return snippet;
-	}
-
-	public void setSnippet(String snippet) {
-		this.snippet = snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public float getAnchorU() {
-		return anchorU;
-	}
-
-	public float getAnchorV() {
-		return anchorV;
-	}
-
-	public boolean isVisible() {
-		return visible;
-	}
-
-	public void setVisible(boolean visible) {
-		this.visible = visible;
-	}
-
 	/** Asks the map's InfoWindowAdapter for this marker's window and keeps it as the shown one. */
 	public void showInfoWindow() {
 		map.showInfoWindow(this);
-	}
-
-	public void hideInfoWindow() {
-		map.hideInfoWindow(this);
-	}
-
-	public boolean isInfoWindowShown() {
-		return map.getInfoWindowMarker() == this;
 	}
 
 	public void remove() {

@@ -8,10 +8,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 	private LatLng position;
 	private String title;
-	private String snippet;
-	private BitmapDescriptor icon;
-	private float anchorU = 0.5f, anchorV = 1f;
-	private boolean visible = true;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -23,24 +19,11 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
-		return this;
-	}
-
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions anchor(float u, float v) {
-		this.anchorU = u;
-		this.anchorV = v;
-		return this;
-	}
-
-	public MarkerOptions visible(boolean visible) {
-		this.visible = visible;
 		return this;
 	}
 
@@ -50,25 +33,5 @@ public final class MarkerOptions {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public float getAnchorU() {
-		return anchorU;
-	}
-
-	public float getAnchorV() {
-		return anchorV;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 }

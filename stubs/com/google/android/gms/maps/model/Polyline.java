@@ -5,43 +5,23 @@
  */
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.GoogleMap;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline {
-	private final GoogleMap map;
-	private List<LatLng> points;
-	private float width;
-	private int color;
-	private boolean geodesic;
-	private boolean visible;
+	private final List<LatLng> points;
+	private int color = 0xff000000;
 
 	/** Made by GoogleMap.addPolyline. */
-	public Polyline(GoogleMap map, PolylineOptions options) {
-		this.map = map;
+	public Polyline(PolylineOptions options) {
 		this.points = new ArrayList<LatLng>(options.getPoints());
-		this.width = options.getWidth();
-		this.color = options.getColor();
-		this.geodesic = options.isGeodesic();
-		this.visible = options.isVisible();
 	}
 
 	public List<LatLng> getPoints() {
 		return new ArrayList<LatLng>(points);
 	}
 
-	public void setPoints(List<LatLng> points) {
-		this.points = new ArrayList<LatLng>(points);
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
 	public void setWidth(float width) {
-		this.width = width;
 	}
 
 	public int getColor() {
@@ -52,23 +32,9 @@ public final class Polyline {
 		this.color = color;
 	}
 
-	public boolean isGeodesic() {
-		return geodesic;
-	}
-
 	public void setGeodesic(boolean geodesic) {
-		this.geodesic = geodesic;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 
 	public void setVisible(boolean visible) {
-		this.visible = visible;
-	}
-
-	public void remove() {
-		map.removePolyline(this);
 	}
 }

@@ -10,54 +10,13 @@ import java.util.List;
 
 public final class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
-	private float width = 10;
-	private int color = 0xff000000;
-	private boolean geodesic;
-	private boolean visible = true;
 
 	public PolylineOptions add(LatLng point) {
 		points.add(point);
 		return this;
 	}
 
-	public PolylineOptions add(LatLng... points) {
-		for (LatLng p : points)
-			this.points.add(p);
-		return this;
-	}
-
-	public PolylineOptions width(float width) {
-		this.width = width;
-		return this;
-	}
-
-	public PolylineOptions color(int color) {
-		this.color = color;
-		return this;
-	}
-
-	public PolylineOptions geodesic(boolean geodesic) {
-		this.geodesic = geodesic;
-		return this;
-	}
-
 	public List<LatLng> getPoints() {
 		return points;
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
-	}
-
-	public boolean isGeodesic() {
-		return geodesic;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 }
