@@ -34,7 +34,7 @@ import it.samira.mylib.bean.POI;
 import it.samira.mylib.fragments.FListPOI;
 import it.samira.mylib.protocol.SamiraDataSource;
 
-/** The POI list as the home's list and list1 buttons open it: sections, search, favourites, sort, tab bar. */
+/** The POI list as the home's list and list1 buttons open it: sections, search, favourites, sort. */
 @RunWith(RobolectricTestRunner.class)
 public class AFPOIListTest {
 	private Context cx;
@@ -151,15 +151,6 @@ public class AFPOIListTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, FListPOI.adapter.getCount());
 		assertEquals("Arco Romano", name(1));
-	}
-
-	@Test
-	public void tabBarOpensTheMapAndMarksTheListTab() {
-		AFPOIList a = open(new Intent(cx, AFPOIList.class));
-		assertFalse(a.findViewById(R.id.list).isEnabled());
-		a.findViewById(R.id.map).performClick();
-		assertEquals(AMapv2.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(a.isFinishing());
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class APrefsTest {
 		assertFalse("the settings tab is the current one", prefs.findViewById(R.id.prefs).isEnabled());
 		Intent pois = AHomeTest.tap(prefs, R.id.list);
 		assertEquals(AFPOIList.class.getName(), pois.getComponent().getClassName());
+		assertTrue("the new tab replaces the screen", prefs.isFinishing());
 		AFPOIList list = Robolectric.buildActivity(AFPOIList.class, pois).setup().get();
 		assertEquals(APrefs.class.getName(), AHomeTest.tap(list, R.id.prefs).getComponent().getClassName());
 	}

@@ -109,7 +109,7 @@ public class FrPOIDetailTest {
 	}
 
 	@Test
-	public void starTogglesTheFavouriteAndTheListShowsIt() {
+	public void starTogglesTheFavouriteAndTheListShowsIt() throws Exception {
 		Activity d = detail();
 		ImageView star = (ImageView) d.findViewById(R.id.star);
 		star.performClick();
@@ -126,12 +126,12 @@ public class FrPOIDetailTest {
 		a.findViewById(R.id.star).performClick();
 		assertTrue(SamiraDataSource.getPOIDetail(1, cx).preferito);
 		a.findViewById(R.id.poi_prefer).performClick();
-		ShadowLooper.idleMainLooper();
+		PoiTestData.idleUntil(() -> FListPOI.adapter.getCount() == 1);
 		assertEquals(1, FListPOI.adapter.getCount());
 		assertEquals("Musei", FListPOI.adapter.getItem(0));
 		assertEquals(1, cx.getSharedPreferences(APrefs.SHOW_PREFER, 0).getInt(APrefs.SHOW_PREFER, 0));
 		a.findViewById(R.id.poi_list).performClick();
-		ShadowLooper.idleMainLooper();
+		PoiTestData.idleUntil(() -> FListPOI.adapter.getCount() == 3);
 		assertEquals(3, FListPOI.adapter.getCount());
 	}
 

@@ -26,6 +26,7 @@ import it.samira.mylib.ContentFixture;
 import it.samira.mylib.activities.AFNewsList;
 import it.samira.mylib.control.Profile;
 import it.samira.mylib.herman.activities.AHomeTest;
+import it.samira.mylib.protocol.ListHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +70,7 @@ public class GCMIntentServiceTest {
 		assertFalse(token.isEmpty());
 		assertEquals(token, reg.get(reg.size() - 1).get("t"));
 		assertEquals("ANDR", reg.get(reg.size() - 1).get("s"));
+		assertEquals(token, ListHelper.getImpostazione("GCM_TOKEN", app));
 		SharedPreferences session = app.getSharedPreferences("SESSION", Context.MODE_PRIVATE);
 		assertTrue(session.getBoolean("GCM", false));
 	}

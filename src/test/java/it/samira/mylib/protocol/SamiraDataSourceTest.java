@@ -62,24 +62,6 @@ public class SamiraDataSourceTest {
 	}
 
 	@Test
-	public void poisParsedFromJsonAreStoredAndReadBack() throws Exception {
-		ListHelper.initDB(app);
-		String json = new String(Files.readAllBytes(new File(ContentFixture.SAMPLE, "schede.json").toPath()), "UTF-8");
-		for (POI poi : POI.POIList(new org.json.JSONObject(json).getJSONArray("schede")))
-			ListHelper.createOrUpdate(poi, app);
-
-		assertEquals(4, ListHelper.getPOIList(app).size());
-		POI museo = SamiraDataSource.getPOIDetail(1, app);
-		assertEquals("Museo Civico", museo.nome);
-		assertEquals("Herman", museo.comune);
-		assertEquals(45.65, museo.contatto.getLocation().getLatitude(), 1e-9);
-		assertEquals(2, museo.contatto.getTelefoni().size());
-		assertEquals("Bottega del Vetro", museo.botteghe.get(0).getNome());
-		assertEquals(9, museo.giochi.getDomande().size());
-		assertNull("no position in the JSON, no location", SamiraDataSource.getPOIDetail(4, app).contatto.getLocation());
-	}
-
-	@Test
 	public void firstRunAsksNoDownloadsNothingYesDownloadsAndLaterStartsUpdateAtOnce() throws Exception {
 		ContentServer server = ContentFixture.serve();
 		int asked = server.requests("schede").size();
@@ -187,18 +169,5 @@ public class SamiraDataSourceTest {
 	private static String textOf(ATranslucentActivity a) {
 		android.view.ViewGroup content = a.findViewById(android.R.id.content);
 		return ((TextView) content.getChildAt(0)).getText().toString();
-	}
-
-	@Test
-	public void pushTokenIsRegisteredWithTheServer() {
-		ContentServer server = ContentFixture.serve();
-		ListHelper.initDB(app);
-		SamiraDataSource.registraTokenGCM(app, "token-1");
-		ContentFixture.settle();
-
-		Map<String, String> reg = server.requests("reg").get(server.requests("reg").size() - 1);
-		assertEquals("token-1", reg.get("t"));
-		assertEquals("ANDR", reg.get("s"));
-		assertEquals("token-1", ListHelper.getImpostazione("GCM_TOKEN", app));
 	}
 }

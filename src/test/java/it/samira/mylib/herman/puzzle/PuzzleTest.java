@@ -63,14 +63,17 @@ public class PuzzleTest {
 		assertEquals(before.y, tile.getPosition().y, 0);
 		assertEquals(0, Puzzle.PuzzleLayer.moves);
 
-		// A swap that leaves the board unsolved: counted, no win.
+		// A swap that leaves the board unsolved: tile 1 goes to a top-row cell that is neither its
+		// home (the first) nor where it is now, so it ends off its home. Counted, no win.
 		CCNode one = layer.tilesNode.getChildByTag(1);
-		drag(view, centre(one), cell(layer.tilesNode, 0, 0, 3));
-		if (!layer.checkCorrect()) {
-			assertEquals(1, layer.status);
-			assertEquals("Scegli il livello", scoreText());
-			assertNull(ListHelper.getImpostazione("BEST_SCORE", ctx));
-		}
+		float size = one.getContentSize().width;
+		boolean onSecond = Math.round(one.getPosition().x / size) == 1 && Math.round(one.getPosition().y / size) == 2;
+		drag(view, centre(one), cell(layer.tilesNode, onSecond ? 2 : 1, 0, 3));
+		assertEquals(1, Puzzle.PuzzleLayer.moves);
+		assertFalse(layer.checkCorrect());
+		assertEquals(1, layer.status);
+		assertEquals("Scegli il livello", scoreText());
+		assertNull(ListHelper.getImpostazione("BEST_SCORE", ctx));
 
 		solveBySwaps(view, layer.tilesNode, 3);
 		assertEquals(2, layer.status);
