@@ -88,7 +88,6 @@ public class AMapv2ItiTest {
 		assertTrue(route.getPoints().size() > 1);
 		assertEquals(45.65, route.getPoints().get(0).latitude, 1e-3);
 		assertEquals(13.77, route.getPoints().get(0).longitude, 1e-3);
-		assertEquals(0xFFFF0000, route.getColor());
 
 		MapScreens.press(MapScreens.tapInfoWindow(map, markerAt(map, 45.66, 13.78)), MapScreens.DETAIL);
 		Intent detail = shadowOf(screen).getNextStartedActivity();

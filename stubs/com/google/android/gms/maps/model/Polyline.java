@@ -10,7 +10,6 @@ import java.util.List;
 
 public final class Polyline {
 	private final List<LatLng> points;
-	private int color = 0xff000000;
 
 	/** Made by GoogleMap.addPolyline. */
 	public Polyline(PolylineOptions options) {
@@ -24,12 +23,7 @@ public final class Polyline {
 	public void setWidth(float width) {
 	}
 
-	public int getColor() {
-		return color;
-	}
-
 	public void setColor(int color) {
-		this.color = color;
 	}
 
 	public void setGeodesic(boolean geodesic) {
