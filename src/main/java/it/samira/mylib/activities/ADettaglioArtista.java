@@ -50,16 +50,14 @@ public class ADettaglioArtista extends Activity{
 		setContentView(R.layout.dettaglio_artista);
 
 		
-	  // The artist is read from the launching intent only on a fresh start; the code below
-	  // requires a non-null "artista" extra.
-	  if (savedInstanceState == null) {
+	  // The artist is read from the launching intent, which a recreated screen gets again; the
+	  // code below requires a non-null "artista" extra.
 	    Bundle extras = getIntent().getExtras();
 	    if(extras == null) {
 	      artista= null;
 	    } else {
 	      artista= (Artista) extras.get("artista");
 	    }
-	  }
 	  // analytics only if the user has not opted out
 	  SharedPreferences settings = getSharedPreferences(
 				"MyPrefsFile", 0);

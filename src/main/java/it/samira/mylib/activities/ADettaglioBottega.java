@@ -88,9 +88,8 @@ public class ADettaglioBottega extends FragmentActivity implements LocationListe
 					
 				}
 				
-			  // Shop and location come from the intent only on a fresh start; the location is
-			  // optional and a null one hides the map at 707.
-			  if (savedInstanceState == null) {
+			  // Shop and location come from the intent, which a recreated screen gets again; the
+			  // location is optional and a null one hides the map below.
 				    Bundle extras = getIntent().getExtras();
 				    if(extras == null) {
 				      bottega= null;
@@ -98,7 +97,6 @@ public class ADettaglioBottega extends FragmentActivity implements LocationListe
 				      bottega= (Bottega) extras.get("bottega");
 				      atl = (Localization) extras.get("atl");
 				    }
-				  }
 			  TextView nome = (TextView) findViewById(R.id.titolo_bottega);
 			  nome.setText(bottega.getNome());
 			  TextView prodotto = (TextView) findViewById(R.id.prodotto);

@@ -48,7 +48,8 @@ public class ADettaglioBottegaTest {
 	public void shopShowsItsDataAndMap() {
 		ListView l = (ListView) detail.findViewById(R.id.list_botteghe);
 		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
-		Activity b = Robolectric.buildActivity(ADettaglioBottega.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		// recreated, as after the process was killed in background: the shop and its place stay
+		Activity b = Robolectric.buildActivity(ADettaglioBottega.class, shadowOf(detail).getNextStartedActivity()).setup().recreate().get();
 		assertEquals("Bottega del Vetro", text(b, R.id.titolo_bottega));
 		assertEquals("Vetro soffiato", text(b, R.id.prodotto));
 		assertEquals("Borgo Via dei Vetrai 3 (HE)", text(b, R.id.indirizzo));
@@ -82,7 +83,7 @@ public class ADettaglioBottegaTest {
 		String audio = "http://localhost:8765/app_herman/audio/artista.wav";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cx, Uri.parse(audio)), new ShadowMediaPlayer.MediaInfo(30000, 0));
 		detail.findViewById(R.id.artista).performClick();
-		Activity a = Robolectric.buildActivity(ADettaglioArtista.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		Activity a = Robolectric.buildActivity(ADettaglioArtista.class, shadowOf(detail).getNextStartedActivity()).setup().recreate().get();
 		assertEquals("Giovanni Bianchi", text(a, R.id.nome_artista));
 		assertEquals("Herman 1850 - Venezia 1920", text(a, R.id.data));
 		assertTrue(text(a, R.id.descrizione).startsWith("Pittore della scuola locale"));
