@@ -72,7 +72,6 @@ public class ADettaglioNews extends Activity {
 	          AnalyticsApplication application = (AnalyticsApplication) getApplication();
 	          mTracker = application.getDefaultTracker();
           }
-          if (savedInstanceState == null) {
         	    Bundle extras = getIntent().getExtras();
         	    // With no extras, news is left null.
         	    if(extras == null) {
@@ -80,7 +79,6 @@ public class ADettaglioNews extends Activity {
         	    } else {
         	        news= (Evento) extras.get("news");
         	    }
-        	}
           
           // "Calendario" maps the event uid, as a string, to a calendar entry id. 0 means no entry
           // is stored.

@@ -126,4 +126,11 @@ public class AFDettaglioNewsTest {
 		a.findViewById(R.id.close_news).performClick();
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void plainNewsScreenKeepsItsEventWhenRecreated() {
+		Intent i = new Intent(app, ADettaglioNews.class).putExtra("news", SamiraDataSource.getEventoDetail(900, app));
+		ADettaglioNews a = Robolectric.buildActivity(ADettaglioNews.class, i).setup().recreate().get();
+		assertEquals("Mostra di primavera", text(a, R.id.titolo_news_dettaglio));
+	}
 }
