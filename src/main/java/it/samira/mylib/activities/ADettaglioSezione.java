@@ -92,8 +92,6 @@ public class ADettaglioSezione extends MapActivity implements LocationListener{
  			mTracker = application.getDefaultTracker();
  			} 			
  			
-             if (savedInstanceState == null) 
-             {
              	Bundle extras = getIntent().getExtras();
              	if(extras == null) {
              		sezione= null;
@@ -102,7 +100,6 @@ public class ADettaglioSezione extends MapActivity implements LocationListener{
              	{
              		sezione= (Sezione) extras.get("sezione");	           
              	}
-             }
              
              // In webview mode the section HTML is rendered and the plain description is hidden
              // further down. With null HTML the webview is hidden as well.
@@ -228,8 +225,8 @@ public class ADettaglioSezione extends MapActivity implements LocationListener{
   	      				prevImg.setLayoutParams(lParams);
   	  					//add view to the layout
   	  					linGalleryLayout.addView(prevImg);
-  	  					// The tag is the position among the thumbnails actually added.
-  	  					prevImg.setTag(picCount);
+  	  					// The tag is the picture's position in the full list sent to the gallery.
+  	  					prevImg.setTag(images.indexOf(pic));
   	  					prevImg.setOnClickListener(galleryClickListener);
   	  					picCount++;
   	  				}
@@ -314,7 +311,7 @@ public class ADettaglioSezione extends MapActivity implements LocationListener{
   	
   	 /**
   	  * While audio plays, the speaker shows the stop icon. Otherwise the play icon is restored
-  	  * only when poi has a non-empty audio url.
+  	  * only when the section has a non-empty audio url.
   	  */
   	 public void updatePlayerStatus( )
      {
@@ -325,7 +322,7 @@ public class ADettaglioSezione extends MapActivity implements LocationListener{
   			speaker.setImageResource(R.drawable.tool_speaker_stop);
   		}   
   		else {
- 				if((poi!=null) && (poi.audio!=null)&&(poi.audio.length()>0))
+ 				if((sezione.getAudio()!=null)&&(sezione.getAudio().length()>0))
  		 		 {
 		 			 speaker.setImageResource(R.drawable.tool_speaker);
 		 		 } 
@@ -434,6 +431,8 @@ public class ADettaglioSezione extends MapActivity implements LocationListener{
  	protected void onDestroy() {
  		
  		super.onDestroy();
+ 		if(audReceiverIsRegistered)
+ 			unregisterReceiver(audReceiver);
 
  		// Recycles the bitmaps of the gallery thumbnails created in onCreate. Non-bitmap drawables
  		// are skipped.
@@ -457,7 +456,7 @@ public class ADettaglioSezione extends MapActivity implements LocationListener{
   		super.onResume();
   		
   		ImageView speaker=(ImageView) findViewById(R.id.speaker);
-  		if((poi!=null) && (poi.audio!=null)&&(poi.audio.length()>0))
+  		if((sezione.getAudio()!=null)&&(sezione.getAudio().length()>0))
   		{
   			speaker.setVisibility(View.VISIBLE);
   			if (!AudioPlayerReceiver.isAudioPlaying())
@@ -467,7 +466,7 @@ public class ADettaglioSezione extends MapActivity implements LocationListener{
   				 speaker.setImageResource(R.drawable.tool_speaker_stop); 
   		} 
   		// The flag ensures the INFO receiver is registered only once, however many times the
-  		// activity resumes.
+  		// activity resumes; onDestroy releases it.
   		if(!audReceiverIsRegistered)
   		{
 	  		registerReceiver(audReceiver, 

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Section detail (ADettaglioSezione), opened from a POI's or POI2's section. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,13 +84,13 @@ public class ADettaglioSezioneTest {
 		assertEquals("Le vasche del sale", ((TextView) a.findViewById(R.id.descrizione)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.webview).getVisibility());
 
-		// only stored thumbnails show; the second one opens the gallery on its own place
+		// only stored thumbnails show; the second one (of 3.jpg) opens the gallery on its own place
 		LinearLayout gallery = (LinearLayout) a.findViewById(R.id.lista_galleria_immagini_sez);
 		assertEquals(2, gallery.getChildCount());
 		gallery.getChildAt(1).performClick();
 		Intent g = shadowOf(a).getNextStartedActivity();
 		assertEquals(PictureGalleryActivity.class.getName(), g.getComponent().getClassName());
-		assertEquals(1, g.getIntExtra("com.example.testpictures.picsGallery.CURIMG", -1));
+		assertEquals(2, g.getIntExtra("com.example.testpictures.picsGallery.CURIMG", -1));
 		assertEquals(3, g.getStringArrayListExtra("com.example.testpictures.picsGallery.PICSLIST").size());
 
 		ListView films = (ListView) a.findViewById(R.id.list_filmati);
@@ -122,6 +123,15 @@ public class ADettaglioSezioneTest {
 		assertEquals(View.GONE, a.findViewById(R.id.lista_galleria_immagini_sez).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.filmati).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.speaker).getVisibility());
+	}
+
+	@Test
+	public void sectionSurvivesRecreationAndReleasesItsAudioReceiver() throws Exception {
+		Intent i = new Intent(ctx, ADettaglioSezione.class).putExtra("sezione", new Sezione(new JSONObject("{uid:2,titolo:'Ingresso'}")));
+		ActivityController<ADettaglioSezione> c = Robolectric.buildActivity(ADettaglioSezione.class, i).setup().recreate();
+		assertEquals("Ingresso", ((TextView) c.get().findViewById(R.id.titolo_sezione)).getText().toString());
+		c.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("it.samira.mylib.receivers.AudioPlayerReceiver_INFO")).size());
 	}
 
 	@Test
