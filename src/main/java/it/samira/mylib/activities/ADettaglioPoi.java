@@ -248,9 +248,10 @@ public class ADettaglioPoi extends Activity {
 					prevImg.setLayoutParams(lParams);
 
 					linGalleryLayout.addView(prevImg);
-					// Tags count only thumbnails that actually loaded, starting at 0. The click
-					// listener sends the tag as the starting image.
-					prevImg.setTag(Integer.valueOf(picCount++));
+					// The tag is the picture's position in images, as the gallery gets them all;
+					// the click listener sends it as the starting image.
+					prevImg.setTag(Integer.valueOf(images.indexOf(pic)));
+					picCount++;
 					prevImg.setOnClickListener(galleryClickListener);
 				}
 			}
@@ -914,6 +915,8 @@ public class ADettaglioPoi extends Activity {
 			// added.
 			urls.add(newfile.getAbsolutePath());
 		} catch (Exception e) {
+			// a partial copy is removed, so that the next open copies it again
+			new File(getDir("TMP_LOCAL", 0), nomeFile).delete();
 		}
 		titles.add(titolo);
 		des.add(didascalia);

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +30,14 @@ public class ADettaglioPoiTest {
 	public void balloonDetailShowsThePOIAndItsButtonsWork() throws Exception {
 		Context cx = RuntimeEnvironment.getApplication();
 		PoiTestData.download(cx);
+		// the first thumbnail fails to load: only the second shows, and opens its own picture
+		new File(SamiraDataSource.getImagePath(cx, "http://localhost:8765/app_herman/images/museo_t.png")).delete();
 		Activity a = Robolectric.buildActivity(ADettaglioPoi.class, new Intent(cx, ADettaglioPoi.class).putExtra("poi", 1)).setup().get();
 		assertEquals("Museo Civico", ((TextView) a.findViewById(R.id.titolo)).getText().toString());
 
 		LinearLayout thumbs = (LinearLayout) a.findViewById(R.id.lista_galleria_immagini);
-		assertEquals(2, thumbs.getChildCount());
-		thumbs.getChildAt(1).performClick();
+		assertEquals(1, thumbs.getChildCount());
+		thumbs.getChildAt(0).performClick();
 		Intent g = shadowOf(a).getNextStartedActivity();
 		assertEquals(PictureGalleryActivity.class.getName(), g.getComponent().getClassName());
 		assertEquals(1, g.getIntExtra(PictureGalleryActivity.EXTRA_CURIMG, -1));
