@@ -9,8 +9,8 @@ import it.samira.mylib.R;
 import it.samira.mylib.control.Profile;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /*User Interface*/
 
@@ -84,7 +84,9 @@ public class Tabbar {
             	Class<?> dstCls = null;
             	int id = v.getId();
             	
-            	List<String> itemsList=new ArrayList<String>(Arrays.asList(items));
+            	// lower-cased, as the buttons below are set up ignoring case
+            	List<String> itemsList=new ArrayList<String>();
+            	for (String cd : items) itemsList.add(cd.toLowerCase(Locale.ROOT));
             	
             	if (itemsList.contains("home") && id == R.id.home) {
             		try {
