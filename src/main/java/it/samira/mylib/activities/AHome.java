@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
@@ -60,6 +61,9 @@ public class AHome extends Activity {
 		// Must come before setContentView below; Android rejects window features requested after
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
+		// Registered under the same condition as onDestroy unregisters it.
+		if (GCMRegistrar.isRegisteredOnServer(this))
+			registerReceiver(mHandleMessageReceiver, new IntentFilter(DISPLAY_MESSAGE_ACTION));
 
 
 		if (!inizialided) {
