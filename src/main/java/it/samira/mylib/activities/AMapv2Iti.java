@@ -698,7 +698,7 @@ public class AMapv2Iti extends FragmentActivity {
 
 					for(int cont=0 ; cont<coordsDataItems.getLength();cont++){
 						coordsPaarth = coordsDataItems.item(cont).getFirstChild().getNodeValue().trim();
-						vett =coordsPaarth.split("\\ ");
+						vett =coordsPaarth.split("\\s+");
 						Vector<LatLng> temp = new Vector<LatLng>();
 						for(int i=0;i<vett.length;i++){
 							temp.add(new LatLng(Double.parseDouble(vett[i].split("\\,")[1]), Double.parseDouble(vett[i].split("\\,")[0])));

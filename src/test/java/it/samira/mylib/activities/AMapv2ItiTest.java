@@ -96,6 +96,17 @@ public class AMapv2ItiTest {
 	}
 
 	@Test
+	public void aRouteWithOnePointALineKeepsEveryPoint() throws Exception {
+		File kml = new File(kmlFolder, "passeggiata.kml");
+		String text = new String(Files.readAllBytes(kml.toPath()), "UTF-8");
+		Files.write(kml.toPath(), text.replace(",0 ", ",0\n          ").getBytes("UTF-8"));
+		Polyline route = map(open()).getPolylines().get(0);
+
+		assertEquals(4, route.getPoints().size());
+		assertEquals(45.66, route.getPoints().get(3).latitude, 1e-3);
+	}
+
+	@Test
 	public void aMissingKmlLeavesTheMarkersWithoutARoute() {
 		new File(kmlFolder, "passeggiata.kml").delete();
 		GoogleMap map = map(open());
