@@ -690,7 +690,12 @@ public class AMapv2Iti extends FragmentActivity {
 				URLConnection urlConnection= url.openConnection();
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 				DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-				Document docXML = docBuilder.parse(in);
+				Document docXML;
+				try {
+					docXML = docBuilder.parse(in);
+				} finally {
+					in.close();
+				}
 				if(docXML != null){
 					NodeList coordsDataItems = docXML.getElementsByTagName("coordinates");
 					String coordsPaarth ="";
@@ -731,8 +736,9 @@ public class AMapv2Iti extends FragmentActivity {
 				path.add(temp);
 			}
 
-			for(int i=0 ; i<path.size(); i++)
-				lines.add(mapFragment.getMap().addPolyline((PolylineOptions)path.get(i)));
+			if (mapFragment.getMap() != null)
+				for(int i=0 ; i<path.size(); i++)
+					lines.add(mapFragment.getMap().addPolyline((PolylineOptions)path.get(i)));
 
 			for(int a=0; a<lines.size(); a++){
 				lines.get(a).setWidth(4);
