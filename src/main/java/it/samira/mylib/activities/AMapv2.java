@@ -209,10 +209,11 @@ public class AMapv2 extends FragmentActivity {
         boolean consumed = true;
         int itemId = item.getItemId();
         if (itemId == R.id.map_switcher_hybrid) {
-            this.mapFragment.getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
+            if (this.mapFragment.getMap() != null)
+                this.mapFragment.getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else if (itemId == R.id.map_switcher_street) {
-            this.mapFragment.getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            consumed = false;
+            if (this.mapFragment.getMap() != null)
+                this.mapFragment.getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } else {
             consumed = false;
         }

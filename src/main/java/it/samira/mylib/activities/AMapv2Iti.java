@@ -203,10 +203,13 @@ public class AMapv2Iti extends FragmentActivity {
 		boolean handled = false;
 		int itemId = item.getItemId();
 		if (itemId == R.id.map_switcher_hybrid) {
-			mapFragment.getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
+			if (mapFragment.getMap() != null)
+				mapFragment.getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
 			handled = true;
 		} else if (itemId == R.id.map_switcher_street) {
-			mapFragment.getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
+			if (mapFragment.getMap() != null)
+				mapFragment.getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
+			handled = true;
 		}
 
 		return handled;

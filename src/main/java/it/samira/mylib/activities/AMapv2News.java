@@ -213,10 +213,11 @@ public class AMapv2News extends FragmentActivity {
 		boolean evtHandled = true;
 		int itemId = item.getItemId();
 		if (itemId == R.id.map_switcher_hybrid) {
-			mapFragment.getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
+			if (mapFragment.getMap() != null)
+				mapFragment.getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		} else if (itemId == R.id.map_switcher_street) {
-			mapFragment.getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
-			evtHandled = false;
+			if (mapFragment.getMap() != null)
+				mapFragment.getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		} else {
 			evtHandled = false;
 		}
