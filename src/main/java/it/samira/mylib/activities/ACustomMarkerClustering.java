@@ -277,8 +277,6 @@ public class ACustomMarkerClustering extends AMapsClusterBase implements Cluster
 			Bitmap icon = mClusterIconGenerator.makeIcon(String.valueOf(cluster.getSize()));
 			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
 
-			icon.recycle();
-
 		}
 
 		/**
@@ -412,7 +410,7 @@ public class ACustomMarkerClustering extends AMapsClusterBase implements Cluster
 			menu.removeItem(R.id.map_switcher_all); // per seleziona default meno pesante
 		menu.findItem(R.id.map_switcher_street).setCheckable(true);
 		menu.findItem(R.id.map_switcher_hybrid).setCheckable(true);
-		if (mMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
+		if (mMap.getMapType() != GoogleMap.MAP_TYPE_HYBRID) {
 			menu.findItem(R.id.map_switcher_hybrid).setChecked(false);
 			menu.findItem(R.id.map_switcher_street).setChecked(true);
 		} else {
