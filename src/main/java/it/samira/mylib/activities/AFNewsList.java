@@ -169,7 +169,7 @@ public class AFNewsList extends FragmentActivity {
 
 	private void forceListDataReload() {
 		FListNews fragment = (FListNews) getSupportFragmentManager().findFragmentById(R.id.listnews);
-		fragment.forceDataReload(0);
+		fragment.forceDataReload(showOneOnly);
 	}
 
 	public void onClick(String news) {
@@ -291,8 +291,7 @@ public class AFNewsList extends FragmentActivity {
 			if (intent.getAction().equals("it.samira.mylib.protocol.SamiraDataSource_UPDATE")) {
 
 				// Unlike the itinerary receiver, the default here is 1, so a broadcast without the
-				// extra reloads news. The reload always passes 0 and shows both kinds, whatever
-				// tab was last chosen.
+				// extra reloads news. The reload keeps the kinds of the tab last chosen.
 				int updateReason = intent.getIntExtra("SamiraDataSource_UPDATE_Intent_EXTRA", 1); 
 
 				switch (updateReason) {
