@@ -224,7 +224,8 @@ public class AFPOIList extends FragmentActivity {
 			if(poiSort!=null){
 				if(Profile.getVisualizzaDistanza()){
 					poiSort.setOnClickListener(sortClickListener);
-					poiSort.setVisibility(View.VISIBLE);
+					if (!Profile.getRicercaScomparsa().equalsIgnoreCase("si"))
+						poiSort.setVisibility(View.VISIBLE);
 				}
 				
 			}
