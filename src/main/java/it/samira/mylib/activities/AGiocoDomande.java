@@ -1456,7 +1456,13 @@ public class AGiocoDomande extends Activity {
 			// The flag is committed before the popup is shown, so any later launch of this screen
 			// for the same POI skips the sound and the popup. Only the reset below clears it.
 			if(!sblocpuzvisto){
-				MediaPlayer.create(this, R.raw.trumpet).start();
+				MediaPlayer trumpet = MediaPlayer.create(this, R.raw.trumpet);
+				trumpet.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				trumpet.start();
 
 				editor.putBoolean(uid + SBLOC_PUZ_VISTO, true);
 				editor.commit();
