@@ -358,6 +358,9 @@ public class AMapv2pref extends FragmentActivity {
 							autoZoomLocation.getLongitude()), 18);
 				} else if (poi_count > 1) {
 					camUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50);
+				} else if (poi_count == 1) {
+					// The bounds of a single favourite are that point, so its corner is the point.
+					camUpdate = CameraUpdateFactory.newLatLngZoom(boundsBuilder.build().northeast, 18);
 				}
 				if (camUpdate != null) {
 					mapFragment.getMap().animateCamera(camUpdate);
