@@ -80,7 +80,8 @@ public class NewsAdapter extends ArrayAdapter<Evento> {
         	} else if (news.dtIni != null) {
         		stringDataDa = new StringBuilder(dateformatDDMMYYYY.format(news.dtIni));
         		// With both start and end dates, equal instants show a single date and different
-        		// ones show "start - end". A non-empty luogo is prepended, followed by ", ".
+        		// ones show "start - end"; without an end date the start date alone is shown. A
+        		// non-empty luogo is prepended, followed by ", ".
         		if (news.dtFine != null) {
         			stringDataA = new StringBuilder(dateformatDDMMYYYY.format(news.dtFine));
 	        		// compareTo compares full timestamps, not just days.
@@ -97,7 +98,10 @@ public class NewsAdapter extends ArrayAdapter<Evento> {
 	        			else
 	        				holder.dataTextView.setText(stringDataDa + " - " + stringDataA);
 	        		}
-        		}
+        		} else if (!news.luogo.isEmpty())
+        			holder.dataTextView.setText(news.luogo + ", " + stringDataDa);
+        		else
+        			holder.dataTextView.setText(stringDataDa);
         	} else {
         		holder.dataTextView.setText("Error");
         	}

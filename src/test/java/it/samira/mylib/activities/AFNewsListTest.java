@@ -62,7 +62,7 @@ public class AFNewsListTest {
 		JSONObject j = new JSONObject().put("uid", uid).put("titolo", titolo).put("tipo", tipo).put("ds", ds)
 				.put("luogo", "Piazza Grande").put("dt_pubbl_ini", d(-7)).put("dt_pubbl_fine", d(pubEnd));
 		if (ini != null)
-			j.put("dt_ini", d(ini)).put("dt_fine", d(fine));
+			j.put("dt_ini", d(ini)).put("dt_fine", fine == null ? null : d(fine));
 		eventi.put(j);
 	}
 
@@ -170,6 +170,7 @@ public class AFNewsListTest {
 		evento(1, "Due giorni", "Musica", "x", 1, 2, 30);
 		evento(2, "Un giorno", "Musica", "y", 3, 3, 30);
 		evento(3, "Avviso", "News", "z", null, null, 30);
+		evento(4, "Da domani", "Musica", "zz", 1, null, 30);
 		download();
 		AFNewsList a = Robolectric.buildActivity(AFNewsList.class).setup().get();
 		ListView list = list(a);
@@ -177,8 +178,10 @@ public class AFNewsListTest {
 		long now = System.currentTimeMillis();
 		assertEquals("Piazza Grande, " + f.format(new Date(now + DAY)) + " - " + f.format(new Date(now + 2 * DAY)), dateLine(list, 1));
 		assertEquals("Piazza Grande, " + f.format(new Date(now + 3 * DAY)), dateLine(list, 2));
+		// an event with no end shows its start date
+		assertEquals("Piazza Grande, " + f.format(new Date(now + DAY)), dateLine(list, 3));
 		// a news item shows its publication date
-		assertEquals(f.format(new Date(now - 7 * DAY)), dateLine(list, 4));
+		assertEquals(f.format(new Date(now - 7 * DAY)), dateLine(list, 5));
 	}
 
 	static String dateLine(ListView list, int row) {
