@@ -109,6 +109,8 @@ public class POIAdapter extends ArrayAdapter<POI> implements Filterable {
 		
 
 		holder.nameTextView.setText( poi.nome );
+		holder.locTextView.setText( "" );
+		holder.km.setVisibility(View.GONE);
 		if ( poi.contatto != null ) {
 			
 			// The location line's format depends on the profile code.

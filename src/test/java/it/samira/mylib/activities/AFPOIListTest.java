@@ -131,16 +131,23 @@ public class AFPOIListTest {
 	}
 
 	@Test
-	public void distanceShowsWhenALocationIsKnown() {
+	public void distanceShowsWhenALocationIsKnown() throws Exception {
+		PoiTestData.store(cx, "{uid:7,nome:'Arco Romano',tipologia:'Monumenti Unesco'}");
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(45.65);
 		l.setLongitude(13.78);
 		shadowOf((LocationManager) cx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 		AFPOIList a = open(new Intent(cx, AFPOIList.class));
 		ListView lv = ((FListPOI) a.getSupportFragmentManager().findFragmentById(R.id.listpoi)).getListView();
-		TextView km = (TextView) FListPOI.adapter.getView(1, null, lv).findViewById(R.id.km);
+		View row = FListPOI.adapter.getView(2, null, lv);
+		TextView km = (TextView) row.findViewById(R.id.km);
 		assertEquals(View.VISIBLE, km.getVisibility());
 		assertTrue(km.getText().toString().endsWith(" Km"));
+		// the row reused for a POI with no contact shows neither place nor distance
+		assertEquals("Arco Romano", name(1));
+		FListPOI.adapter.getView(1, row, lv);
+		assertEquals("", ((TextView) row.findViewById(R.id.textViewSub)).getText().toString());
+		assertEquals(View.GONE, km.getVisibility());
 	}
 
 	@Test
