@@ -65,8 +65,10 @@ public class PictureGalleryActivity extends FragmentActivity {
 	    // lists must have the same size and order.
 	    final TextView title = (TextView) findViewById(R.id.pic_title);
 	    this.ds = (TextView) findViewById(R.id.pic_ds);
-	    title.setText(titlePaths.get(0));
-	    this.ds.setText(dsPaths.get(0));
+	    if (titlePaths != null) {
+	    	title.setText(titlePaths.get(0));
+	    	this.ds.setText(dsPaths.get(0));
+	    }
 
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    closeButton = (ImageButton) findViewById(R.id.pic_closebutton);
@@ -124,6 +126,8 @@ public class PictureGalleryActivity extends FragmentActivity {
 					else
 						ds.setAlpha(255);
 
+					if(hideButtonTimer!=null)
+						hideButtonTimer.cancel();
 					hideButtonTimer = new Timer();
 			       	ButtonHideTimerTask buttonTimerTask = new ButtonHideTimerTask(); // TimerTask is an abstract class that implements Runnable 
 			       	// Hides again 4500 ms after each page change.

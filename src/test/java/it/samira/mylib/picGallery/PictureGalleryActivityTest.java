@@ -55,4 +55,10 @@ public class PictureGalleryActivityTest {
 		assertTrue(g.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
 	}
+
+	@Test
+	public void withoutExtrasTheGalleryOpensEmpty() {
+		PictureGalleryActivity g = Robolectric.buildActivity(PictureGalleryActivity.class).setup().get();
+		assertNull(((ViewPager) g.findViewById(R.id.pic_pager)).getAdapter());
+	}
 }
