@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import it.samira.mylib.PoiTestData;
 import it.samira.mylib.R;
 import it.samira.mylib.activities.AFDettaglioPoi;
+import it.samira.mylib.picGallery.utils.AsyncDrawable;
+import it.samira.mylib.picGallery.utils.BitmapWorkerTask;
 
 /** The gallery as the POI detail opens it: pages through the POI's downloaded pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +62,15 @@ public class PictureGalleryActivityTest {
 	public void withoutExtrasTheGalleryOpensEmpty() {
 		PictureGalleryActivity g = Robolectric.buildActivity(PictureGalleryActivity.class).setup().get();
 		assertNull(((ViewPager) g.findViewById(R.id.pic_pager)).getAdapter());
+	}
+
+	@Test
+	public void aNewLoadCancelsOneNotYetStarted() {
+		Context cx = RuntimeEnvironment.getApplication();
+		ImageView v = new ImageView(cx);
+		BitmapWorkerTask queued = new BitmapWorkerTask(cx, v, 100);
+		v.setImageDrawable(new AsyncDrawable(cx.getResources(), null, queued));
+		assertTrue(BitmapWorkerTask.cancelPotentialWork("/pic.png", v));
+		assertTrue(queued.isCancelled());
 	}
 }

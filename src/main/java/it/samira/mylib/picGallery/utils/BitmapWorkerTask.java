@@ -95,14 +95,15 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
     }
    /**
     * Returns false if the view is already loading this same path, so the caller should not start
-    * again. Otherwise it cancels a task for a different path and returns true.
+    * again. Otherwise it cancels a task for a different path, or one not yet started, and returns
+    * true.
     */
    public static boolean cancelPotentialWork(String picPath, ImageView imageView) {
        final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 
        if (bitmapWorkerTask != null) {
            final String bitmapData = bitmapWorkerTask.picPath;
-           if (!bitmapData.equals(picPath)) {
+           if (bitmapData == null || !bitmapData.equals(picPath)) {
                // Cancel previous task
                bitmapWorkerTask.cancel(true);
            } else {
