@@ -39,8 +39,8 @@ public class GalleryAwareSlidingPaneLayout extends SlidingPaneLayout {
 			if(galleryView!=null){
 				galleryView.getLocationOnScreen(loc);
 				// The gallery bounds are inclusive on all four edges.
-				if (event.getX() >= loc[0] && event.getX() <= loc[0]+galleryView.getWidth() &&
-						event.getY() >= loc[1] && event.getY() <= loc[1]+galleryView.getHeight()) {
+				if (event.getRawX() >= loc[0] && event.getRawX() <= loc[0]+galleryView.getWidth() &&
+						event.getRawY() >= loc[1] && event.getRawY() <= loc[1]+galleryView.getHeight()) {
 					//i.e. you're in the horizontal gallery, so the touch is not consumed by the sliding pane.
 					
 					return false;

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -148,6 +150,19 @@ public class AFPOIListTest {
 		FListPOI.adapter.getView(1, row, lv);
 		assertEquals("", ((TextView) row.findViewById(R.id.textViewSub)).getText().toString());
 		assertEquals(View.GONE, km.getVisibility());
+	}
+
+	@Test
+	public void aTouchOnTheDetailGalleryIsLeftToTheGallery() {
+		AFPOIList a = open(new Intent(cx, AFPOIList.class));
+		ViewGroup pane = (ViewGroup) a.findViewById(R.id.slidingPane);
+		int[] p = new int[2], g = new int[2];
+		pane.getLocationOnScreen(p);
+		a.findViewById(R.id.lista_galleria_immagini).getLocationOnScreen(g);
+		// the pane, below the search bars, gets the touch in its own coordinates
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, g[0] + 5, g[1] + 5, 0);
+		down.offsetLocation(-p[0], -p[1]);
+		assertFalse(pane.onInterceptTouchEvent(down));
 	}
 
 	@Test
