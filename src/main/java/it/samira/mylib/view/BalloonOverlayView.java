@@ -149,10 +149,11 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 	public void setData(Item item) {
 		weakItem = new WeakReference<Item>(item);
 		// Only SpecifOverlayItem types change the buttons. Parcheggio hides the detail button, and
-		// types without a case hide both. Bottega, Ristorante and PoI leave the buttons as they
-		// are.
+		// types without a case hide both. Bottega, Ristorante and PoI show both.
 		if(SpecifOverlayItem.class.isInstance(item)){
 			SpecifOverlayItem overItem=(SpecifOverlayItem)item;
+			detailButton.setVisibility(ImageView.VISIBLE);
+			directionButton.setVisibility(ImageView.VISIBLE);
 			switch(overItem.ovType){
 			case Overlay_Type_Bottega:{
 				//default

@@ -23,6 +23,7 @@ import it.samira.mylib.activities.ADettaglioPoi;
 import it.samira.mylib.bean.Bottega;
 import it.samira.mylib.control.Profile;
 import it.samira.mylib.protocol.SamiraDataSource;
+import it.samira.mylib.view.BalloonOverlayView;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,7 @@ public class MapOverlaysTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void shopBalloonOpensTheShopAndParkBalloonOffersOnlyDirections() {
 		mapView.getOverlays().add(new BottegheMapOverlays(SamiraDataSource.getShopsLocalizations(app), activity, null, mapView));
 		tap(45.651, 13.772).findViewById(R.id.balloon_info_button).performClick();
@@ -85,5 +87,10 @@ public class MapOverlaysTest {
 		View balloon = tap(45.652, 13.769);
 		assertEquals(View.GONE, balloon.findViewById(R.id.balloon_info_button).getVisibility());
 		assertEquals(View.VISIBLE, balloon.findViewById(R.id.balloon_direction_button).getVisibility());
+		// the same balloon showing a shop offers its detail again
+		SpecifOverlayItem shopItem = new SpecifOverlayItem(new GeoPoint(45651000, 13772000), "Bottega", "");
+		shopItem.ovType = SpecifOverlayItem.OverlayType.Overlay_Type_Bottega;
+		((BalloonOverlayView<SpecifOverlayItem>) balloon).setData(shopItem);
+		assertEquals(View.VISIBLE, balloon.findViewById(R.id.balloon_info_button).getVisibility());
 	}
 }
