@@ -125,7 +125,7 @@ public class PoIAnnotationView extends View {
         backgroundPath.lineTo(0+boxArc+borderWidth, 0+borderWidth);
 
         // The gradient spans only the top quarter of the height; CLAMP holds the bottom colour
-        // below h/4. The colours are taken when the size changes.
+        // below h/4. The colours are taken when the size changes and when one is set.
         pathPaint.setShader(new LinearGradient(0, 0, 0, h/4, balloonTopGradientColor() , balloonBottomGradientColor(), Shader.TileMode.CLAMP));
         
         invalidate();
@@ -176,12 +176,14 @@ public class PoIAnnotationView extends View {
     
     public void setBalloonTopGradientColor( int topColor){
     	mBalloonTopGradientColor=topColor;
+    	pathPaint.setShader(new LinearGradient(0, 0, 0, getHeight()/4, balloonTopGradientColor() , balloonBottomGradientColor(), Shader.TileMode.CLAMP));
     	invalidate();
         requestLayout();
     }
     
     public void setBalloonBottomGradientColor( int bottomColor){
     	mBalloonBottomGradientColor=bottomColor;
+    	pathPaint.setShader(new LinearGradient(0, 0, 0, getHeight()/4, balloonTopGradientColor() , balloonBottomGradientColor(), Shader.TileMode.CLAMP));
     	invalidate();
         requestLayout();
     }
