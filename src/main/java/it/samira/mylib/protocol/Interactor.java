@@ -6,6 +6,7 @@ import android.util.Log;
 import it.samira.mylib.control.Profile;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -29,8 +30,8 @@ import org.apache.http.message.BasicNameValuePair;
 public abstract class Interactor<T> {
 		
 	/**
-	 * Set to "ERROR_SERVER" only when the server exchange throws; reset at the start of every
-	 * callServer call.
+	 * Set to "ERROR_SERVER" only when the server exchange throws or answers an error status; reset
+	 * at the start of every callServer call.
 	 */
 	public static String errorStatus = null;
 	
@@ -87,6 +88,9 @@ public abstract class Interactor<T> {
 	    	if (dataDB!=null)
 		        httpget.addHeader("If-Modified-Since",dataDB);
 		    HttpResponse response = httpClient.execute(httpget);
+		    // An error status (4xx, 5xx) is a failure, not content.
+		    if (response.getStatusLine().getStatusCode() >= 400)
+		    	throw new IOException(response.getStatusLine().toString());
 		
 		    HttpEntity entity = response.getEntity();
 		    if (entity == null) 
@@ -113,6 +117,8 @@ public abstract class Interactor<T> {
 	    	} catch (Exception e) {
 	    	Log.e("ADRI","Errore colloquio server"+e.getMessage(),e);
 	    	errorStatus = "ERROR_SERVER";
+	  	} finally {
+	  		httpClient.getConnectionManager().shutdown();
 	  	}
 	    return null;
 	}

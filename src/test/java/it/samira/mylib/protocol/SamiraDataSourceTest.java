@@ -166,6 +166,13 @@ public class SamiraDataSourceTest {
 		assertTrue(ATranslucentActivity.shownActivities.isEmpty());
 	}
 
+	@Test
+	public void errorStatusShowsTheWarningToo() throws Exception {
+		ContentFixture.serve(Files.createTempDirectory("content").toFile());
+		ContentFixture.update(app);
+		assertEquals(ATranslucentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private static String textOf(ATranslucentActivity a) {
 		android.view.ViewGroup content = a.findViewById(android.R.id.content);
 		return ((TextView) content.getChildAt(0)).getText().toString();
