@@ -230,9 +230,9 @@ public class AudioPlayerReceiver extends BroadcastReceiver {
                         }
                     }
                     
-                    // Returning false makes MediaPlayer also invoke the completion listener
-                    // afterwards.
-                    return false;
+                    // The error is handled here, so MediaPlayer does not also invoke the completion
+                    // listener.
+                    return true;
                 }
             };
         }
@@ -265,7 +265,7 @@ public class AudioPlayerReceiver extends BroadcastReceiver {
                 if (audioURLstr != null) {
                 
                     // A start request while a clip is playing is dropped, not queued; a paused or
-                    // finished player is discarded and replaced, so playback restarts from the
+                    // finished player is released and replaced, so playback restarts from the
                     // beginning.
                     if(mPlayer!= null && mPlayer.isPlaying()) {
                         // Una riproduzione e' gia' in corso: la nuova richiesta viene ignorata.
@@ -275,8 +275,7 @@ public class AudioPlayerReceiver extends BroadcastReceiver {
                     else { // Procedo alla riproduzione...
             
                         if(mPlayer != null) {
-                            mPlayer.stop();
-                            mPlayer.reset();
+                            mPlayer.release();
                             mPlayer = null;
                         }
                         

@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -93,6 +95,13 @@ public class ADettaglioBottegaTest {
 		a.findViewById(R.id.audio_artista).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(AudioPlayerReceiver.isAudioPlaying());
+		MediaPlayer stopped = AudioPlayerReceiver.getCurrentMediaPlayer();
+		a.findViewById(R.id.audio_artista).performClick();   // again: the stopped player is released
+		ShadowLooper.idleMainLooper();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+		shadowOf((Application) cx).clearBroadcastIntents();   // an error stops it once
+		shadowOf(AudioPlayerReceiver.getCurrentMediaPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(1, shadowOf((Application) cx).getBroadcastIntents().size());
 		a.findViewById(R.id.close).performClick();
 		assertTrue(a.isFinishing());
 	}
