@@ -42,13 +42,12 @@ public class SingletonAudioPlayer extends BroadcastReceiver {
 
 	/**
 	 * Playback does not start here: prepareAsync leads to onPrepared, which starts only once audio
-	 * focus is granted. Any previous player is stopped and reset before being replaced.
+	 * focus is granted. Any previous player is released before being replaced.
 	 */
 	public void playAudio(AssetFileDescriptor afd) {
 		try {
 			if (mPlayer != null) {
-				mPlayer.stop();
-				mPlayer.reset();
+				mPlayer.release();
 			}
 			mPlayer = new MediaPlayer();
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -71,8 +70,7 @@ public class SingletonAudioPlayer extends BroadcastReceiver {
 	public void playAudio(Uri uri) {
 		try {
 			if (mPlayer != null) {
-				mPlayer.stop();
-				mPlayer.reset();
+				mPlayer.release();
 			}
 			mPlayer = new MediaPlayer();
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
