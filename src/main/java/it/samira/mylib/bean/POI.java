@@ -24,7 +24,7 @@ import org.json.JSONObject;
 @DatabaseTable(tableName="POI")
 public class POI implements Serializable {
 
-	private static DateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+	private static DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 	private static DateFormat df2 = new SimpleDateFormat("dd/MM/yyyy");
 
 	private static final long serialVersionUID = -6391372295782389753L;

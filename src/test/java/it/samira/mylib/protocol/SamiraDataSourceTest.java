@@ -173,6 +173,13 @@ public class SamiraDataSourceTest {
 		assertEquals(ATranslucentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void datesKeepTheirAfternoonHours() {
+		assertEquals("01/04/2030 15:30:00", POI.date2string(POI.str2date("01/04/2030 15:30:00")));
+		assertEquals(12, POI.str2date("01/04/2030 12:30:00").getHours());
+		assertEquals("01/04/2030 15:30:00", Itinerari.date2string(Itinerari.str2date("01/04/2030 15:30:00")));
+	}
+
 	private static String textOf(ATranslucentActivity a) {
 		android.view.ViewGroup content = a.findViewById(android.R.id.content);
 		return ((TextView) content.getChildAt(0)).getText().toString();
