@@ -198,8 +198,8 @@ public class Strings {
 
 	// ==============================================================================================
 	// METHODS
-	public static void replaceAll(String string, String regularExpression, String replacement) {
-		string.replaceAll(regularExpression, replacement);
+	public static String replaceAll(String string, String regularExpression, String replacement) {
+		return string.replaceAll(regularExpression, replacement);
 	}
 
 	public static String MD5(String s) {
@@ -274,7 +274,7 @@ public class Strings {
 				while (pos < length) {
 					if(string.charAt(pos) == splitCharInput) {
 						if (hadPreviousMatch) {
-							splitList.add(string.substring(splitIndex, pos));
+							splitList.add(trim ? string.substring(splitIndex, pos).trim() : string.substring(splitIndex, pos));
 							hadPreviousMatch = false;
 							hasPendingString = true;
 						}
@@ -290,7 +290,7 @@ public class Strings {
 				}
 				// Adds the last piece when the string does not end on a separator.
 				if (hadPreviousMatch && !hasPendingString) {
-					splitList.add(string.substring(splitIndex, pos));
+					splitList.add(trim ? string.substring(splitIndex, pos).trim() : string.substring(splitIndex, pos));
 				}
 				result = splitList.toArray(new String[splitList.size()]);
 			}
