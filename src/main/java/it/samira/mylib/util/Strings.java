@@ -138,8 +138,8 @@ public class Strings {
 			writer.close();
 	}
 
-	public static void replaceAll(String string, String regularExpression, String replacement) {
-		string.replaceAll(regularExpression, replacement);
+	public static String replaceAll(String string, String regularExpression, String replacement) {
+		return string.replaceAll(regularExpression, replacement);
 	}
 
 	public static String MD5(String string) {
@@ -209,7 +209,7 @@ public class Strings {
 		while (i < len) {
 			if (str.charAt(i) == c) {
 				if (match) {
-					list.add(str.substring(start, i));
+					list.add(trim ? str.substring(start, i).trim() : str.substring(start, i));
 					match = false;
 					lastMatch = true;
 				}
@@ -222,7 +222,7 @@ public class Strings {
 		}
 		// add the trailing token, if any
 		if (match) {
-			list.add(str.substring(start, i));
+			list.add(trim ? str.substring(start, i).trim() : str.substring(start, i));
 		}
 		return list.toArray(new String[list.size()]);
 	}
