@@ -45,7 +45,7 @@ public class ImageHandler {
     List<QueueItem> immaginiDaSpostare  = new ArrayList<QueueItem>();
 
 	class Scavenger extends Thread {
-		protected boolean chiuso = false;
+		protected volatile boolean chiuso = false;
 	
 		public Scavenger() {
 		}
@@ -164,7 +164,7 @@ public class ImageHandler {
 	}
 
 	public static File getImageFile(Context ctx, String folder, String sURL) {
-		return ctx.getFileStreamPath(folder+File.separator+getImageName(sURL));
+		return new File(ctx.getDir(TMP_PREFIX+folder, 0), getImageName(sURL));
 	}
 	
 	public void addImageToLoad(String sURL, String dir) {

@@ -105,6 +105,7 @@ public class SamiraDataSourceTest {
 		String path = SamiraDataSource.getImagePath(app, museo.immagini.get(0).url);
 		assertNotNull(path);
 		assertTrue(new File(path).length() > 0);
+		assertEquals(path, ImageHandler.getImageFile(app, SamiraDataSource.TIPO_POI, museo.immagini.get(0).url).getAbsolutePath());
 
 		boolean broadcast = false;
 		for (Intent i : shadowOf(app).getBroadcastIntents())
