@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -14,6 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import it.samira.mylib.PoiTestData;
 import it.samira.mylib.R;
+import it.samira.mylib.bean.Bottega;
 import it.samira.mylib.receivers.AudioPlayerReceiver;
 
 /** The shop and the artist screens, opened from the POI detail (Museo Civico of the sample content). */
@@ -47,7 +54,7 @@ public class ADettaglioBottegaTest {
 	}
 
 	@Test
-	public void shopShowsItsDataAndMap() {
+	public void shopShowsItsDataAndMap() throws Exception {
 		ListView l = (ListView) detail.findViewById(R.id.list_botteghe);
 		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
 		// recreated, as after the process was killed in background: the shop and its place stay
@@ -61,6 +68,11 @@ public class ADettaglioBottegaTest {
 		SupportMapFragment map = (SupportMapFragment) ((ADettaglioBottega) b).getSupportFragmentManager().findFragmentById(R.id.map_fragment);
 		assertEquals(1, map.getMap().getMarkers().size());
 		assertEquals(45.651, map.getMap().getMarkers().get(0).getPosition().latitude, 1e-9);
+		// the shop's place goes through serialization whole
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(((Bottega) b.getIntent().getSerializableExtra("bottega")).getContatto().getLocation());
+		Location back = (Location) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(45.651, back.getLatitude(), 1e-9);
 
 		b.findViewById(R.id.toMapButton).performClick();
 		Intent m = shadowOf(b).getNextStartedActivity();
