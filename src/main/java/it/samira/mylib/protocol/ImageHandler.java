@@ -74,7 +74,9 @@ public class ImageHandler {
 					}
 					HttpClient http = new DefaultHttpClient();
 					HttpResponse response = http.execute(get);
-					if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_NOT_MODIFIED) {
+					// Only a 200 answer is an image: a 304 or an error status keeps the existing file
+					// and record untouched.
+					if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
 						try {
 							ruIn = new BufferedInputStream(response.getEntity().getContent(), 8192);
 							fileout = new FileOutputStream(newfile);

@@ -125,11 +125,14 @@ public class SamiraDataSourceTest {
 		File data = Files.createTempDirectory("content").toFile();
 		Files.copy(new File(ContentFixture.SAMPLE, "eventi.json").toPath(), new File(data, "eventi.json").toPath());
 		File schede = new File(data, "schede.json");
-		Files.write(schede.toPath(), "{\"schede\":[{\"uid\":1,\"nome\":\"Uno\"},{\"uid\":2,\"nome\":\"Due\"}],\"percorsi\":[{\"uid\":7,\"nome\":\"P\"}]}".getBytes("UTF-8"));
+		String missing = "http://localhost:8765/app_herman/images/nessuna.png";
+		Files.write(schede.toPath(), ("{\"schede\":[{\"uid\":1,\"nome\":\"Uno\",\"immagini\":[{\"url\":\"" + missing + "\",\"thumb\":\"" + missing + "\"}]},"
+				+ "{\"uid\":2,\"nome\":\"Due\"}],\"percorsi\":[{\"uid\":7,\"nome\":\"P\"}]}").getBytes("UTF-8"));
 		schede.setLastModified(System.currentTimeMillis() - 60000);
 		ContentServer server = ContentFixture.serve(data);
 		ContentFixture.update(app);
 		assertEquals(2, SamiraDataSource.getPOIList(app).size());
+		assertNull("a 404 is no image", SamiraDataSource.getImagePath(app, missing));
 
 		ContentFixture.update(app);
 		List<Map<String, String>> calls = server.requests("schede");
