@@ -179,6 +179,9 @@ public class FrNewsDetail extends Fragment  {
 	
 					});
 				}
+				else{
+					mappan.setVisibility(View.GONE);
+				}
 
 				
 			ImageButton condividi = (ImageButton) getView().findViewById(R.id.share);
@@ -230,8 +233,8 @@ public class FrNewsDetail extends Fragment  {
 			final SharedPreferences.Editor editor = settings.edit();
 		
 			
-			// Calendar buttons are offered only for events. Plain news hides the add button.
-			if(!news.isNews()){
+			// Calendar buttons are offered only for events with both dates. Anything else hides them.
+			if(!news.isNews() && news.dtFine != null){
 				
 				// These views, and the ones below, are looked up in the whole activity hierarchy
 				// rather than in this fragment's view, so their ids must be unique there.
@@ -254,8 +257,7 @@ public class FrNewsDetail extends Fragment  {
 					@Override
 					public void onClick(View v) {
 						
-						// Both dates are dereferenced here, so an event needs dtIni and dtFine set
-						// before it can be added.
+						// Both dates are set: the button is shown only for such events.
 						Date dataDa =  news.dtIni;
 						Date dataA =  news.dtFine;
 
@@ -302,6 +304,7 @@ public class FrNewsDetail extends Fragment  {
 			{
 				ImageButton cale = (ImageButton) getActivity().findViewById(R.id.cale);
 				cale.setVisibility(View.GONE);
+				getActivity().findViewById(R.id.calemeno).setVisibility(View.GONE);
 			}
 			
 			//titolo 
@@ -351,6 +354,10 @@ public class FrNewsDetail extends Fragment  {
 	
 					});
 				}
+				else{
+					poi.setVisibility(View.GONE);
+					poiImage.setVisibility(View.GONE);
+				}
 		
 			}
 			//LUOGO
@@ -369,6 +376,7 @@ public class FrNewsDetail extends Fragment  {
 			else{
 				StringBuilder stringDataPub = new StringBuilder(dateformatDDMMYYYY.format(news.dtPubblIni));
 				pub.setText(getString(R.string.news_pub)+" "+ stringDataPub);
+				pub.setVisibility(View.VISIBLE);
 			}
 			
 			
@@ -392,6 +400,7 @@ public class FrNewsDetail extends Fragment  {
 				else{
 					data.setText(stringDataDa + " - " + stringDataA);
 				}
+				data.setVisibility(View.VISIBLE);
 			}
 			
 			//MULTIMEDIA
@@ -493,6 +502,9 @@ public class FrNewsDetail extends Fragment  {
 
 				});
 			}
+			else{
+				getActivity().findViewById(R.id.sito_news).setVisibility(View.GONE);
+			}
 
 
 			//IMMAGINI
@@ -548,6 +560,9 @@ public class FrNewsDetail extends Fragment  {
 				immagine2.setVisibility(View.VISIBLE);
 				
 			} 
+			else{
+				immagine2.setVisibility(View.GONE);
+			}
 			
 			// The logo bar is hidden only when the profile says "no". Any other value leaves it as
 			// laid out.

@@ -15,6 +15,7 @@ import android.provider.CalendarContract.Events;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,9 @@ import java.util.List;
 
 import it.samira.mylib.ContentFixture;
 import it.samira.mylib.R;
+import it.samira.mylib.bean.Evento;
 import it.samira.mylib.picGallery.PictureGalleryActivity;
+import it.samira.mylib.protocol.ListHelper;
 import it.samira.mylib.protocol.SamiraDataSource;
 
 /** News detail (AFDettaglioNews with FrNewsDetail) on the sample events of the content server. */
@@ -132,5 +135,21 @@ public class AFDettaglioNewsTest {
 		Intent i = new Intent(app, ADettaglioNews.class).putExtra("news", SamiraDataSource.getEventoDetail(900, app));
 		ADettaglioNews a = Robolectric.buildActivity(ADettaglioNews.class, i).setup().recreate().get();
 		assertEquals("Mostra di primavera", text(a, R.id.titolo_news_dettaglio));
+	}
+
+	@Test
+	public void theNextItemInTheListsPaneShowsOnlyWhatItHas() throws Exception {
+		app.getSharedPreferences("Calendario", 0).edit().putLong("900", 41).commit();
+		AFNewsList a = Robolectric.buildActivity(AFNewsList.class).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.calemeno).getVisibility());
+		a.showNewsDetail(901, false);	// the plain news after the event: no map, calendar, POI, site or dates
+		for (int id : new int[] { R.id.mappanews, R.id.calemeno, R.id.poi_news_dettaglio, R.id.poi_image_news_dettaglio, R.id.sito_news, R.id.data_news })
+			assertEquals(View.GONE, a.findViewById(id).getVisibility());
+		a.showNewsDetail(900, false);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.data_news).getVisibility());
+		// an event without its end cannot go into the calendar
+		ListHelper.createOrUpdate(new Evento().populate(new JSONObject().put("uid", 903).put("titolo", "Senza fine").put("dt_ini", "01/04/2030 09:00:00")), app);
+		a.showNewsDetail(903, false);
+		assertEquals(View.GONE, a.findViewById(R.id.cale).getVisibility());
 	}
 }
