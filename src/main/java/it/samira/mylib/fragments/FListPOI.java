@@ -464,10 +464,10 @@ public class FListPOI extends ListFragment implements LocationListener {
 			if (poi1.order > poi2.order)
 				return 1;
 			if (tipoOrdinamento == TIPO_ORDINAMENTO.COMUNE) {
-				// When poi1 has no comune or both comuni match, falls through to the name
-				// comparison.
-				if (poi1.comune != null && !poi1.comune.equals(poi2.comune))
-					return poi1.comune.compareTo(poi2.comune);
+				// POIs without a comune go after those with one. When both comuni match or both
+				// are missing, falls through to the name comparison.
+				if (poi1.comune == null ? poi2.comune != null : !poi1.comune.equals(poi2.comune))
+					return poi1.comune == null ? 1 : poi2.comune == null ? -1 : poi1.comune.compareTo(poi2.comune);
 			} else if (tipoOrdinamento == TIPO_ORDINAMENTO.DISTANZA) {
 				// POIs without a location go after those with one, and two without compare by
 				// name. Distances are in metres from currentLocation, which is checked non-null

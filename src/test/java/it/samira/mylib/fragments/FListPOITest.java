@@ -75,6 +75,9 @@ public class FListPOITest {
 		c.tipoOrdinamento = FListPOI.CustomComparator.TIPO_ORDINAMENTO.COMUNE;
 		Collections.sort(l, c);
 		assertEquals(Arrays.asList("zeta", "alfa", "Gamma", "Beta", "Aaa"), names(l));
+		l.get(1).comune = null;	// alfa has no town: after the others
+		Collections.sort(l, c);
+		assertEquals(Arrays.asList("zeta", "Gamma", "Beta", "alfa", "Aaa"), names(l));
 		Location here = new Location("gps");
 		here.setLatitude(45.31);
 		here.setLongitude(13.0);
