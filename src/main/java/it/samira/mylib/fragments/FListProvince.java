@@ -32,7 +32,7 @@ public class FListProvince extends ListFragment {
 
 	public static final String ITEM_TITLE = "title";
 	public static final String ITEM_CAPTION = "caption";
-	public static SeparatedListAdapter adapter;
+	public SeparatedListAdapter adapter;
 	int list;
 	private String searchString = "";
 	public final ArrayList<ProvinceAdapter> adapterList = new ArrayList<ProvinceAdapter>();

@@ -71,6 +71,7 @@ public class AFProvinceListTest {
 		ListView list = ((FListProvince) a.getSupportFragmentManager().findFragmentById(R.id.listprovince)).getListView();
 		// provinces by name, closed
 		assertEquals(Arrays.asList("Forli-Cesena", "Ravenna"), rows(list));
+		Robolectric.buildActivity(AFProvinceList.class).setup();	// a second list opened since keeps its own state
 
 		click(list, 1);
 		assertEquals(Arrays.asList("Forli-Cesena", "Ravenna", "Cervia", "Faenza"), rows(list));
