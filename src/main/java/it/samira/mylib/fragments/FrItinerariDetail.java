@@ -244,6 +244,7 @@ public class FrItinerariDetail extends Fragment {
             // The expanded/collapsed state is kept only in the button label. The click handler
             // compares that label with read_more to decide which text to show.
             if(!itinerario.ds_breve.isEmpty()){
+                leggiTutto.setVisibility(View.VISIBLE);
                 final String readMoreString = (String) getResources().getText(R.string.read_more);
                 final String readLessString = (String)getResources().getText(R.string.read_less);
                 leggiTutto.setOnClickListener(new View.OnClickListener() {

@@ -34,6 +34,7 @@ import it.samira.mylib.ContentFixture;
 import it.samira.mylib.R;
 import it.samira.mylib.bean.Itinerari;
 import it.samira.mylib.fragments.FListItinerari;
+import it.samira.mylib.fragments.FrItinerariDetail;
 import it.samira.mylib.picGallery.PictureGalleryActivity;
 import it.samira.mylib.protocol.ListHelper;
 import it.samira.mylib.protocol.SamiraDataSource;
@@ -86,6 +87,11 @@ public class AFItinerariListTest {
 		// from the home's itinerari button: sections by type in alphabetical order, each by order then name
 		AFItinerariList a = Robolectric.buildActivity(AFItinerariList.class).setup().get();
 		assertEquals(Arrays.asList("[A piedi]", "Centro storico", "Passeggiata storica", "[In bicicletta]", "Pineta"), rows(a));
+		// the first, without a short text, shows beside the list with no read-more; the next one offers it
+		settle();
+		assertEquals(View.GONE, a.findViewById(R.id.leggi_tutto).getVisibility());
+		((FrItinerariDetail) a.getSupportFragmentManager().findFragmentById(R.id.fragment_detailpane)).showItinerariDetail(50);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.leggi_tutto).getVisibility());
 
 		// the search looks in names and descriptions
 		EditText search = (EditText) a.findViewById(R.id.search_field);
