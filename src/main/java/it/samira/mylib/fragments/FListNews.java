@@ -34,7 +34,7 @@ public class FListNews extends ListFragment {
             int result = -1;
             // Now is read on every comparison, so the order is relative to when the sort runs.
             final long adesso = System.currentTimeMillis();
-            // If any of the four dates is null, only ds decides the order.
+            // An event lacking a date goes after those with both; two that lack one are ordered by ds.
             if ((o1.dtIni != null) && (o2.dtIni != null) && (o1.dtFine != null) && (o2.dtFine != null)) {
                 final long dtIni1 = o1.dtIni.getTime();
                 final long dtIni2 = o2.dtIni.getTime();
@@ -101,7 +101,8 @@ public class FListNews extends ListFragment {
                     else
                         return o1.ds.compareToIgnoreCase(o2.ds);
                 }
-            }
+            } else if ((o1.dtIni == null || o1.dtFine == null) != (o2.dtIni == null || o2.dtFine == null))
+                return (o1.dtIni == null || o1.dtFine == null) ? 1 : result;
             return o1.ds.compareToIgnoreCase(o2.ds);
         }
     }

@@ -159,6 +159,11 @@ public class AFNewsListTest {
 		// category first (Mostre, Teatro, Musica, News, Visite guidate, Cinema, Video),
 		// then started events by earlier end, then future ones by earlier start
 		assertEquals(Arrays.asList(mostraDopo, musicaPresto, musicaOra, musicaDopo, cinema), l);
+		// an event lacking its end goes after the dated ones, by text among those lacking one
+		Evento senzaFine = new Evento().populate(new JSONObject().put("tipo", "Musica").put("ds", "m").put("dt_ini", d(1)));
+		l = new ArrayList<>(Arrays.asList(senzaFine, musicaOra, cinema));
+		Collections.sort(l, c);
+		assertEquals(Arrays.asList(musicaOra, cinema, senzaFine), l);
 	}
 
 	static Evento ev(String tipo, int ini, int fine) throws Exception {
