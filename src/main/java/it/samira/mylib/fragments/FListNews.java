@@ -158,6 +158,8 @@ public class FListNews extends ListFragment {
     public void forceDataReload(final int lista) {
         evento = SamiraDataSource.getEventiList(getActivity());
         adapter = new SeparatedListAdapter(getActivity());
+        listaEventiFinale = new ArrayList<>();
+        listaNewsFinale = new ArrayList<>();
         int j;
         if (lista == 0 || lista == 1) {
             listaEventiFinale = new ArrayList<>();
@@ -193,7 +195,7 @@ public class FListNews extends ListFragment {
 
         setListAdapter(adapter);
         if(lista==2)
-            getListView().setSelection(listaEventiFinale.size()+1);
+            getListView().setSelection(0);
         else if(lista==1)
             getListView().setSelection(0);
 
@@ -215,8 +217,7 @@ public class FListNews extends ListFragment {
         if (newssaved > 0) {
             final Evento newsesiste = SamiraDataSource.getEventoDetail(newssaved, getActivity());
             if (getActivity() instanceof AFNewsList)
-                if (newsesiste != null)
-                    ((AFNewsList) getActivity()).showNewsDetail(newssaved, true);
+                ((AFNewsList) getActivity()).showNewsDetail(newsesiste != null ? newssaved : firstNewsUid, true);
         } else
             if (getActivity() instanceof AFNewsList)
                 ((AFNewsList) getActivity()).showNewsDetail(firstNewsUid, true);
