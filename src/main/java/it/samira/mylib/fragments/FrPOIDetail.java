@@ -1187,6 +1187,10 @@ public class FrPOIDetail extends Fragment{
 	public void onDestroyView() {
 		super.onDestroyView();
 		bitmapGalleryCleanup();
+		if(audReceiverIsRegistered) {
+			getActivity().unregisterReceiver(audReceiver);
+			audReceiverIsRegistered=false;
+		}
 	}
 
 	private final ArrayList<ImageView> galleryPics=new ArrayList<ImageView>();

@@ -161,5 +161,10 @@ public class FrPOIDetailTest {
 		MediaPlayer mp = AudioPlayerReceiver.getCurrentMediaPlayer();
 		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(mp).getState());
 		assertEquals(R.drawable.tool_speaker, shadowOf(speaker.getDrawable()).getCreatedFromResId());
+
+		// a closed detail no longer listens to the player
+		Robolectric.buildActivity(AFDettaglioPoi.class, new Intent(cx, AFDettaglioPoi.class).putExtra("poi", 1)).setup().pause().stop().destroy();
+		cx.sendBroadcast(new Intent(AudioPlayerReceiver.AUDIOPLAYER_INFO_INTENT).putExtra(AudioPlayerReceiver.AUDIOPLAYER_INFO_EXTRA, 0));
+		ShadowLooper.idleMainLooper();
 	}
 }
