@@ -680,6 +680,10 @@ public class FrPOI2Detail extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		bitmapGalleryCleanup();
+		if (audReceiverIsRegistered) {
+			getActivity().unregisterReceiver(audReceiver);
+			audReceiverIsRegistered=false;
+		}
 	}
 	
     /**

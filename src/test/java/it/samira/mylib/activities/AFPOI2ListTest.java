@@ -253,6 +253,10 @@ public class AFPOI2ListTest {
 		ctx.sendBroadcast(new Intent("it.samira.mylib.receivers.AudioPlayerReceiver_INFO").putExtra("AUDIOPLAYER_INFO_EXTRA", 1));
 		idle();
 		assertEquals(R.drawable.tool_speaker, shadowOf(((android.widget.ImageView) a.findViewById(R.id.speaker)).getDrawable()).getCreatedFromResId());
+		// a closed detail no longer listens to the player
+		Robolectric.buildActivity(AFDettaglioPoi2.class, new Intent(ctx, AFDettaglioPoi2.class).putExtra("it", 11)).setup().pause().stop().destroy();
+		ctx.sendBroadcast(new Intent("it.samira.mylib.receivers.AudioPlayerReceiver_INFO").putExtra("AUDIOPLAYER_INFO_EXTRA", 0));
+		idle();
 
 		a.findViewById(R.id.close).performClick();
 		assertTrue(a.isFinishing());
