@@ -36,7 +36,7 @@ public class KOResponse extends Response {
 						if (eObj.has("DS"))
 							this.message = eObj.getString("DS");
 						else if (eObj.has("CD"))
-							eObj.getString("CD");
+							this.message = eObj.getString("CD");
 						else
 							this.message = "Ko";
 					}

@@ -11,9 +11,12 @@ public class OKResponse extends Response {
 	public OKResponse(JSONObject response) {
 		super();
 		try {
-			// A null response throws here, and any exception sets the message to Ok.
+			// A null response throws here, and any exception sets the message to Ok. A reply
+			// without the OK key, as in KOResponse, gives the generic Ok.
 			if (response.has(RESULT_OK))
-				response.getString(RESULT_OK);
+				this.message = response.getString(RESULT_OK);
+			else
+				this.message = "Ok";
 		} catch (Exception e) {
 			this.message = "Ok";
 		}

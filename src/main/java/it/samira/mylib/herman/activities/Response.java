@@ -52,7 +52,7 @@ public abstract class Response implements Runnable {
 		StringBuffer buffer = new StringBuffer();
 		while (m.find()) {
 			String text = m.group(0);
-			m.appendReplacement(buffer, text);
+			m.appendReplacement(buffer, Matcher.quoteReplacement(text));
 		}
 		m.appendTail(buffer);
 		this.message = buffer.toString();
