@@ -102,7 +102,7 @@ public class Puzzle extends Activity {
 		CCDirector.sharedDirector().setDeviceOrientation(2);
 
 		// The shared director keeps its scene across stop and start, so a running game is kept
-		// instead of rebuilt.
+		// instead of rebuilt; back ends it.
 		if (CCDirector.sharedDirector().getRunningScene() == null) {
 
 			// create a scene
@@ -137,6 +137,8 @@ public class Puzzle extends Activity {
 
 		super.onBackPressed();
 		SoundEngine.sharedEngine().realesAllSounds();
+		// Leaving the game ends the shared director, so the next start builds its own scene.
+		CCDirector.sharedDirector().end();
 	}
 
 	@Override
@@ -938,6 +940,13 @@ public class Puzzle extends Activity {
 		@Override
 		public boolean ccTouchesCancelled(MotionEvent event) {
 
+			// A cancelled drag puts the tile back as a snap back does; handleWin clears moving.
+			if (selNode != null && moving) {
+				selNode.runAction(CCSequence.actions(CCMoveTo.action(0.1f, currentPosition),
+						CCCallFuncN.action((Object) this, "handleWin")));
+				changeSelNode(null);
+				return true;
+			}
 			return false;
 		}
 		

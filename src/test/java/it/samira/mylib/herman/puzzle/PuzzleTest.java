@@ -4,6 +4,7 @@ import static it.samira.mylib.GiochiTestUtil.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 
 import it.samira.mylib.GiochiTestUtil;
@@ -62,6 +63,13 @@ public class PuzzleTest {
 		assertEquals(before.x, tile.getPosition().x, 0);
 		assertEquals(before.y, tile.getPosition().y, 0);
 		assertEquals(0, Puzzle.PuzzleLayer.moves);
+		// A drag the system cancels puts the tile back too, and the board still takes touches.
+		touch(view, MotionEvent.ACTION_DOWN, centre(tile));
+		touch(view, MotionEvent.ACTION_MOVE, CGPoint.ccp(600, 500));
+		touch(view, MotionEvent.ACTION_CANCEL, CGPoint.ccp(600, 500));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(before.x, tile.getPosition().x, 0);
+		assertEquals(before.y, tile.getPosition().y, 0);
 
 		// A swap that leaves the board unsolved: tile 1 goes to a top-row cell that is neither its
 		// home (the first) nor where it is now, so it ends off its home. Counted, no win.
