@@ -14,6 +14,7 @@ import it.samira.mylib.herman.R;
 public class ACommentInsert extends Activity {
 
     String docName;
+    Dialog progress;
 
 
     @Override
@@ -29,6 +30,7 @@ public class ACommentInsert extends Activity {
             c.setTitolo(titolo);
             c.setCommento(body);
             final Dialog dialog = ProgressDialog.show(this, "", getString(R.string.wait));
+            progress = dialog;
             InteractorComm interactor = new InteractorComm(ACommentInsert.this);
             Response response = new Response() {
                 @Override
@@ -62,6 +64,7 @@ public class ACommentInsert extends Activity {
             c.setTitolo(titolo);
             c.setCommento(body);
             final Dialog dialog = ProgressDialog.show(this, "", getString(R.string.wait));
+            progress = dialog;
             InteractorComm interactor = new InteractorComm(ACommentInsert.this);
             Response response = new Response() {
                 @Override
@@ -84,6 +87,14 @@ public class ACommentInsert extends Activity {
     }
     public void doClose(View v) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A comment still being sent takes its progress dialog down with the screen.
+        if (progress != null)
+            progress.dismiss();
+        super.onDestroy();
     }
 
 

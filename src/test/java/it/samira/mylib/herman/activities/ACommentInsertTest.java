@@ -1,6 +1,7 @@
 package it.samira.mylib.herman.activities;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -9,6 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -29,6 +34,7 @@ public class ACommentInsertTest {
 
 	private Application app;
 	private ContentServer server;
+	private ActivityController<ACommentInsert> controller;
 	private ACommentInsert screen;
 
 	@Before
@@ -38,7 +44,8 @@ public class ACommentInsertTest {
 		ContentFixture.reset();
 		ContentFixture.download(app);
 		server = ContentFixture.serve();
-		screen = Robolectric.buildActivity(ACommentInsert.class, AHomeTest.tap(AHomeTest.openHome(null), R.id.pulsantehome)).setup().get();
+		controller = Robolectric.buildActivity(ACommentInsert.class, AHomeTest.tap(AHomeTest.openHome(null), R.id.pulsantehome)).setup();
+		screen = controller.get();
 	}
 
 
@@ -70,6 +77,17 @@ public class ACommentInsertTest {
 		assertEquals(before, server.requests("commenta").size());
 		assertEquals(screen.getString(R.string.comment_add_missing_body), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void leavingWhileTheCommentIsSentClosesTheWaitDialog() {
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // the request stays pending
+		((EditText) screen.findViewById(R.id.body)).setText("Testo");
+		screen.findViewById(R.id.button_add).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(wait.isShowing());
 	}
 
 	@Test
