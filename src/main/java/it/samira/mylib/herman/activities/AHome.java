@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -88,6 +89,9 @@ public class AHome extends Activity
 		}
 		LanguageTools.setLanguage(this.getApplicationContext());
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Registered under the same condition as onDestroy unregisters it.
+		if (GCMRegistrar.isRegisteredOnServer(this))
+			registerReceiver(mHandleMessageReceiver, new IntentFilter(DISPLAY_MESSAGE_ACTION));
 		if (!inizialided)
 		{
 			inizialided = true;

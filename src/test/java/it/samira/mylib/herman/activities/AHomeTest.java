@@ -89,6 +89,13 @@ public class AHomeTest {
 	}
 
 	@Test
+	public void homeOfADeviceRegisteredOnThePushServerCloses() throws Exception {
+		app.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit().putBoolean("onServer", true).commit();
+		AHome home = Robolectric.buildActivity(AHome.class).setup().destroy().get();
+		assertTrue(home.isDestroyed());
+	}
+
+	@Test
 	public void homeButtonsOpenTheirScreens() throws Exception {
 		AHome home = openHome(null);
 		assertEquals(ADemo.class.getName(), target(tap(home, R.id.ar)));
