@@ -1269,7 +1269,10 @@ public class FrPOIDetail extends Fragment{
 				out.close();
 			}
 			urls.add(newfile.getAbsolutePath());			
-		} catch (Exception e) {}		
+		} catch (Exception e) {
+			// a partial copy is removed, so that the next open copies it again
+			new File(getActivity().getDir("TMP_LOCAL", Context.MODE_PRIVATE), nomeFile).delete();
+		}		
 		
 		titles.add(titolo);
 		des.add(didascalia);

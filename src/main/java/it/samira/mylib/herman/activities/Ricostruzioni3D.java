@@ -83,7 +83,10 @@ public class Ricostruzioni3D extends Activity {
 				out.close();
 			}
 			urls.add(newfile.getAbsolutePath());
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			// a partial copy is removed, so that the next open copies it again
+			new File(getDir("TMP_LOCAL", MODE_PRIVATE), nomeFile).delete();
+		}
 		titles.add(titolo);
 		des.add(didascalia);
 		// These keys must match the extras the gallery activity reads.
