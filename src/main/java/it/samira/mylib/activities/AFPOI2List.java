@@ -245,13 +245,13 @@ public class AFPOI2List extends FragmentActivity {
     
     @Override
 	public void onBackPressed() {
-     	SlidingPaneLayout paneNews = (SlidingPaneLayout)findViewById(R.id.slidingPane);
+     	SlidingPaneLayout pane = (SlidingPaneLayout)findViewById(R.id.slidingPane);
   		// Leave only when the layout is not slideable or the list is already open. Otherwise back
   		// reopens the list.
-  		if (!paneNews.isSlideable() || paneNews.isOpen())
+  		if (!pane.isSlideable() || pane.isOpen())
   			super.onBackPressed();
    		else
-  			paneNews.openPane();
+  			pane.openPane();
      }
     
     

@@ -437,13 +437,13 @@ public class AFPOIList extends FragmentActivity {
     
     @Override
 	public void onBackPressed() {
-    	SlidingPaneLayout paneNews = (SlidingPaneLayout)findViewById(R.id.slidingPane);
+    	SlidingPaneLayout pane = (SlidingPaneLayout)findViewById(R.id.slidingPane);
  		// Without a pane, back always leaves. With a pane, back leaves when the layout is not
  		// slideable or the list is already open, and otherwise reopens the list.
- 		if (paneNews != null && (!paneNews.isSlideable() || paneNews.isOpen()))
+ 		if (pane != null && (!pane.isSlideable() || pane.isOpen()))
  			super.onBackPressed();
-  		else if(paneNews != null)
- 			paneNews.openPane();
+  		else if(pane != null)
+ 			pane.openPane();
  		else
  			super.onBackPressed();	//CASO PAM
     }

@@ -64,12 +64,12 @@ public class AFProvinceList extends FragmentActivity {
 		@Override
 		public void onBackPressed() {
 			//Se in tablet lo slideable è attivo e il sidepanel news è chiuso, apro news
-			SlidingPaneLayout paneNews = (SlidingPaneLayout)findViewById(R.id.slidingPane);
+			SlidingPaneLayout pane = (SlidingPaneLayout)findViewById(R.id.slidingPane);
 			
 			// isSlideable() is false when both panes fit side by side, so there back always leaves
 			// the activity.
-			if (paneNews.isSlideable() && !paneNews.isOpen()) {
-				paneNews.openPane();
+			if (pane.isSlideable() && !pane.isOpen()) {
+				pane.openPane();
 			}
 			else
 				super.onBackPressed();
