@@ -57,8 +57,8 @@ public class AFProvinceList extends FragmentActivity {
 		
 		public void forceListDataReload() {
 			// The layout must hold an FListProvince under this id; the reload is delegated to it.
-			FListProvince passwordFrag = (FListProvince)getSupportFragmentManager().findFragmentById(R.id.listprovince);
-			passwordFrag.forceListDataReload();
+			FListProvince provinceFrag = (FListProvince)getSupportFragmentManager().findFragmentById(R.id.listprovince);
+			provinceFrag.forceListDataReload();
 		}
 		
 		@Override
