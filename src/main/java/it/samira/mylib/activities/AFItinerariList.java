@@ -112,8 +112,8 @@ public class AFItinerariList extends FragmentActivity  {
 						cleanSearchButton.setVisibility(View.VISIBLE);	// mostro la x e quindi lo sfondo 
 					}
 
-					FListItinerari fragmentmyevent = (FListItinerari) getSupportFragmentManager().findFragmentById(R.id.listit);
-					fragmentmyevent.setSearchString(s.toString());
+					FListItinerari fragment = (FListItinerari) getSupportFragmentManager().findFragmentById(R.id.listit);
+					fragment.setSearchString(s.toString());
 				}
 			});
 		}
