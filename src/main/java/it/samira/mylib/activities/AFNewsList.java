@@ -40,7 +40,7 @@ public class AFNewsList extends FragmentActivity {
 	public Boolean samUpdReceiverIsRegistered = false;
 	FrNewsDetail detail;
 
-	private int forcedPOIuid = 0;
+	private int forcedNewsuid = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -233,13 +233,13 @@ public class AFNewsList extends FragmentActivity {
 		if (openfirst && pane == null)
 			return;
 
-		forcedPOIuid = newsUID;
+		forcedNewsuid = newsUID;
 
 		if ( pane == null ) {
 			
 			Bundle args = new Bundle();
 			// The key must stay "news" to match what AFDettaglioNews reads.
-			args.putInt("news", forcedPOIuid);
+			args.putInt("news", forcedNewsuid);
 
 			Intent i = new Intent(this, AFDettaglioNews.class);
 			i.putExtras(args);
