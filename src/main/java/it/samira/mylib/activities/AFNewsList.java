@@ -178,9 +178,9 @@ public class AFNewsList extends FragmentActivity {
 
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.home, menu1);
+		getMenuInflater().inflate(R.menu.home, menu);
 		return true;
 	}
 
