@@ -168,7 +168,7 @@ public class ADettaglioNews extends Activity {
 	   
 	   
 	   
-	   LinearLayout layout1=(LinearLayout) findViewById(R.id.allegati_news);
+	   LinearLayout allegati=(LinearLayout) findViewById(R.id.allegati_news);
 	   // Each multimedia entry becomes a transparent button. A null or empty list hides the
 	   // attachments container.
 	   if(news.getMultimedia()!=null && news.getMultimedia().size()>0)
@@ -179,7 +179,7 @@ public class ADettaglioNews extends Activity {
 			
 			// One listener serves every button. The full entry string is read back from the view
 			// tag.
-			View.OnClickListener provalistener = new View.OnClickListener() {
+			View.OnClickListener allegatoListener = new View.OnClickListener() {
 	            public void onClick(View v) {
 	                      
 	                  v.getTag();
@@ -213,15 +213,15 @@ public class ADettaglioNews extends Activity {
 	  			temp.setTag(testo);
 	  			temp.setLayoutParams(new ViewGroup.LayoutParams(
 	  			            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-	  			layout1.addView(temp);
+	  			allegati.addView(temp);
 	  			 
-	  			temp.setOnClickListener(provalistener);
+	  			temp.setOnClickListener(allegatoListener);
 	  			
 		  	}
 	   
 	   }
 	   else
-		   layout1.setVisibility(View.GONE);
+		   allegati.setVisibility(View.GONE);
 	   
 	   
 	   
