@@ -123,11 +123,11 @@ public class ADettaglioSezione extends MapActivity implements LocationListener{
              TextView nome=(TextView) findViewById(R.id.titolo_sezione);
              nome.setText(sezione.getNome());
          
-             TextView prodotto=(TextView) findViewById(R.id.descrizione);
-      		 prodotto.setText(sezione.getDescrizione());
+             TextView descrizione=(TextView) findViewById(R.id.descrizione);
+      		 descrizione.setText(sezione.getDescrizione());
       		
       		 if(Profile.getSezioneWebview()) //nascondo descrizione
-      			 prodotto.setVisibility(View.GONE);
+      			 descrizione.setVisibility(View.GONE);
           	
       		 // The speaker shows only when the audio url is non-empty. Its first icon reflects
       		 // whether audio is already playing.
