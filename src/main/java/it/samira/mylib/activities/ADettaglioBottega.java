@@ -67,9 +67,8 @@ public class ADettaglioBottega extends FragmentActivity implements LocationListe
 		List<Localization> pois = SamiraDataSource
 				.getPOILocalizations(this.getApplicationContext());
 		if (pois == null || pois.isEmpty()) {
-			// DEFAULT_KEYS_DISABLE has the value 0, the same as RESULT_CANCELED; finish does not
-			// stop onCreate, so the else branch skips all further setup.
-			setResult(DEFAULT_KEYS_DISABLE);
+			// finish does not stop onCreate, so the else branch skips all further setup.
+			setResult(RESULT_CANCELED);
 			finish();
 		} else {
 		
