@@ -144,7 +144,7 @@ public class ADettaglioBottega extends FragmentActivity implements LocationListe
 				  ImageButton toMapButton = (ImageButton) findViewById(R.id.toMapButton);
 				  toMapButton.setVisibility(View.VISIBLE);
 				  toMapButton.setOnClickListener(new View.OnClickListener(){
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(ADettaglioBottega.this, AMapv2.class);
 							// The map screen receives the shop uid with type 1, and this screen
 							// finishes so it is not returned to.

@@ -472,7 +472,7 @@ public class ADettaglioPoi extends Activity {
 			disab.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					TextView testoIcone = (TextView) findViewById(R.id.testo_icone);
 					// testo_icone is shared by the accessibility and parking icons. A second click
 					// on the same icon hides it, and a click on the other icon replaces the text.
@@ -503,7 +503,7 @@ public class ADettaglioPoi extends Activity {
 			park.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					TextView testoIcone = (TextView) findViewById(R.id.testo_icone);
 					if ((testoIcone.getVisibility() == View.VISIBLE)
 							&& (testoIconeType.equalsIgnoreCase("park"))) {

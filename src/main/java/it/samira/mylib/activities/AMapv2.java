@@ -482,7 +482,7 @@ public class AMapv2 extends FragmentActivity {
         private List<Localization> shops_list;
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             for (Localization loc : poi_list) {
                 // Cancellation is checked once per item, so cancel(true) from reloadAllMarkers or
                 // onDestroy stops the loop at the next location.
