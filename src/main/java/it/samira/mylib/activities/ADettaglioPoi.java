@@ -71,7 +71,7 @@ public class ADettaglioPoi extends Activity {
 
 	POI poi;
 	
-	private ArrayAdapter<String> listAdapter2;
+	private ArrayAdapter<String> prodottiAdapter;
 
 	ImageView[] array;
 	
@@ -721,7 +721,7 @@ public class ADettaglioPoi extends Activity {
 		if (poi.prodotti != null) {
 			titoloListe.setVisibility(View.VISIBLE);
 			ArrayList<String> listaProdotti = (ArrayList<String>) poi.prodotti;
-			listAdapter2 = new ArrayAdapter<String>(this,
+			prodottiAdapter = new ArrayAdapter<String>(this,
 					R.layout.prodotti_item, listaProdotti) {
 				@Override
 				public boolean isEnabled(int position) {
@@ -729,7 +729,7 @@ public class ADettaglioPoi extends Activity {
 					return false;
 				}
 			};
-			prodotti.setAdapter(listAdapter2);
+			prodotti.setAdapter(prodottiAdapter);
 		} else {
 			prodottiLayout.setVisibility(View.GONE);
 		}
