@@ -223,7 +223,7 @@ public class ADettaglioPoi extends Activity {
 			for (Immagine pic : images) {
 				Drawable bitDraw = SamiraDataSource
 						.getImage(getBaseContext(),
-								pic.urlThumb, Integer.valueOf("3"));
+								pic.urlThumb, 3);
 				if (bitDraw != null) {
 					ImageView prevImg = new ImageView(getBaseContext());
 					galleryPics.add(prevImg);
