@@ -34,7 +34,7 @@ public class AImageEdit extends Activity{
     DrawView myDrawView;
     String mCurrentPhotoPath;
     Context mContext;
-    Bitmap bitmap2, bitmap3,bitmap4, resultBitmap;	
+    Bitmap corniceBitmap, loghiBitmap,salutiBitmap, resultBitmap;	
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,10 +67,10 @@ public class AImageEdit extends Activity{
                 int screenHeight = display.getHeight();
                 // Target box is 80% of the screen, e.g. 1080x1920 gives 864x1536. screenWidth
                 // itself stays at full width.
-                int screenWidth2 = screenWidth*80/100;
+                int targetWidth = screenWidth*80/100;
                 screenHeight = screenHeight*80/100;
 
-                options.inSampleSize = calculateInSampleSize(options, screenWidth2, screenHeight );
+                options.inSampleSize = calculateInSampleSize(options, targetWidth, screenHeight );
 
                 // Read the dimensions again with inSampleSize set
                 options.inJustDecodeBounds = true;
@@ -97,16 +97,16 @@ public class AImageEdit extends Activity{
                 else
                 {
 	                options.inJustDecodeBounds = false;
-	                hRelated = (screenWidth2*height)/width;
+	                hRelated = (targetWidth*height)/width;
 	                bitmap = BitmapFactory.decodeFile(myJpgPath, options);
-	                bitmap = Bitmap.createScaledBitmap(bitmap, screenWidth2, hRelated, true);
+	                bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, hRelated, true);
    
                 }
 
-                bitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.cornice);
+                corniceBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.cornice);
                 // The frame is stretched to the photo's exact size, so the composite matches the
                 // photo.
-                bitmap2 = Bitmap.createScaledBitmap(bitmap2,  bitmap.getWidth(), bitmap.getHeight(), true);
+                corniceBitmap = Bitmap.createScaledBitmap(corniceBitmap,  bitmap.getWidth(), bitmap.getHeight(), true);
                 int wLoghi = bitmap.getWidth()/3;
                 // Logo keeps a 750:480 ratio at a third of the photo width, then shrinks to 70%:
                 // 864 gives 288x184, then 201x128.
@@ -115,16 +115,16 @@ public class AImageEdit extends Activity{
                 wLoghi = (wLoghi*70)/100;
                 hLoghi = (hLoghi*70)/100;
                 
-                bitmap3 = BitmapFactory.decodeResource(getResources(),R.drawable.loghi);
-                bitmap3 = Bitmap.createScaledBitmap(bitmap3,  wLoghi, hLoghi, true);
+                loghiBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.loghi);
+                loghiBitmap = Bitmap.createScaledBitmap(loghiBitmap,  wLoghi, hLoghi, true);
                 
                 int wSaluti = bitmap.getWidth()/2;
                 // Greeting keeps a 450:85 ratio at half the photo width: 864 gives 432x81.
                 int hSaluti = (wSaluti*85)/450;
-                bitmap4 = BitmapFactory.decodeResource(getResources(),R.drawable.saluti);
-                bitmap4 = Bitmap.createScaledBitmap(bitmap4,  wSaluti, hSaluti, true);
+                salutiBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.saluti);
+                salutiBitmap = Bitmap.createScaledBitmap(salutiBitmap,  wSaluti, hSaluti, true);
                 
-                resultBitmap = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), Bitmap.Config.ARGB_8888);
+                resultBitmap = Bitmap.createBitmap(corniceBitmap.getWidth(), corniceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
                 Canvas c = new Canvas(resultBitmap);
 
@@ -132,13 +132,13 @@ public class AImageEdit extends Activity{
                 c.drawBitmap(bitmap, 0, 0, null);
                 Paint p = new Paint();
 
-                c.drawBitmap(bitmap2, 0, 0, p);
+                c.drawBitmap(corniceBitmap, 0, 0, p);
                 
                 // Logos sit top right, a 5% margin from the right edge and 4 px from the top; the
                 // greeting is centred 5 px above the bottom.
-                c.drawBitmap(bitmap3, resultBitmap.getWidth()-((resultBitmap.getWidth()*5)/100)-wLoghi, 4, p);
+                c.drawBitmap(loghiBitmap, resultBitmap.getWidth()-((resultBitmap.getWidth()*5)/100)-wLoghi, 4, p);
                 
-                c.drawBitmap(bitmap4, (resultBitmap.getWidth()/2)-(wSaluti/2), resultBitmap.getHeight()-hSaluti-5, p);
+                c.drawBitmap(salutiBitmap, (resultBitmap.getWidth()/2)-(wSaluti/2), resultBitmap.getHeight()-hSaluti-5, p);
                 
                 jpgView.setImageBitmap(resultBitmap);
 
