@@ -296,37 +296,37 @@ public class AAugmentedReality extends ASensorsActivity implements  View.OnTouch
 		editor.putInt(PREFS_ZOOM, myZoomLevel);
 		editor.commit();
 		
-		float myout=(float) 0.0; 
+		float radius=(float) 0.0; 
 		// Example: progress 60 gives (60 - 50) / 25 = 0.4, so 5 + 10 * 0.4 = 9 km. Progress 100
 		// gives 10 + 40 = 50 km.
 		if (myZoomLevel <= 25) {
 			float percent =myZoomLevel/25.0f; 
-			myout=ONE_PERCENT * percent; 
+			radius=ONE_PERCENT * percent; 
 		}
 		else if (myZoomLevel>25 && myZoomLevel<=50){
 			float percent =(myZoomLevel-25.0f)/25.0f; 
-			myout=ONE_PERCENT + (TEN_PERCENT * percent); 
+			radius=ONE_PERCENT + (TEN_PERCENT * percent); 
 		} 
 		else if (myZoomLevel>50 && myZoomLevel<=75){
 			float percent =(myZoomLevel-50.0f)/25.0f; 
-			myout=TEN_PERCENT + (TWENTY_PERCENT * percent); 
+			radius=TEN_PERCENT + (TWENTY_PERCENT * percent); 
 		} 
 		else {
 			float percent =(myZoomLevel-75.0f)/25.0f; 
-			myout=TWENTY_PERCENT + (EIGHTY_PERCENTY * percent); 
+			radius=TWENTY_PERCENT + (EIGHTY_PERCENTY * percent); 
 		}
-		return myout; 
+		return radius; 
 	}
 
 	protected void updateDataOnZoom() {
-		float myout = calcZoomLevel(getApplicationContext());
+		float radius = calcZoomLevel(getApplicationContext());
 		
-		ARData.setRadius(myout);
-		ARData.setZoomLevel(FORMAT.format(myout));
+		ARData.setRadius(radius);
+		ARData.setZoomLevel(FORMAT.format(radius));
 		ARData.setZoomProgress(zoomBar.getProgress());
 		
 		// Formatting uses the default locale, so the decimal separator may be a comma.
-		distanceLabel.setText(String.format("%.2f", myout)+" Km");
+		distanceLabel.setText(String.format("%.2f", radius)+" Km");
 	}
 
 	/**
