@@ -117,8 +117,8 @@ public class AAugmentedReality extends ASensorsActivity implements  View.OnTouch
 		arFrame.addView(augmentedView, augLayout);
 
 		signalView = (it.samira.mylib.view.GPSSignalView)findViewById(R.id.gPSSignalView);
-		LinearLayout cl2 = (LinearLayout) findViewById(R.id.ar_linear_bar);
-		arFrame.bringChildToFront(cl2);
+		LinearLayout linearBar = (LinearLayout) findViewById(R.id.ar_linear_bar);
+		arFrame.bringChildToFront(linearBar);
 		
 		signalView.setSignalType(it.samira.mylib.view.GPSSignalView.GPSSignalType.GPS_Signal_None);
 
@@ -186,7 +186,7 @@ public class AAugmentedReality extends ASensorsActivity implements  View.OnTouch
 	        findViewById(R.id.ar_unavailable_frame).setVisibility(View.GONE);
 	    }
 	    else {
-	    	cl2.setVisibility(View.GONE);
+	    	linearBar.setVisibility(View.GONE);
 	    }
 	    Tabbar.menu(this, "ar");
 		
@@ -240,8 +240,8 @@ public class AAugmentedReality extends ASensorsActivity implements  View.OnTouch
 			    FrameLayout cl = (FrameLayout) findViewById(R.id.ar_frame);
 			    cl.addView(camScreen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			    cl.bringChildToFront(augmentedView);
-			    LinearLayout cl2 = (LinearLayout) findViewById(R.id.ar_linear_bar);
-			    cl.bringChildToFront(cl2);
+			    LinearLayout linearBar = (LinearLayout) findViewById(R.id.ar_linear_bar);
+			    cl.bringChildToFront(linearBar);
 			    cl.bringChildToFront(button_conflict);
 			    cl.bringChildToFront(poi_description);
 			}
