@@ -483,22 +483,20 @@ public class ACustomMarkerClustering extends AMapsClusterBase implements Cluster
 		long totalMemory = -1;
 		try {
 
-			String str1 = "/proc/meminfo";
-			String str2;
-			String[] arrayOfString;
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+			String firstLine;
+			String[] fields;
+			BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
 			// Only the first line of /proc/meminfo is read.
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
+			firstLine = reader.readLine();
+			fields = firstLine.split("\\s+");
 
-			for (String num : arrayOfString) {
-				Log.i(str2, num + "\t");
+			for (String num : fields) {
+				Log.i(firstLine, num + "\t");
 			}
 
 			// the value is in kB
-			totalMemory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-			localBufferedReader.close();
+			totalMemory = Integer.valueOf(fields[1]).intValue() * 1024L;
+			reader.close();
 			return totalMemory;
 		} catch (IOException e) {
 			// memory unknown: -1
