@@ -188,23 +188,23 @@ public class ACustomMarkerClustering extends AMapsClusterBase implements Cluster
 		if (poi_list != null)
 			for (Localization ll : poi_list) {
 				// per ogni localizzazione...
-				Place ric = null;
+				Place place = null;
 				// marker personalizzati per una categoria
 				LatLng latLon = new LatLng(ll.getLatitude(), ll.getLongitude());
 				// Categories are matched ignoring case. Any category not listed gets the generic
 				// icon.
 				if (ll.getCategoria().equalsIgnoreCase("Cultura"))
-					ric = new Place(latLon, ll.getNome(), ll.cd, R.drawable.cultura);
+					place = new Place(latLon, ll.getNome(), ll.cd, R.drawable.cultura);
 				else if (ll.getCategoria().equalsIgnoreCase("Natura"))
-					ric = new Place(latLon, ll.getNome(), ll.cd, R.drawable.natura);
+					place = new Place(latLon, ll.getNome(), ll.cd, R.drawable.natura);
 				else if (ll.getCategoria().equalsIgnoreCase("Ospitalita"))
-					ric = new Place(latLon, ll.getNome(), ll.cd, R.drawable.ospitalita);
+					place = new Place(latLon, ll.getNome(), ll.cd, R.drawable.ospitalita);
 				else if (ll.getCategoria().equalsIgnoreCase("Servizi"))
-					ric = new Place(latLon, ll.getNome(), ll.cd, R.drawable.servizi);
+					place = new Place(latLon, ll.getNome(), ll.cd, R.drawable.servizi);
 				else
-					ric = new Place(latLon, ll.getNome(), ll.cd, R.drawable.icon);
+					place = new Place(latLon, ll.getNome(), ll.cd, R.drawable.icon);
 
-				placeList.add(ric);
+				placeList.add(place);
 			}
 
 	}
