@@ -374,10 +374,10 @@ public class ACustomMarkerClustering extends AMapsClusterBase implements Cluster
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
 
-		Bitmap bottegaPic = BitmapFactory.decodeResource(getApplicationContext().getResources(),
+		Bitmap ristorantePic = BitmapFactory.decodeResource(getApplicationContext().getResources(),
 				R.drawable.tool_resturant, options);
 
-		PoIAnnotationDrawable apc = new PoIAnnotationDrawable(bottegaPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
+		PoIAnnotationDrawable apc = new PoIAnnotationDrawable(ristorantePic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
 		return apc;
 	}
 
@@ -385,10 +385,10 @@ public class ACustomMarkerClustering extends AMapsClusterBase implements Cluster
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
 
-		Bitmap bottegaPic = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.tool_park,
+		Bitmap parcheggioPic = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.tool_park,
 				options);
 
-		PoIAnnotationDrawable apc = new PoIAnnotationDrawable(bottegaPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
+		PoIAnnotationDrawable apc = new PoIAnnotationDrawable(parcheggioPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
 		return apc;
 	}
 

@@ -683,15 +683,15 @@ public class AMapv2 extends FragmentActivity {
         private PoIAnnotationDrawable buildDrawableForRistorante() {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
-            Bitmap bottegaPic = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.tool_resturant, options);
-            return new PoIAnnotationDrawable(bottegaPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
+            Bitmap ristorantePic = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.tool_resturant, options);
+            return new PoIAnnotationDrawable(ristorantePic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
         }
 
         private PoIAnnotationDrawable buildDrawableForParcheggio() {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
-            Bitmap bottegaPic = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.tool_park, options);
-            return new PoIAnnotationDrawable(bottegaPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
+            Bitmap parcheggioPic = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.tool_park, options);
+            return new PoIAnnotationDrawable(parcheggioPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
         }
 
     }

@@ -485,13 +485,13 @@ public class AMapv2Iti extends FragmentActivity {
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
-			Bitmap bottegaPic = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.tool_resturant , options);
+			Bitmap ristorantePic = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.tool_resturant , options);
 
 			int background = 0xFFFFFFFF;
 			int frameBackground = 0xFFAAAAAA;
 			int textColor = 0xFF666666;
 
-			PoIAnnotationDrawable d = new PoIAnnotationDrawable(bottegaPic, background, frameBackground, textColor);
+			PoIAnnotationDrawable d = new PoIAnnotationDrawable(ristorantePic, background, frameBackground, textColor);
 			return d;
 		}
 
@@ -500,13 +500,13 @@ public class AMapv2Iti extends FragmentActivity {
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
-			Bitmap bottegaPic = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.tool_park , options);
+			Bitmap parcheggioPic = BitmapFactory.decodeResource(getApplicationContext().getResources(),R.drawable.tool_park , options);
 
 			int background = 0xFFFFFFFF;
 			int frameBackground = 0xFFAAAAAA;
 			int textColor = 0xFF666666;
 
-			PoIAnnotationDrawable d = new PoIAnnotationDrawable(bottegaPic, background, frameBackground, textColor);
+			PoIAnnotationDrawable d = new PoIAnnotationDrawable(parcheggioPic, background, frameBackground, textColor);
 			return d;
 		}
 	}

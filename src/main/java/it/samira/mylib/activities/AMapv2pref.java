@@ -422,25 +422,25 @@ public class AMapv2pref extends FragmentActivity {
 		private PoIAnnotationDrawable buildDrawableForBottega(){
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
-			Bitmap poiPic = BitmapFactory.decodeResource(getApplicationContext()
+			Bitmap bottegaPic = BitmapFactory.decodeResource(getApplicationContext()
 					.getResources(), R.drawable.tool_bookshop);
-			return new PoIAnnotationDrawable(poiPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
+			return new PoIAnnotationDrawable(bottegaPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
 		}
 		
 		private PoIAnnotationDrawable buildDrawableForRistorante(){
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
-			Bitmap poiPic = BitmapFactory.decodeResource(getApplicationContext()
+			Bitmap ristorantePic = BitmapFactory.decodeResource(getApplicationContext()
 					.getResources(), R.drawable.tool_resturant, options);
-			return new PoIAnnotationDrawable(poiPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
+			return new PoIAnnotationDrawable(ristorantePic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
 		}
 		
 		private PoIAnnotationDrawable buildDrawableForParcheggio(){
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
-			Bitmap poiPic = BitmapFactory.decodeResource(getApplicationContext()
+			Bitmap parcheggioPic = BitmapFactory.decodeResource(getApplicationContext()
 					.getResources(), R.drawable.tool_park,options);
-			return new PoIAnnotationDrawable(poiPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
+			return new PoIAnnotationDrawable(parcheggioPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
 		}
 	} /* end class */
 	private class MarkerClickListener implements GoogleMap.OnMarkerClickListener{
