@@ -354,9 +354,7 @@ public class ACustomMarkerClustering extends AMapsClusterBase implements Cluster
 			poiPic = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.pigna, picOpts);
 		}
 
-		PoIAnnotationDrawable apc = new PoIAnnotationDrawable(poiPic, 0xFF666680, 0xFF000026, 0xFF666666);
-
-		return apc;
+		return new PoIAnnotationDrawable(poiPic, 0xFF666680, 0xFF000026, 0xFF666666);
 	}
 
 	private PoIAnnotationDrawable buildDrawableForBottega() {
@@ -366,8 +364,7 @@ public class ACustomMarkerClustering extends AMapsClusterBase implements Cluster
 		Bitmap bottegaPic = BitmapFactory.decodeResource(getApplicationContext().getResources(),
 				R.drawable.tool_bookshop);
 
-		PoIAnnotationDrawable apc = new PoIAnnotationDrawable(bottegaPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
-		return apc;
+		return new PoIAnnotationDrawable(bottegaPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
 	}
 
 	private PoIAnnotationDrawable buildDrawableForRistorante() {
@@ -377,8 +374,7 @@ public class ACustomMarkerClustering extends AMapsClusterBase implements Cluster
 		Bitmap ristorantePic = BitmapFactory.decodeResource(getApplicationContext().getResources(),
 				R.drawable.tool_resturant, options);
 
-		PoIAnnotationDrawable apc = new PoIAnnotationDrawable(ristorantePic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
-		return apc;
+		return new PoIAnnotationDrawable(ristorantePic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
 	}
 
 	private PoIAnnotationDrawable buildDrawableForParcheggio() {
@@ -388,8 +384,7 @@ public class ACustomMarkerClustering extends AMapsClusterBase implements Cluster
 		Bitmap parcheggioPic = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.tool_park,
 				options);
 
-		PoIAnnotationDrawable apc = new PoIAnnotationDrawable(parcheggioPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
-		return apc;
+		return new PoIAnnotationDrawable(parcheggioPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
 	}
 
 	@Override

@@ -286,9 +286,7 @@ public class ADettaglioBottega extends FragmentActivity implements LocationListe
 		opt.inSampleSize = 2;
 		Bitmap bitmap = BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.drawable.tool_bookshop);
 
-		PoIAnnotationDrawable drawable = new PoIAnnotationDrawable(bitmap, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
-
-		return drawable;
+		return new PoIAnnotationDrawable(bitmap, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
 	}	
 	
 

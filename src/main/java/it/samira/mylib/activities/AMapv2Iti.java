@@ -462,9 +462,7 @@ public class AMapv2Iti extends FragmentActivity {
 			int frameBackground = 0xFF000026;
 			int textColor = 0xFF666666;
 
-			PoIAnnotationDrawable d = new PoIAnnotationDrawable(poiPic, background, frameBackground, textColor);
-
-			return d;
+			return new PoIAnnotationDrawable(poiPic, background, frameBackground, textColor);
 		}
 
 		private PoIAnnotationDrawable buildDrawableForBottega() {
@@ -477,8 +475,7 @@ public class AMapv2Iti extends FragmentActivity {
 			int frameBackground = 0xFFAAAAAA;
 			int textColor = 0xFF666666;
 
-			PoIAnnotationDrawable d = new PoIAnnotationDrawable(bottegaPic, background, frameBackground, textColor);
-			return d;
+			return new PoIAnnotationDrawable(bottegaPic, background, frameBackground, textColor);
 		}
 
 		private PoIAnnotationDrawable buildDrawableForRistorante() {
@@ -491,8 +488,7 @@ public class AMapv2Iti extends FragmentActivity {
 			int frameBackground = 0xFFAAAAAA;
 			int textColor = 0xFF666666;
 
-			PoIAnnotationDrawable d = new PoIAnnotationDrawable(ristorantePic, background, frameBackground, textColor);
-			return d;
+			return new PoIAnnotationDrawable(ristorantePic, background, frameBackground, textColor);
 		}
 
 		private PoIAnnotationDrawable buildDrawableForParcheggio() {
@@ -506,8 +502,7 @@ public class AMapv2Iti extends FragmentActivity {
 			int frameBackground = 0xFFAAAAAA;
 			int textColor = 0xFF666666;
 
-			PoIAnnotationDrawable d = new PoIAnnotationDrawable(parcheggioPic, background, frameBackground, textColor);
-			return d;
+			return new PoIAnnotationDrawable(parcheggioPic, background, frameBackground, textColor);
 		}
 	}
 
