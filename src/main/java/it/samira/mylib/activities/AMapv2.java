@@ -453,7 +453,7 @@ public class AMapv2 extends FragmentActivity {
             this.markerTask = new MarkerTask();
             // executeOnExecutor exists from API 11 and runs the task on the thread pool. Older
             // versions only have execute().
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 this.markerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
             else
                 this.markerTask.execute((Void[])null);

@@ -553,7 +553,7 @@ public class AMapv2News extends FragmentActivity {
 			// From API 11, execute() runs tasks one at a time on a shared serial executor, so the
 			// pool executor is chosen to avoid waiting behind other AsyncTasks. Below 11,
 			// execute() already uses a pool.
-			if (Build.VERSION.SDK_INT >= 11) markerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null); //Eseguo in parallelo se possibile
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) markerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null); //Eseguo in parallelo se possibile
 			else markerTask.execute((Void[])null); 
 
 		}		

@@ -264,7 +264,7 @@ public class AMapv2pref extends FragmentActivity {
 			markerTask = new MarkerTask();
 		    // From API 11 the default executor is serial. Using the thread pool keeps this task
 		    // from queuing behind other AsyncTasks.
-		    if (Build.VERSION.SDK_INT >= 11) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    	markerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void []) null);
 		    } else {
 		    	markerTask.execute((Void []) null);
