@@ -516,9 +516,8 @@ public class AMapv2pref extends FragmentActivity {
 					// Ci domandiamo con quale delle opzioni è stato chiuso il dialog
 					if (which == DialogInterface.BUTTON_POSITIVE) {
 						switch (helper.type) {
-						// The literals 0, 2 and 3 are MARKER_TYPE_POI, MARKER_TYPE_RESTAURANT and
-						// MARKER_TYPE_SHOPS. Parks fall to default and do nothing here.
-						case 0:
+						// Parks fall to default and do nothing here.
+						case MARKER_TYPE_POI:
 									Intent directionsIntent = new Intent(
 											Intent.ACTION_VIEW,
 											Uri.parse("http://maps.google.com/maps?daddr="
@@ -526,8 +525,8 @@ public class AMapv2pref extends FragmentActivity {
 													+ ((POI)helper.obj).contatto.getLocation().getLongitude()));
 									startActivity(directionsIntent);
 									break;
-						case 2:
-						case 3:
+						case MARKER_TYPE_RESTAURANT:
+						case MARKER_TYPE_SHOPS:
 							
 							directionsIntent = new Intent(
 									Intent.ACTION_VIEW,
@@ -550,8 +549,8 @@ public class AMapv2pref extends FragmentActivity {
 									intent.putExtras(arguments);
 				    				startActivity(intent);
 									break;
-						case 2:
-						case 3:
+						case MARKER_TYPE_RESTAURANT:
+						case MARKER_TYPE_SHOPS:
 							
 							arguments = new Bundle();
 							arguments.putSerializable("bottega",	
