@@ -519,7 +519,7 @@ public class AMapv2Iti extends FragmentActivity {
 		}
 		public void onClick(DialogInterface dialog, int which) {
 
-			if(which==-1)
+			if(which==DialogInterface.BUTTON_POSITIVE)
 			{
 				/**** POSITIVE VALUE -> INDICAZIONI ****/
 				switch(helper.type) {
@@ -546,7 +546,7 @@ public class AMapv2Iti extends FragmentActivity {
 				}
 
 			}
-			else if (which==-2)
+			else if (which==DialogInterface.BUTTON_NEGATIVE)
 			{
 				/**** NEGATIVE VALUE -> DETTAGLIO ****/   
 				switch (helper.type) {
