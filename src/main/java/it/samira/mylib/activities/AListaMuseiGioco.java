@@ -198,7 +198,7 @@ public class AListaMuseiGioco extends ListActivity implements LocationListener{
 		Intent intent = new Intent(AListaMuseiGioco.this,AGiocoDomande.class);
 		  // The single section header occupies position 0, so list position n maps to poiList
 		  // index n-1.
-		  intent.putExtra("codicePoi", poiList.get((int)position-1).uid);
+		  intent.putExtra("codicePoi", poiList.get(position-1).uid);
 		  startActivity(intent);
         } 
     }

@@ -736,7 +736,7 @@ public class AMapv2Iti extends FragmentActivity {
 
 			if (mapFragment.getMap() != null)
 				for(int i=0 ; i<path.size(); i++)
-					lines.add(mapFragment.getMap().addPolyline((PolylineOptions)path.get(i)));
+					lines.add(mapFragment.getMap().addPolyline(path.get(i)));
 
 			for(int a=0; a<lines.size(); a++){
 				lines.get(a).setWidth(4);

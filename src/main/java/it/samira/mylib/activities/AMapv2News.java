@@ -39,7 +39,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import it.samira.mylib.R;
 import it.samira.mylib.bean.Evento;
-import it.samira.mylib.bean.Immagine;
 import it.samira.mylib.bean.Localization;
 import it.samira.mylib.drawables.PoIAnnotationDrawable;
 import it.samira.mylib.protocol.SamiraDataSource;
@@ -475,7 +474,7 @@ public class AMapv2News extends FragmentActivity {
 			if(evento==null || evento.getImmagini()==null) Log.i("PoiMapOverlays","**** ALERT **** POI passato null !!!");
 
 			if (evento!=null && evento.getImmagini()!=null && !evento.getImmagini().isEmpty()){
-				String pathIm = SamiraDataSource.getImagePath(getApplicationContext(), ((Immagine) evento.getImmagini().get(0)).urlThumb);
+				String pathIm = SamiraDataSource.getImagePath(getApplicationContext(), evento.getImmagini().get(0).urlThumb);
 				if (pathIm != null) poiPic = BitmapFactory.decodeFile(pathIm, options);
 			}	
 			// Falls back to the bundled image when the event has no images, no path is found, or
