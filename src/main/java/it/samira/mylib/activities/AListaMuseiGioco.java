@@ -67,14 +67,14 @@ public class AListaMuseiGioco extends ListActivity implements LocationListener{
 		try{
 			// Seeds the location before sorting: last GPS fix first, then network, else null. Any
 			// exception also leaves it null. Later fixes do not re-sort the list.
-			android.location.Location randomLoc = locationMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			if (randomLoc != null) {
-				onLocationChanged(randomLoc);
+			android.location.Location lastLoc = locationMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (lastLoc != null) {
+				onLocationChanged(lastLoc);
 			} 
 			else {
-				randomLoc = locationMgr.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				if (randomLoc != null) {
-					onLocationChanged(randomLoc);
+				lastLoc = locationMgr.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				if (lastLoc != null) {
+					onLocationChanged(lastLoc);
 				} 
 				else 
 					this.onLocationChanged((Location) null);
