@@ -566,14 +566,14 @@ public class AMapv2Iti extends FragmentActivity {
 
 				case MARKER_TYPE_RESTAURANT:
 				case MARKER_TYPE_SHOPS:
-					Bundle arguments2 = new Bundle();
-					arguments2.putSerializable("bottega", SamiraDataSource.getBottega(getApplicationContext(), ((Localization)helper.obj).cd));
-					arguments2.putSerializable("atl", ((Localization)helper.obj));
+					Bundle bottegaArguments = new Bundle();
+					bottegaArguments.putSerializable("bottega", SamiraDataSource.getBottega(getApplicationContext(), ((Localization)helper.obj).cd));
+					bottegaArguments.putSerializable("atl", ((Localization)helper.obj));
 
-					Intent intent2 = new Intent(AMapv2Iti.this, ADettaglioBottega.class);
-					intent2.putExtras(arguments2);
+					Intent bottegaIntent = new Intent(AMapv2Iti.this, ADettaglioBottega.class);
+					bottegaIntent.putExtras(bottegaArguments);
 
-					startActivity(intent2);
+					startActivity(bottegaIntent);
 					break;
 				}
 			}
