@@ -138,10 +138,10 @@ public class AMapv2Iti extends FragmentActivity {
 		POI passPoi = null;
 		if (savedInstanceState == null) {
 			kml = getIntent().getExtras().getString("kml");
-			ArrayList<Integer> l = getIntent().getExtras().getIntegerArrayList("listapoi");
-			if(l!=null){
-				for (Integer u : l) {
-					passPoi = SamiraDataSource.getPOIDetail(u, this);
+			ArrayList<Integer> uids = getIntent().getExtras().getIntegerArrayList("listapoi");
+			if(uids!=null){
+				for (Integer uid : uids) {
+					passPoi = SamiraDataSource.getPOIDetail(uid, this);
 					if(passPoi != null){
 						autoZoomLocation = passPoi.contatto.getLocation();
 						listaPOIIti.add(passPoi);
