@@ -487,7 +487,7 @@ public class AMapv2News extends FragmentActivity {
 				poiPic = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.pigna, picOpts);
 			}
 
-			return new PoIAnnotationDrawable(poiPic, -10066304, -16777178, -10066330);
+			return new PoIAnnotationDrawable(poiPic, 0xFF666680, 0xFF000026, 0xFF666666);
 		}
 
 	}				
