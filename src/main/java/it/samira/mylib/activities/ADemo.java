@@ -50,7 +50,7 @@ public class ADemo extends AAugmentedReality {
    private static IconMarker selectedMarker = null;
    /**
     * With one worker and room for one waiting task, at most one download runs and one waits;
-    * further updateData calls are rejected and logged at 236.
+    * further updateData calls are rejected and logged.
     */
    private static final BlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(1);
    /**
