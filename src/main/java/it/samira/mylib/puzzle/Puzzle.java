@@ -539,7 +539,7 @@ public class Puzzle extends Activity {
 			tilesNode.setPosition(10, 10);
 			this.addChild(tilesNode);
 
-			int toppoint = (int) ((bestScoreLabel.getPosition().y - (float) (bestScoreLabel
+			int toppoint = (int) ((bestScoreLabel.getPosition().y - (bestScoreLabel
 					.getContentSize().height * bestScoreLabel.getScale())) - 10);
 			int useableheight = toppoint - 10;
 
@@ -560,11 +560,11 @@ public class Puzzle extends Activity {
 			float spriteDimension = spriteSfondo.getContentSize().width / NUM_COLUMNS;
 			// Tiles fill the height between y 10 and just below the best-score label. For example,
 			// 600 px usable on 3 rows gives 200 px tiles.
-			tile_square_size = (int) (useableheight / NUM_ROWS);
+			tile_square_size = useableheight / NUM_ROWS;
 
 			// This scales image pieces to tile size. A 900 px wide image on 3 columns gives 300 px
 			// pieces, and 200/300 is about 0.67.
-			float scalefactor = (float) tile_square_size
+			float scalefactor = tile_square_size
 					/ spriteDimension;
 
 			spriteSfondo.setScale(scalefactor);
@@ -592,15 +592,15 @@ public class Puzzle extends Activity {
 					// In level 3 the 0 cell stays empty, and its position becomes emptyPosition
 					// for sliding.
 					if ((nextval == 0) && (level <= 2)) {
-						nextval = (int) (NUM_COLUMNS * NUM_ROWS);
+						nextval = NUM_COLUMNS * NUM_ROWS;
 					}
 					CCLabel tileNumber = CCLabel.makeLabel("00", "sans-serif",
 							40);
 					tileNumber.setString("" + nextval);
 					tileNumber.setColor(ccColor3B.ccc3(255, 242, 75));
 					tileNumber.setTag(911);
-					tileNumber.setPosition((int) (tile_square_size / 2),
-							(int) (tile_square_size / 2));
+					tileNumber.setPosition(tile_square_size / 2,
+							tile_square_size / 2);
 					tileNumber.setScale(scale);
 					tileNumber.setVisible(simple);
 					eachNode.addChild(tileNumber, 2);
@@ -610,8 +610,8 @@ public class Puzzle extends Activity {
 						// This picks the part of the image that tile number nextval shows. On 3x3,
 						// tile 5 gives row 1, column 1, so the source rect starts at
 						// (spriteDimension, spriteDimension).
-						int rigaElemento = ((int) (nextval - 1) / NUM_COLUMNS);
-						int colonnaElemento = ((int) (nextval - 1) % NUM_ROWS);
+						int rigaElemento = ((nextval - 1) / NUM_COLUMNS);
+						int colonnaElemento = ((nextval - 1) % NUM_ROWS);
 
 						float rectox = colonnaElemento * spriteDimension;
 						float rectoy = rigaElemento * spriteDimension;
@@ -793,9 +793,9 @@ public class Puzzle extends Activity {
 					// counted from the top. On 3x3, tile 4 belongs at (0, tile_square_size). The
 					// loop stops once nodeindex reaches NUM_ROWS*NUM_COLUMNS, so the last number
 					// (the empty slot in level 3) is never checked.
-					rigaElemento = ((int) (NUM_ROWS - ((nodeindex - 1) / NUM_COLUMNS)) - 1);
-					colonnaElemento = ((int) (nodeindex - 1) % NUM_ROWS);
-					float hpos = (float) (tile_square_size * colonnaElemento);
+					rigaElemento = ((NUM_ROWS - ((nodeindex - 1) / NUM_COLUMNS)) - 1);
+					colonnaElemento = ((nodeindex - 1) % NUM_ROWS);
+					float hpos = tile_square_size * colonnaElemento;
 					float vpos = tile_square_size * (rigaElemento);
 					if ((tilesNode.getChildByTag(nodeindex).getPosition().x != hpos)
 							|| (tilesNode.getChildByTag(nodeindex)
