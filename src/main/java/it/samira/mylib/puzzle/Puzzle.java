@@ -486,8 +486,7 @@ public class Puzzle extends Activity {
 			float tot = moves * ratio * time;
 			int ret = 0;
 			if (tot > 5000f) {
-				float exp = 555 - (tot / 90f);
-				ret = (int) exp;
+				ret = (int) (555 - (tot / 90f));
 			} else if (tot > 500) {
 				ret = (int) (5500 - tot);
 			} else {
@@ -690,8 +689,7 @@ public class Puzzle extends Activity {
 
 		public void handleWin(Object sender) {
 			moving = false;
-			boolean iscorrect = checkCorrect();
-			if (iscorrect) {
+			if (checkCorrect()) {
 				// Wins cycle through 14 images, 0 to 13, which matches the names in fileImage,
 				// where 13 falls to the else branch. The index is stored as a setting for the next
 				// session.
@@ -737,9 +735,7 @@ public class Puzzle extends Activity {
 				for (CCNodeExt ele : nodes) {
 					ele.removeFromParentAndCleanup(true);
 				}
-				CCBlink b = CCBlink.action(0.6f, 3);
-
-				sfondo.runAction(b);
+				sfondo.runAction(CCBlink.action(0.6f, 3));
 				settaMenu();
 			}
 		}
@@ -849,9 +845,8 @@ public class Puzzle extends Activity {
 					selNode.setPosition(newPos);
 
 				} else {
-					CGPoint newPos = CGPoint.ccpAdd(selNode.getPosition(),
-							translation);
-					selNode.setPosition(newPos);
+					selNode.setPosition(CGPoint.ccpAdd(selNode.getPosition(),
+							translation));
 				}
 			}
 		}
@@ -981,8 +976,7 @@ public class Puzzle extends Activity {
 			// the GL thread.
 			CCDirector.sharedDirector().getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					Toast message = Toast.makeText(context, s, Toast.LENGTH_LONG);
-					message.show();
+					Toast.makeText(context, s, Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -1132,8 +1126,7 @@ public class Puzzle extends Activity {
 										}
 									});
 
-					AlertDialog alert = alertShare.create();
-					alert.show();
+					alertShare.create().show();
 				}
 			});
 
