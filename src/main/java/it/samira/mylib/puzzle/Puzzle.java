@@ -332,23 +332,23 @@ public class Puzzle extends Activity {
 				menu.removeFromParentAndCleanup(true);
 			menu = CCMenu.menu();
 			if (status == 0 || status == 2) {
-				CCLabel easyFontAtlas = CCLabel.makeLabel(this.context
+				CCLabel newGameFontAtlas = CCLabel.makeLabel(this.context
 						.getString(R.string.new_game), "sans-serif", 36);
-				easyFontAtlas.setColor(ccColor3B.ccc3(255, 242, 75));
-				CCMenuItemLabel easyItem = CCMenuItemLabel.item(easyFontAtlas,
+				newGameFontAtlas.setColor(ccColor3B.ccc3(255, 242, 75));
+				CCMenuItemLabel newGameItem = CCMenuItemLabel.item(newGameFontAtlas,
 						this, "newPressed");
-				easyItem.setScale(0.9f);
+				newGameItem.setScale(0.9f);
 
-				menu.addChild(easyItem);
+				menu.addChild(newGameItem);
 				if (status == 2) {
-					CCLabel shareA = CCLabel.makeLabel(this.context
+					CCLabel shareFontAtlas = CCLabel.makeLabel(this.context
 							.getString(R.string.puzzle_share_titolo),
 							"sans-serif", 36);
-					shareA.setColor(ccColor3B.ccc3(255, 242, 75));
-					CCMenuItemLabel sharei = CCMenuItemLabel.item(shareA, this,
+					shareFontAtlas.setColor(ccColor3B.ccc3(255, 242, 75));
+					CCMenuItemLabel shareItem = CCMenuItemLabel.item(shareFontAtlas, this,
 							"showAlert");
-					sharei.setScale(0.9f);
-					menu.addChild(sharei);
+					shareItem.setScale(0.9f);
+					menu.addChild(shareItem);
 				}
 			} else if (status == 3) {
 				CCLabel easyFontAtlas = CCLabel.makeLabel(this.context
@@ -383,15 +383,15 @@ public class Puzzle extends Activity {
 					tilesNode.removeFromParentAndCleanup(true);
 
 				// livello
-				CCLabel timerLabel = CCLabel.makeLabel(this.context
+				CCLabel hintLabel = CCLabel.makeLabel(this.context
 						.getString(R.string.seleziona_livello_long),
 						"sans-serif", 36);
-				timerLabel.setScale(scale);
-				timerLabel.setAnchorPoint(0, 0);
-				timerLabel.setColor(ccColor3B.ccc3(255, 242, 75));
-				timerLabel.setPosition(CGPoint.ccp(screenSize.width / 10,
+				hintLabel.setScale(scale);
+				hintLabel.setAnchorPoint(0, 0);
+				hintLabel.setColor(ccColor3B.ccc3(255, 242, 75));
+				hintLabel.setPosition(CGPoint.ccp(screenSize.width / 10,
 						screenSize.height / 4));
-				this.addChild(timerLabel, 0, SUGG_MENU_LABEL);
+				this.addChild(hintLabel, 0, SUGG_MENU_LABEL);
 
 				CCSprite spriteLoghi = CCSprite.sprite("omino.jpg");
 				spriteLoghi.setScale(scale);
@@ -413,14 +413,14 @@ public class Puzzle extends Activity {
 				helpItem.setScale(0.9f);
 				menu.addChild(helpItem);
 
-				CCLabel shareA = CCLabel.makeLabel(this.context
+				CCLabel abbandonaFontAtlas = CCLabel.makeLabel(this.context
 						.getString(R.string.abbandona),
 						"sans-serif", 36);
-				shareA.setColor(ccColor3B.ccc3(255, 242, 75));
-				CCMenuItemLabel sharei = CCMenuItemLabel.item(shareA, this,
+				abbandonaFontAtlas.setColor(ccColor3B.ccc3(255, 242, 75));
+				CCMenuItemLabel abbandonaItem = CCMenuItemLabel.item(abbandonaFontAtlas, this,
 						"abbandona");
-				sharei.setScale(0.9f);
-				menu.addChild(sharei);
+				abbandonaItem.setScale(0.9f);
+				menu.addChild(abbandonaItem);
 			}
 			// The menu's content width is taken from its widest item, so it can be placed from the
 			// right edge of the screen.
