@@ -1025,12 +1025,12 @@ public class Puzzle extends Activity {
 											wLoghi = (wLoghi * 70) / 100;
 											hLoghi = (hLoghi * 70) / 100;
 
-											Bitmap bitmap2 = BitmapFactory
+											Bitmap logoBitmap = BitmapFactory
 													.decodeResource(
 															CCDirector.sharedDirector().getActivity().getResources(),
 															R.drawable.loghi);
-											bitmap2 = Bitmap.createScaledBitmap(
-													bitmap2, wLoghi, hLoghi,
+											logoBitmap = Bitmap.createScaledBitmap(
+													logoBitmap, wLoghi, hLoghi,
 													true);
 
 											Bitmap tempBitmap = Bitmap
@@ -1064,7 +1064,7 @@ public class Puzzle extends Activity {
 											paint.setTypeface(Typeface
 													.defaultFromStyle(Typeface.BOLD));
 
-											Activity bact = CCDirector.sharedDirector().getActivity();
+											Activity activity = CCDirector.sharedDirector().getActivity();
 											paint.setXfermode(new PorterDuffXfermode(
 													PorterDuff.Mode.SRC_OVER));
 
@@ -1072,35 +1072,35 @@ public class Puzzle extends Activity {
 											// top-left corner.
 											tempCanvas
 													.drawText(
-															bact.getString(R.string.puzzle_img_titolo),
+															activity.getString(R.string.puzzle_img_titolo),
 															10, 20, paint);
 											tempCanvas.drawText(
-													bact.getString(R.string.puzzle_img_tempo)
+													activity.getString(R.string.puzzle_img_tempo)
 															+ " " + time + " "
-															+ bact.getString(R.string.puzzle_img_secondi),
+															+ activity.getString(R.string.puzzle_img_secondi),
 													10, 45, paint);
 											tempCanvas.drawText(
-													bact.getString(R.string.puzzle_img_mosse)
+													activity.getString(R.string.puzzle_img_mosse)
 															+ moves
 															+ " "
-															+ bact.getString(R.string.mosse_complementare),
+															+ activity.getString(R.string.mosse_complementare),
 													10, 70, paint);
 
 											tempCanvas
 													.drawText(
-															bact.getString(R.string.puzzle_img_punti)
+															activity.getString(R.string.puzzle_img_punti)
 																	+ " "
 																	+ punteggio,
 															10, 95, paint);
 											tempCanvas
 													.drawText(
-															bact.getString(R.string.livello)
+															activity.getString(R.string.livello)
 																	+ ":  "
 																	+ livello,
 															10, 120, paint);
 											// The logo is centred horizontally and drawn 4 px
 											// above the bottom edge.
-											tempCanvas.drawBitmap(bitmap2,
+											tempCanvas.drawBitmap(logoBitmap,
 													tempBitmap.getWidth()
 															- tempBitmap.getWidth()
 															* 50 / 100
@@ -1110,7 +1110,7 @@ public class Puzzle extends Activity {
 													logoPaint);
 
 											ImageUtils
-													.SaveImage(tempBitmap, bact);
+													.SaveImage(tempBitmap, activity);
 
 										}
 									})
