@@ -34,8 +34,8 @@ public class PictureGalleryActivity extends FragmentActivity {
 	 public final static String EXTRA_CURIMG = "com.example.testpictures.picsGallery.CURIMG";
 
 	 private ArrayList<String> picPaths = null;
-	 private ArrayList<String> titlePaths = null;
-	 private ArrayList<String> dsPaths = null;
+	 private ArrayList<String> picTitles = null;
+	 private ArrayList<String> picDescriptions = null;
 	 private ViewPager mPager;
 	 private ImagePagerAdapter mAdapter;
 	 
@@ -52,22 +52,22 @@ public class PictureGalleryActivity extends FragmentActivity {
 		Bundle extras = getIntent().getExtras();
 		if(extras!=null){
 			picPaths = extras.getStringArrayList(EXTRA_PICSLIST);
-			titlePaths = extras.getStringArrayList(EXTRA_PICSTITLE);
-			dsPaths = extras.getStringArrayList(EXTRA_PICSDS);
+			picTitles = extras.getStringArrayList(EXTRA_PICSTITLE);
+			picDescriptions = extras.getStringArrayList(EXTRA_PICSDS);
 
 		} else {
 			picPaths = null;
-			titlePaths = null;
-			dsPaths = null;
+			picTitles = null;
+			picDescriptions = null;
 		}
 		
-	    // picPaths, titlePaths and dsPaths are read with the same index everywhere, so the three
+	    // picPaths, picTitles and picDescriptions are read with the same index everywhere, so the three
 	    // lists must have the same size and order.
 	    final TextView title = (TextView) findViewById(R.id.pic_title);
 	    this.ds = (TextView) findViewById(R.id.pic_ds);
-	    if (titlePaths != null) {
-	    	title.setText(titlePaths.get(0));
-	    	this.ds.setText(dsPaths.get(0));
+	    if (picTitles != null) {
+	    	title.setText(picTitles.get(0));
+	    	this.ds.setText(picDescriptions.get(0));
 	    }
 
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -102,8 +102,7 @@ public class PictureGalleryActivity extends FragmentActivity {
        this.showCancelButton();
 		
 		if(picPaths!=null){
-			int pos = picPaths.size();
-			mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), pos);
+			mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), picPaths.size());
 			
 			// Set up ViewPager and backing adapter
 			mPager = (ViewPager) findViewById(R.id.pic_pager);
@@ -117,8 +116,8 @@ public class PictureGalleryActivity extends FragmentActivity {
 				public void onPageSelected(int position) {
 					// posizione tracks the selected page for doShare. Only the description fades
 					// back in on a page change; the buttons stay as they are.
-					title.setText(titlePaths.get(position));
-					ds.setText(dsPaths.get(position));
+					title.setText(picTitles.get(position));
+					ds.setText(picDescriptions.get(position));
 					posizione = position;	
 					if(Build.VERSION.SDK_INT>=11) {
 						ds.animate().alpha(1).setDuration(300).setListener(null);
@@ -220,7 +219,7 @@ public class PictureGalleryActivity extends FragmentActivity {
 	   public void doShare(View view) {
    		// The subject and text come from the currently selected page; both lists are indexed by
    		// posizione.
-   		String nome = getString(R.string.nomeappshare)+" "+titlePaths.get(posizione);
+   		String nome = getString(R.string.nomeappshare)+" "+picTitles.get(posizione);
 		   Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		   sendIntent.setType("text/plain");
 		   sendIntent.putExtra(Intent.EXTRA_SUBJECT, nome);
