@@ -1,6 +1,5 @@
 package it.samira.mylib.picGallery;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
@@ -69,7 +68,7 @@ public class PictureGalleryFragment extends Fragment {
 			if (BitmapWorkerTask.cancelPotentialWork(localPath, imageView)) {
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				BitmapWorkerTask task = new BitmapWorkerTask(getActivity(), imageView, Math.max(dm.widthPixels, dm.heightPixels));
-				imageView.setImageDrawable(new AsyncDrawable(getResources(), (Bitmap) null, task));
+				imageView.setImageDrawable(new AsyncDrawable(getResources(), null, task));
 				task.execute(localPath);
 			}
 		} else {
