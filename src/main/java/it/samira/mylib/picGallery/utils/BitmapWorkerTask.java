@@ -55,8 +55,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        Bitmap out = BitmapFactory.decodeFile(picPath, options);
-        return out; 
+        return BitmapFactory.decodeFile(picPath, options);
     }
 
     // Once complete, see if ImageView is still around and set bitmap.
