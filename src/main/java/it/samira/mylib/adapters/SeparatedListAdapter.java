@@ -134,7 +134,7 @@ public class SeparatedListAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled( int position ) {
 		// In expandable mode headers stay enabled so they can be clicked to toggle.
-		return espandibile ? true : (getItemViewType( position )!=0);
+		return espandibile ? true : (getItemViewType( position )!=TYPE_SECTION_HEADER);
 	}
 
 	@Override
