@@ -135,7 +135,7 @@ public class POIAdapter extends ArrayAdapter<POI> implements Filterable {
 					float distance = FListPOI.currentLocation.distanceTo(poiLoc);
 					// distanceTo returns metres, so divide by 1000 and show two decimals: 1534 m
 					// becomes "1.53 Km", with the decimal separator of the default locale.
-					String textDistance = String.format("%.2f", (float) (distance / 1000)) + " Km";
+					String textDistance = String.format("%.2f", distance / 1000) + " Km";
 					
 					holder.km.setText(textDistance);
 					holder.km.setVisibility(View.VISIBLE);
