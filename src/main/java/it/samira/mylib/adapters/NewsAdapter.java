@@ -1,7 +1,6 @@
 package it.samira.mylib.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,8 +110,7 @@ public class NewsAdapter extends ArrayAdapter<Evento> {
         
         // Only the first image's thumbnail is used. A null or empty list shows the default image.
         if (img != null && !img.isEmpty()) {
-        	Drawable d = SamiraDataSource.getImage(this.getContext(), img.get(0).urlThumb, 3);
-        	holder.thumb.setImageDrawable(d);
+        	holder.thumb.setImageDrawable(SamiraDataSource.getImage(this.getContext(), img.get(0).urlThumb, 3));
         } else {
         	holder.thumb.setImageResource(R.drawable.pigna);
         }
