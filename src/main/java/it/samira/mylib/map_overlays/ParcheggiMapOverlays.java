@@ -72,8 +72,8 @@ public class ParcheggiMapOverlays extends BalloonItemizedOverlay<OverlayItem> {
 		BitmapFactory.Options boReducePOIpic = new BitmapFactory.Options();
 		boReducePOIpic.inSampleSize = 2;
 		// A sample size of 2 halves each side, so a 64x64 resource decodes to 32x32.
-		Bitmap bottegaPic = BitmapFactory.decodeResource(rsPOI, R.drawable.tool_park, boReducePOIpic);
-		return new PoIAnnotationDrawable(bottegaPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
+		Bitmap parcheggioPic = BitmapFactory.decodeResource(rsPOI, R.drawable.tool_park, boReducePOIpic);
+		return new PoIAnnotationDrawable(parcheggioPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
 	}
 
 	@Override

@@ -75,8 +75,8 @@ public class RistorantiMapOverlays extends BalloonItemizedOverlay<OverlayItem> {
 		boReducePOIpic.inSampleSize = 2;
 		
 		// A sample size of 2 halves each side, so a 64x64 resource decodes to 32x32.
-		Bitmap bottegaPic = BitmapFactory.decodeResource(rsPOI, R.drawable.tool_resturant, boReducePOIpic);
-		return new PoIAnnotationDrawable(bottegaPic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
+		Bitmap ristorantePic = BitmapFactory.decodeResource(rsPOI, R.drawable.tool_resturant, boReducePOIpic);
+		return new PoIAnnotationDrawable(ristorantePic, 0xFFFFFFFF, 0xFFAAAAAA, 0xFF666666);
 	}
 
 	@Override
