@@ -20,10 +20,6 @@ public class CCCallFuncN extends CCFiniteTimeAction {
 		return new CCCallFuncN(t, s);
 	}
 
-	public static CCCallFuncN action_2(Object t, String s) {
-		return new CCCallFuncN(t, s);
-	}
-
 	@Override
 	public void finish(CCNode node) {
 		invoke(target, selector, node);

@@ -110,7 +110,7 @@ public class Puzzle extends Activity {
 		CCDirector.sharedDirector().setDeviceOrientation(
 				CCDirector.kCCDeviceOrientationLandscapeLeft);
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		PuzzleLayer puzL = new PuzzleLayer(this);
 		scene.addChild(puzL);
 		// onStart runs again after the activity returns from stopped. If the director already has
@@ -903,7 +903,7 @@ public class Puzzle extends Activity {
 					// the tile always finishes in the empty cell.
 					CCMoveTo movetile = CCMoveTo.action(0.05f, emptyPosition);
 					CCSequence movetileSeq = CCSequence.actions(movetile,
-							CCCallFuncN.action_2(this, "handleWin"));
+							CCCallFuncN.action(this, "handleWin"));
 					SoundEngine
 							.sharedEngine()
 							.playEffect(
@@ -940,7 +940,7 @@ public class Puzzle extends Activity {
 						CCMoveTo movetile = CCMoveTo.action(0.3f,
 								currentPosition);
 						CCSequence movetileSeq = CCSequence.actions(movetile,
-								CCCallFuncN.action_2(this, "handleWin"));
+								CCCallFuncN.action(this, "handleWin"));
 						SoundEngine
 								.sharedEngine()
 								.playEffect(
@@ -953,7 +953,7 @@ public class Puzzle extends Activity {
 						// chained so that moving gets cleared.
 						selNode.runAction(CCSequence.actions(CCMoveTo.action(
 								0.1f, currentPosition),
-								CCCallFuncN.action_2(this, "handleWin")));
+								CCCallFuncN.action(this, "handleWin")));
 
 					}
 					changeSelNode(null);
