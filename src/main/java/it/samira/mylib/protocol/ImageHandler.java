@@ -41,7 +41,7 @@ public class ImageHandler {
 	private final static int NUM_THREAD_FETCH_IMAGE = 3;
 	private final static String TMP_PREFIX = "TMP_";
 	private final static String MEDIA = "media";
-	ConcurrentLinkedQueue<QueueItem> arrayb = new ConcurrentLinkedQueue<QueueItem>();
+	ConcurrentLinkedQueue<QueueItem> immaginiDaScaricare = new ConcurrentLinkedQueue<QueueItem>();
     List<QueueItem> immaginiDaSpostare  = new ArrayList<QueueItem>();
 
 	class Scavenger extends Thread {
@@ -55,7 +55,7 @@ public class ImageHandler {
 				QueueItem imm;
 				// Each worker exits as soon as the shared queue is empty. Items added after that
 				// point are not fetched until downloadImages runs again.
-				while( (imm = arrayb.poll())!=null) {
+				while( (imm = immaginiDaScaricare.poll())!=null) {
 					String sURL = imm.sURL;
 					InputStream ruIn = null;
 					FileOutputStream fileout = null;
@@ -179,7 +179,7 @@ public class ImageHandler {
 	    	else
 	    		sURL = server+sURL;
     	}
-		arrayb.add(new QueueItem(sURL, dir));
+		immaginiDaScaricare.add(new QueueItem(sURL, dir));
 	}
 	
 	/**
@@ -222,8 +222,7 @@ public class ImageHandler {
 	}
 
 	public void fetchTarImages(String dir) {
-		ThumbsReader cl = new ThumbsReader(dir);
-		cl.start();
+		new ThumbsReader(dir).start();
 	}
 	
 	/**

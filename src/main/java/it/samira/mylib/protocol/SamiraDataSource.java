@@ -239,7 +239,7 @@ public class SamiraDataSource {
 			}
 
 			// The download task starts only if something was queued.
-			if (imh.arrayb.size() > 0) {
+			if (imh.immaginiDaScaricare.size() > 0) {
 				ImageTask imgtask = new ImageTask(context) {
 					protected void onPostExecute(String esito) {
 						Log.i("DEMO", "ho letto le immagini");
@@ -287,7 +287,7 @@ public class SamiraDataSource {
 	
 			}
 		}
-		if (imh.arrayb.size() > 0) {
+		if (imh.immaginiDaScaricare.size() > 0) {
 			ImageTask imgtask = new ImageTask(context) {
 				protected void onPostExecute(String esito) {
 					Log.i("DEMO", "ho letto le immagini degli eventi");
