@@ -103,7 +103,7 @@ public class ListHelper {
      */
     public static ImmagineDB getImmagineDB(final String url, final Context context) {
     	try {
-    		return (ImmagineDB) getHelper(context).getImmagineDao().queryForId(url);
+    		return getHelper(context).getImmagineDao().queryForId(url);
     	} catch (java.lang.NullPointerException npe) {
 			Log.e("ADRI","!!!! ATTENZIONE !!!!",npe);
 		} catch (SQLException e) {
@@ -115,7 +115,7 @@ public class ListHelper {
 	public static POI getPOIDetail(final int uid, final Context context) {
 		POI poi = null;
 		try {
-			poi = (POI) getHelper(context).getPOIDao().queryForId(uid);
+			poi = getHelper(context).getPOIDao().queryForId(uid);
 		} catch (SQLException e) {
 			Log.e("ADRI", "Eccezione", e);
 		}
@@ -125,7 +125,7 @@ public class ListHelper {
 	public static Itinerari getItinerariDetail(final int uid, final Context context) {
 		Itinerari poi = null;
 		try {
-			poi = (Itinerari) getHelper(context).getItinerariDao().queryForId(uid);
+			poi = getHelper(context).getItinerariDao().queryForId(uid);
 		} catch (SQLException e) {
 			Log.e("ADRI", "Eccezione", e);
 		}
@@ -135,7 +135,7 @@ public class ListHelper {
 	public static POI2 getPOI2Detail(final int uid, final Context context) {
 		POI2 poi = null;
 		try {
-			poi = (POI2) getHelper(context).getPOI2Dao().queryForId(uid);
+			poi = getHelper(context).getPOI2Dao().queryForId(uid);
 		} catch (SQLException e) {
 			Log.e("ADRI", "Eccezione", e);
 		}
@@ -145,7 +145,7 @@ public class ListHelper {
 	public static Evento getEventoDetail(final int uid, final Context context) {
 		Evento poi = null;
 		try {
-			poi = (Evento) getHelper(context).getEventoDao().queryForId(uid);
+			poi = getHelper(context).getEventoDao().queryForId(uid);
 		} catch (SQLException e) {
 			Log.e("ADRI", "Eccezione", e);
 		}
@@ -157,7 +157,7 @@ public class ListHelper {
 	 */
 	public static String getImpostazione(final String nome, final Context context) {
 		try {
-			Impostazione imp = (Impostazione) getHelper(context).getImpostazioneDao().queryForId(nome);
+			Impostazione imp = getHelper(context).getImpostazioneDao().queryForId(nome);
 			if (imp!=null)
 				return imp.valore;
 		} catch (SQLException e) {
