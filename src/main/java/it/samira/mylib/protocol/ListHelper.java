@@ -66,9 +66,9 @@ public class ListHelper {
 		}
     }
 
-    public static void createOrUpdate(final Itinerari poi, final Context context) {
+    public static void createOrUpdate(final Itinerari it, final Context context) {
     	try {
-			getHelper(context).getItinerariDao().createOrUpdate(poi);
+			getHelper(context).getItinerariDao().createOrUpdate(it);
 		} catch (SQLException e) {
 			Log.e("ADRI","Eccezione",e);
 		}
@@ -90,9 +90,9 @@ public class ListHelper {
 		}
     }
 
-    public static void createOrUpdate(final ImmagineDB poi, final Context context) {
+    public static void createOrUpdate(final ImmagineDB imm, final Context context) {
     	try {
-			getHelper(context).getImmagineDao().createOrUpdate(poi);
+			getHelper(context).getImmagineDao().createOrUpdate(imm);
 		} catch (SQLException e) {
 			Log.e("ADRI","Eccezione",e);
 		}
@@ -123,13 +123,13 @@ public class ListHelper {
 	}
 
 	public static Itinerari getItinerariDetail(final int uid, final Context context) {
-		Itinerari poi = null;
+		Itinerari it = null;
 		try {
-			poi = getHelper(context).getItinerariDao().queryForId(uid);
+			it = getHelper(context).getItinerariDao().queryForId(uid);
 		} catch (SQLException e) {
 			Log.e("ADRI", "Eccezione", e);
 		}
-		return poi;
+		return it;
 	}
 
 	public static POI2 getPOI2Detail(final int uid, final Context context) {
@@ -143,13 +143,13 @@ public class ListHelper {
 	}
 
 	public static Evento getEventoDetail(final int uid, final Context context) {
-		Evento poi = null;
+		Evento ev = null;
 		try {
-			poi = getHelper(context).getEventoDao().queryForId(uid);
+			ev = getHelper(context).getEventoDao().queryForId(uid);
 		} catch (SQLException e) {
 			Log.e("ADRI", "Eccezione", e);
 		}
-		return poi;
+		return ev;
 	}
 
 	/**
@@ -188,9 +188,9 @@ public class ListHelper {
 		}
 	}
 
-	public static void deleteItinerario(final Itinerari poi, final Context context) {
+	public static void deleteItinerario(final Itinerari it, final Context context) {
 		try {
-			getHelper(context).getItinerariDao().delete(poi);
+			getHelper(context).getItinerariDao().delete(it);
 		} catch (SQLException e) {
 			Log.e("ADRI", "Eccezione", e);
 		}
@@ -268,37 +268,37 @@ public class ListHelper {
     }
 
     public static List<Province> getProvinceList(final Context context) {
-        List<Province> pois = null;
+        List<Province> province = null;
         try {
-            pois = getHelper(context).getProvinceDao().queryForAll();
+            province = getHelper(context).getProvinceDao().queryForAll();
         } catch (SQLException e) {
             Log.e("ADRI", "Eccezione", e);
         }
 
-        return pois;
+        return province;
     }
 
     public static List<Itinerari> getItinerariList(final Context context) {
-        List<Itinerari> pois = null;
+        List<Itinerari> itinerari = null;
         try {
-            pois = getHelper(context).getItinerariDao().queryForAll();
+            itinerari = getHelper(context).getItinerariDao().queryForAll();
         } catch (SQLException e) {
             Log.e("ADRI", "Eccezione", e);
         }
 
-        return pois;
+        return itinerari;
     }
 
     /**
      * Only UID is selected, as in getPOIListUid.
      */
     public static List<Integer> getItinerariListUid(final Context context) {
-        List<Itinerari> pois = null;
+        List<Itinerari> itinerari = null;
         try {
-            pois = getHelper(context).getItinerariDao().queryBuilder().selectColumns("UID").query();
-            ArrayList<Integer> iPois = new ArrayList<Integer>();
-            for (Itinerari p : pois) iPois.add(p.uid);
-            return iPois;
+            itinerari = getHelper(context).getItinerariDao().queryBuilder().selectColumns("UID").query();
+            ArrayList<Integer> uids = new ArrayList<Integer>();
+            for (Itinerari it : itinerari) uids.add(it.uid);
+            return uids;
         } catch (SQLException e) {
             Log.e("ADRI", "Eccezione", e);
         }
@@ -320,28 +320,28 @@ public class ListHelper {
      * Only events whose DTPUBBLFINE is at or after the current moment.
      */
     public static List<Evento> getEventiList(final Context context) {
-        List<Evento> pois = null;
+        List<Evento> eventi = null;
         try {
-            pois = getHelper(context).getEventoDao().queryBuilder().where().ge("DTPUBBLFINE", new Date()).query();
+            eventi = getHelper(context).getEventoDao().queryBuilder().where().ge("DTPUBBLFINE", new Date()).query();
         } catch (SQLException e) {
             Log.e("ADRI", "Eccezione", e);
         }
 
-        return pois;
+        return eventi;
     }
 
     /**
      * Events whose PDI column equals uid.
      */
     public static List<Evento> getEventiInPOI(final Context context, int uid) {
-        List<Evento> pois = null;
+        List<Evento> eventi = null;
         try {
-            pois = getHelper(context).getEventoDao().queryBuilder().where().eq("PDI", uid).query();
+            eventi = getHelper(context).getEventoDao().queryBuilder().where().eq("PDI", uid).query();
         } catch (SQLException e) {
             Log.e("ADRI", "Eccezione", e);
         }
 
-        return pois;
+        return eventi;
     }
 
 }
