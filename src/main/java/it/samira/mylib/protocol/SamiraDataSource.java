@@ -184,7 +184,7 @@ public class SamiraDataSource {
 			ImageHandler imh=new ImageHandler(context);
 			imh.fetchTarImages(SamiraDataSource.TIPO_POI);
 		}
-		FetchTask task2 = new FetchTask(context) {
+		FetchTask taskEventi = new FetchTask(context) {
 			protected void onPostExecute(String[] result) {
 				super.onPostExecute(result);
 				Log.i("DEMO", "ho i risultati");
@@ -205,7 +205,7 @@ public class SamiraDataSource {
 				}
 			}
 		};
-		task2.execute("eventi", ListHelper.getImpostazione("modified_eventi", context));
+		taskEventi.execute("eventi", ListHelper.getImpostazione("modified_eventi", context));
 
 	}
 	
@@ -264,13 +264,13 @@ public class SamiraDataSource {
 	 */
 	protected static void verificaImmaginiEventi(Context context) {
 
-		List<Evento> listapoi = ListHelper.getEventiList(context);
+		List<Evento> listaEventi = ListHelper.getEventiList(context);
 
 		ImageHandler imh = new ImageHandler(context);
 		ImmagineDB immDB;
-		if(listapoi!=null) {
-			for (Evento poi : listapoi) {
-					List<Immagine> immagini=poi.getImmagini();
+		if(listaEventi!=null) {
+			for (Evento evento : listaEventi) {
+					List<Immagine> immagini=evento.getImmagini();
 					// Events without images are skipped.
 					if(immagini!=null)
 						for (Immagine imm : immagini) {
@@ -497,9 +497,9 @@ public class SamiraDataSource {
 		if (poilist != null)
 			for (POI poi : poilist)
 				if (poi.botteghe != null)
-					for (Bottega park : poi.botteghe)
-						if (park.getUid() == uid)
-							return park;
+					for (Bottega bott : poi.botteghe)
+						if (bott.getUid() == uid)
+							return bott;
 
 
 		return null;
@@ -544,9 +544,9 @@ public class SamiraDataSource {
 		if (poilist != null)
 			for (POI poi : poilist)
 				if (poi.ristoranti != null)
-					for (Bottega park : poi.ristoranti)
-						if (park.getUid() == uid)
-							return park;
+					for (Bottega rist : poi.ristoranti)
+						if (rist.getUid() == uid)
+							return rist;
 
 
 		return null;
@@ -719,19 +719,19 @@ public class SamiraDataSource {
 						poiPic = BitmapFactory.decodeResource(context.getResources(), R.drawable.pigna, options);
 				}
 				
-				 PoIAnnotationDrawable diffuseDrawable1 = new PoIAnnotationDrawable(
+				 PoIAnnotationDrawable poiDrawable = new PoIAnnotationDrawable(
 						poiPic,
 						0xFF666680, // inner circle (fill)
 						0XFF000026, // outer circle (ring)
 						0XFF666666);// shadow
 			
-				diffuseDrawable1.setBounds(0, 0, markerSideSize, markerSideSize);
+				poiDrawable.setBounds(0, 0, markerSideSize, markerSideSize);
 				Location l = dpoi.poi.contatto.getLocation();
 				Marker atl = new IconMarker(
 						dpoi.poi.nome,
 						dpoi.poi.uid,
 						l.getLatitude(), l.getLongitude(),
-						0.0, 0xFF444444, diffuseDrawable1);
+						0.0, 0xFF444444, poiDrawable);
 				cachedMarkers.add(atl);
 				Log.i("DEMO", "Aggiungo punto: " + dpoi.poi.nome + " lat:" + l.getLatitude() + " lon:" + l.getLongitude());
 			}
@@ -928,8 +928,8 @@ public class SamiraDataSource {
 	}
 	private final static Comparator<DistancePOI> comparator = new Comparator<DistancePOI>() {
 		@Override
-		public int compare(DistancePOI arg0, DistancePOI arg1) {
-			return Double.compare(arg0.distance, arg1.distance);
+		public int compare(DistancePOI o1, DistancePOI o2) {
+			return Double.compare(o1.distance, o2.distance);
 		}
 	};
 
@@ -1321,7 +1321,7 @@ public class SamiraDataSource {
 	
 	protected static List<Integer> parseListPercorsi(JsonReader reader,Gson g,ImageHandler imh,Context context) throws Exception
 	{
-		List<Integer> schedeNuove=new ArrayList<Integer>();
+		List<Integer> percorsiNuovi=new ArrayList<Integer>();
 		reader.beginArray();
 		JsonParser jp=new JsonParser();
 		while(reader.hasNext())
@@ -1338,10 +1338,10 @@ public class SamiraDataSource {
 					imh.addImageToLoad(imm.urlThumb, TIPO_ITINERARI);
 				}
 			}
-			schedeNuove.add(itin.uid);
+			percorsiNuovi.add(itin.uid);
 		}
 		reader.endArray();
-		return schedeNuove;
+		return percorsiNuovi;
 	}
 	
 	/**
@@ -1483,10 +1483,10 @@ public class SamiraDataSource {
 			for (Province prov : rit) {
 				if(provinceVecchie!=null) {
 					for(int i=0;i<provinceVecchie.size();i++) {
-						Province poit=provinceVecchie.get(i);
+						Province vecchia=provinceVecchie.get(i);
 
 						// Provinces are matched on cd without regard to case.
-						if(poit.cd.equalsIgnoreCase(prov.cd))
+						if(vecchia.cd.equalsIgnoreCase(prov.cd))
 						{
 							provinceVecchie.remove(i);
 							i--;
@@ -1532,14 +1532,14 @@ protected static List<Evento> parseEventi(JSONObject risposta,Context context) {
 
 		// An empty events array leaves stored events untouched.
 		if(!rit.isEmpty()) {
-			for (Evento poi : rit) {
-				ListHelper.createOrUpdate(poi, context);
+			for (Evento evento : rit) {
+				ListHelper.createOrUpdate(evento, context);
 				//cancella dalla lista di quelli presenti
 				if(eventiVecchi.size()>0) {
 					for(int i=0;i<eventiVecchi.size();i++) {
 						Evento evt=eventiVecchi.get(i);
 
-						if(evt.uid==poi.uid)
+						if(evt.uid==evento.uid)
 						{
 							eventiVecchi.remove(i);
 							i--;
@@ -1548,18 +1548,18 @@ protected static List<Evento> parseEventi(JSONObject risposta,Context context) {
 					}
 						
 				}
-				if(poi.getImmagini()==null||poi.getImmagini().isEmpty())
+				if(evento.getImmagini()==null||evento.getImmagini().isEmpty())
 					continue;
 
 			
-				for (Immagine imm :poi.getImmagini()) {
+				for (Immagine imm :evento.getImmagini()) {
 						imh.addImageToLoad(imm.url, TIPO_EVENTI);
 						imh.addImageToLoad(imm.urlThumb, TIPO_EVENTI);
 				}
 			}
 			// Stored events whose uid did not come back from the server are deleted.
-			for(Evento poit: eventiVecchi)
-				ListHelper.deleteEvento(poit, context);
+			for(Evento evt: eventiVecchi)
+				ListHelper.deleteEvento(evt, context);
 		}
 
 
