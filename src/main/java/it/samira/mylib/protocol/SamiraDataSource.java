@@ -105,7 +105,7 @@ public class SamiraDataSource {
 		updaterHandle = new Handler();
 		// 1800000 ms is 30 minutes. The first update runs as soon as the posted runnable is
 		// handled.
-		updaterRunnable = new UpdateDataRunnable(1800000, new WeakReference<Handler>(updaterHandle), context);
+		updaterRunnable = new UpdateDataRunnable(UpdateDataRunnable.DEFAULT_REPEATING_TIME, new WeakReference<Handler>(updaterHandle), context);
 		updaterHandle.post(updaterRunnable);
 	}
 	
