@@ -66,10 +66,10 @@ public abstract class Interactor<T> {
 
 			InputStream stream = ctx.getAssets().open(nomeJsonTest);
 	        InputStreamReader input = new InputStreamReader(stream);
-		    String string = Interactor.fetchFromStream(input);
+		    String contenuto = Interactor.fetchFromStream(input);
 		    
 		    String[] risultati = new String[2];
-		    risultati[0] = string;
+		    risultati[0] = contenuto;
 		    // Asset content has no modification date, so an empty string is returned in its place.
 		    risultati[1] = "";
 			  Log.i("Load JSON", "Caricato il file jsontext.json negli assets");
@@ -100,16 +100,16 @@ public abstract class Interactor<T> {
 	        if (response.getStatusLine().getStatusCode() == 304) 
 	    	  return null;
 	        else {
-			    String string = null;
+			    String contenuto = null;
 			    if (listaPoiSax)
-			    	string = SamiraDataSource.saxParse(entity.getContent(),ctx);
+			    	contenuto = SamiraDataSource.saxParse(entity.getContent(),ctx);
 			    else {
 				    InputStreamReader input = new InputStreamReader(entity.getContent());
-				    string = Interactor.fetchFromStream(input);
+				    contenuto = Interactor.fetchFromStream(input);
 			    }
 			    Header lastMod = response.getFirstHeader("Last-Modified");
 			    String[] risultati = new String[2];
-			    risultati[0] = string;
+			    risultati[0] = contenuto;
 			    // Null when the server sends no Last-Modified header.
 			    risultati[1] = lastMod!=null?lastMod.getValue():null;
 			    return risultati;
