@@ -62,9 +62,7 @@ public abstract class Interactor<T> {
 	    // Adds "lc" to the caller's list.
 	    addLocale(params);
 	    try {
-	    	String nomeJsonTest = Profile.getNomeJsonTest();
-
-			InputStream stream = ctx.getAssets().open(nomeJsonTest);
+			InputStream stream = ctx.getAssets().open(Profile.getNomeJsonTest());
 	        InputStreamReader input = new InputStreamReader(stream);
 		    String contenuto = Interactor.fetchFromStream(input);
 		    
@@ -81,9 +79,7 @@ public abstract class Interactor<T> {
 	    }
 	    
 	    try {
-	    	String serverURL = Profile.getServerURL();
-	    	
-	    	HttpGet httpget = new HttpGet(getURI(serverURL, params));
+	    	HttpGet httpget = new HttpGet(getURI(Profile.getServerURL(), params));
 	    	// Lets the server answer 304 when nothing changed since the stored date.
 	    	if (dataDB!=null)
 		        httpget.addHeader("If-Modified-Since",dataDB);

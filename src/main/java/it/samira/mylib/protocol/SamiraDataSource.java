@@ -984,8 +984,7 @@ public class SamiraDataSource {
 				lingua = "SL";
 
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			String codice = Profile.getCodice();
-			params.add(new BasicNameValuePair("app", codice));
+			params.add(new BasicNameValuePair("app", Profile.getCodice()));
 			params.add(new BasicNameValuePair("a", valori[0]));
 			params.add(new BasicNameValuePair("lan", lingua));
 			// Arguments after the action in valori[0] are read as name/value pairs starting at
