@@ -152,7 +152,7 @@ public class POI implements Serializable {
 		dt_mod = jPOI.optString("dt_mod");
 		tsk = jPOI.optString("tsk");
 		immagini = Immagine.immagineList(jPOI.optJSONArray("immagini"));
-		piante = Pianta.immagineList(jPOI.optJSONArray("pianta"));
+		piante = Pianta.piantaList(jPOI.optJSONArray("pianta"));
 		tipologia = jPOI.optString("tipologia");
 		categoria = jPOI.optString("categoria");
 		accesso = jPOI.optString("accesso");

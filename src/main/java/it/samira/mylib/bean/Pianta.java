@@ -25,7 +25,7 @@ public class Pianta implements Serializable{
 	/**
 	 * A null array gives an empty list; an element that is not a JSON object throws JSONException.
 	 */
-	public static List<Pianta> immagineList(JSONArray array) throws JSONException{
+	public static List<Pianta> piantaList(JSONArray array) throws JSONException{
 		
 		ArrayList<Pianta> imm = new ArrayList<Pianta>();
 		if(array!=null){
