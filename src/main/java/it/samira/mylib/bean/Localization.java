@@ -106,15 +106,15 @@ public class Localization  implements Serializable {
 		if(getLatitude()!=null && getLongitude()!=null &&
 				lat!=null && lon!=null){
 
-			double lat15 = Math.PI * getLatitude() / 180;
-			double lon15 = Math.PI * getLongitude() / 180;
-			double lat25 = Math.PI * lat / 180;
-			double lon25 = Math.PI * lon / 180;
+			double lat1 = Math.PI * getLatitude() / 180;
+			double lon1 = Math.PI * getLongitude() / 180;
+			double lat2 = Math.PI * lat / 180;
+			double lon2 = Math.PI * lon / 180;
 
 			// Only the longitude difference matters for the cosine, so its sign is irrelevant.
-			double fip = Math.abs(lon15-lon25);
+			double fip = Math.abs(lon1-lon2);
 
-			double p = Math.acos(Math.sin(lat25) * Math.sin(lat15)+Math.cos(lat25) * Math.cos(lat15) * Math.cos(fip));
+			double p = Math.acos(Math.sin(lat2) * Math.sin(lat1)+Math.cos(lat2) * Math.cos(lat1) * Math.cos(fip));
 
 			res = EARTH_RADIOUS*p;
 		}
