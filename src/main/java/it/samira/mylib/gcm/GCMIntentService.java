@@ -78,7 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	private static void generateNotification(Context context, String message)
 	{
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		Intent notificationIntent = new Intent();
 		notificationIntent.setClassName(context, Profile.getAHome());
