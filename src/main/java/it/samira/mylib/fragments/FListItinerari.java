@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.widget.Filter;
 import android.widget.ListView;
 
 import it.samira.mylib.R;
@@ -82,8 +81,7 @@ import java.util.Map;
 		public void setSearchString (String s) {
 			searchString = s;
 			for (ItinerariAdapter it : adapterList) {
-				Filter f = it.getFilter();
-				f.filter(s);
+				it.getFilter().filter(s);
 			}
 		}
 
@@ -94,13 +92,12 @@ import java.util.Map;
 			if (adapterList != null)
 				for (ItinerariAdapter it : adapterList) {
 					it.preferiti = preferred;
-					Filter f = it.getFilter();
-					f.filter(searchString);
+					it.getFilter().filter(searchString);
 				}
 		}
 		
 		public void forceListDataReload() {
-			boolean primoOItinerari = false;
+			boolean firstItinerariFound = false;
 			int firstItinerariUid = 0;
 			final List<Itinerari> itinerariList = SamiraDataSource.getItinerariList(getActivity());
 	        List<String> listaTipoPref = new ArrayList<String>();
@@ -146,9 +143,9 @@ import java.util.Map;
 				
 	        	// The fallback item is the first entry of the first section after both sorts have
 	        	// run.
-	        	if (!primoOItinerari && itList.size() > 0) {
+	        	if (!firstItinerariFound && itList.size() > 0) {
 	        		firstItinerariUid = itList.get(0).uid;
-	        		primoOItinerari = true;
+	        		firstItinerariFound = true;
 	        	}
 			}
 			setListAdapter(adapter);
@@ -161,11 +158,11 @@ import java.util.Map;
 			if (itsaved > 0) {
 				final Itinerari itesiste = SamiraDataSource.getItinerariDetail(itsaved, getActivity());
 				
-				if (primoOItinerari && getActivity() instanceof AFItinerariList)
+				if (firstItinerariFound && getActivity() instanceof AFItinerariList)
 					if (itesiste != null) 
 						((AFItinerariList)getActivity()).showItinerariDetail(itsaved);
 			} else {
-				if (primoOItinerari && getActivity() instanceof AFItinerariList)
+				if (firstItinerariFound && getActivity() instanceof AFItinerariList)
 					((AFItinerariList)getActivity()).showItinerariDetail(firstItinerariUid);
 			}
 		}
