@@ -365,15 +365,15 @@ public class FListPOI extends ListFragment implements LocationListener {
 			boolean used = false;
 			int uid = 0;
 			for (String s : listaTipoPrefFinale) {
-				final List<POI> alb = pointMap.get(s);
-				// alb can be null for a fixed "her" section that has no POIs: it gets an empty
+				final List<POI> listaSezione = pointMap.get(s);
+				// listaSezione can be null for a fixed "her" section that has no POIs: it gets an empty
 				// adapter, which the separated list skips.
-				if (alb != null) {
+				if (listaSezione != null) {
 					final CustomComparator cc = new CustomComparator();
 					cc.tipoOrdinamento = sortAttuale;
-					Collections.sort(alb, cc);
+					Collections.sort(listaSezione, cc);
 				}
-				adp = new POIAdapter(getActivity(), R.layout.poi_item, alb != null ? alb : new ArrayList<POI>());
+				adp = new POIAdapter(getActivity(), R.layout.poi_item, listaSezione != null ? listaSezione : new ArrayList<POI>());
 				// When a specific comune was passed, items show only the locality.
 				if (comune != null && !comune.isEmpty())
 					adp.mostraSoloLocalita = true;
@@ -382,8 +382,8 @@ public class FListPOI extends ListFragment implements LocationListener {
 				this.adapterList.add(adp);
 				// Remembers the uid of the first POI in the first non-empty section, so its detail
 				// opens automatically.
-				if (!used && alb != null && alb.size() > 0) {
-					uid = alb.get(0).uid;
+				if (!used && listaSezione != null && listaSezione.size() > 0) {
+					uid = listaSezione.get(0).uid;
 					used = true;
 				}
 			}

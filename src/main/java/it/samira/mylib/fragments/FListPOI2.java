@@ -112,19 +112,19 @@ public class FListPOI2 extends ListFragment {
 			boolean used = false;
 			int uid = 0;
 			for (final String s : listaTipoPref) {
-				final List<POI2> alb = pointMap.get(s);
-				// alb is never null, because every name in listaTipoPref was put into pointMap
+				final List<POI2> listaSezione = pointMap.get(s);
+				// listaSezione is never null, because every name in listaTipoPref was put into pointMap
 				// together with its list.
-				Collections.sort(alb, new CustomComparator());
+				Collections.sort(listaSezione, new CustomComparator());
 				adp = new POI2Adapter(getActivity(), R.layout.poi2_item,
-						alb);
+						listaSezione);
 				adp.setListReference(this);
 				adapter.addSection(s, adp);
 				this.adapterList.add(adp);
 				// uid of the first POI2 in the first non-empty section, used when nothing was
 				// saved.
-				if (!used && alb.size() > 0) {
-					uid = alb.get(0).uid;
+				if (!used && listaSezione.size() > 0) {
+					uid = listaSezione.get(0).uid;
 					used = true;
 				}
 			}

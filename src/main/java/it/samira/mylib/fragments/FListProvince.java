@@ -99,9 +99,9 @@ public class FListProvince extends ListFragment {
 				// Only the first Province with each name supplies the comuni, so later duplicates
 				// are not shown. The get never returns null, because every name was put into
 				// pointMap.
-				final List<String> alb = pointMap.get(s).get(0).comuni;
+				final List<String> comuni = pointMap.get(s).get(0).comuni;
 				adp = new ProvinceAdapter(getActivity(), R.layout.province_item,
-						alb);
+						comuni);
 				adp.setListReference(this);
 				adapter.addSection(s, adp);
 				this.adapterList.add(adp);
