@@ -139,9 +139,8 @@ public class FListPOI2 extends ListFragment {
 					((AFPOI2List) getActivity()).showPOI2Detail(uid);
 			} else {
 				// The saved POI2 is reopened only if the data source still returns it.
-				final POI2 poidet = SamiraDataSource.getPOI2Detail(poisaved,
+				final POI2 poiesiste = SamiraDataSource.getPOI2Detail(poisaved,
 						getActivity());
-				final POI2 poiesiste = poidet;
 				if (used && (getActivity() instanceof AFPOI2List)
 						&& poiesiste != null) {
 					// Show the last opened POI again

@@ -121,7 +121,7 @@ public class FListProvince extends ListFragment {
 					.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 			final SharedPreferences.Editor editor = settings.edit();
 			final Intent intent = new Intent(getActivity(), AFPOIList.class);
-			intent.putExtra("comune",(String) v.getTag(R.string.poi_tag_uid_key).toString());
+			intent.putExtra("comune",v.getTag(R.string.poi_tag_uid_key).toString());
 			startActivity(intent);
 		}
 	}
