@@ -260,8 +260,8 @@ public class FListPOI extends ListFragment implements LocationListener {
 					public String tipologia;
 					public String categoria;
 
-					public TipologiaCategoria(final String tpipo, String categ) {
-						this.tipologia = tpipo == null ? "" : tpipo;
+					public TipologiaCategoria(final String tipo, String categ) {
+						this.tipologia = tipo == null ? "" : tipo;
 						this.categoria = categ == null ? "" : categ;
 					}
 				}
