@@ -246,7 +246,7 @@ public class FListNews extends ListFragment {
         editor.commit();
     }
 
-    public void poiPreferredToggle(final int uid) {
+    public void newsPreferredToggle(final int uid) {
         if (getActivity() instanceof AFNewsList)
             ((AFNewsList) getActivity()).newsChangePreferred(uid);
     }
