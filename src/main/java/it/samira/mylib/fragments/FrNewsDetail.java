@@ -262,7 +262,7 @@ public class FrNewsDetail extends Fragment  {
 						Date dataA =  news.dtFine;
 
 						CalendarUtils.pushAppointmentsToCalender(getActivity().getApplicationContext(),
-						    (long)news.uid, news.titolo, news.dsBreve, news.luogo, 0,
+						    news.uid, news.titolo, news.dsBreve, news.luogo, 0,
 						    dataDa.getTime(), dataA.getTime(), false, false);
 						
 						Context context = getActivity().getApplicationContext();
@@ -413,7 +413,7 @@ public class FrNewsDetail extends Fragment  {
 				
 				final List<String> listaMult = news.getMultimedia();
 				
-				View.OnClickListener provalistener = new View.OnClickListener() {
+				View.OnClickListener linkClickListener = new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -459,7 +459,7 @@ public class FrNewsDetail extends Fragment  {
 					
 					layout.addView(link);
 					
-					link.setOnClickListener(provalistener);
+					link.setOnClickListener(linkClickListener);
 				}
 			
 				
