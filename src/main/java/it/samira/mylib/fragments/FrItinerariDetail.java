@@ -56,7 +56,7 @@ public class FrItinerariDetail extends Fragment {
     private View.OnClickListener galleryClickListener = null;
     private ListView poi = null;
 
-    private ItinerariPOIAdapter sezioniAdapter;
+    private ItinerariPOIAdapter poiAdapter;
     String testoIconeType = null;
 
     private final ArrayList<ImageView> galleryPics = new ArrayList<>();
@@ -275,17 +275,17 @@ public class FrItinerariDetail extends Fragment {
             // The POI section stays hidden unless the itinerary has at least one POI id.
             View titoloListe=getView().findViewById(R.id.liste);
             titoloListe.setVisibility(View.GONE);
-            final RelativeLayout sezioniLayout = (RelativeLayout)getView().findViewById(R.id.poi);
-            sezioniLayout.setVisibility(View.GONE);
+            final RelativeLayout poiLayout = (RelativeLayout)getView().findViewById(R.id.poi);
+            poiLayout.setVisibility(View.GONE);
 
             poi.setFadingEdgeLength(0);
             // itinerario.poi must be an ArrayList at runtime, or this cast throws.
             final ArrayList<Integer> listaIdPOI = (ArrayList<Integer>) itinerario.poi;
 
             if(listaIdPOI!=null&&!listaIdPOI.isEmpty()){
-                sezioniLayout.setVisibility(View.VISIBLE);
-                TextView testoSezioni=(TextView)getView().findViewById(R.id.testo_poi);
-                testoSezioni.setVisibility(View.VISIBLE);
+                poiLayout.setVisibility(View.VISIBLE);
+                TextView testoPoi=(TextView)getView().findViewById(R.id.testo_poi);
+                testoPoi.setVisibility(View.VISIBLE);
                 final ImageButton pulsanteMappa=(ImageButton)getView().findViewById(R.id.map_button);
 
                 if(Profile.getAbilitaMappaIti()){
@@ -316,8 +316,8 @@ public class FrItinerariDetail extends Fragment {
                     listaDaPassare.add(ListHelper.getPOIDetail(intUid, getActivity()));
                 }
 
-                sezioniAdapter = new ItinerariPOIAdapter(getActivity(), R.layout.itinerario_item, listaDaPassare);
-                poi.setAdapter(sezioniAdapter);
+                poiAdapter = new ItinerariPOIAdapter(getActivity(), R.layout.itinerario_item, listaDaPassare);
+                poi.setAdapter(poiAdapter);
 
                 // Runs after setAdapter so the height is computed from the new rows.
                 ExpandedListView.setListViewHeightBasedOnChildren(poi,poi.getWidth());
