@@ -136,19 +136,19 @@ public class FrPOI2Detail extends Fragment {
 		// The close button is shown only inside AFDettaglioPoi2. In any other host, the share
 		// button is pinned to the parent's right edge instead.
 		if(getActivity() instanceof AFDettaglioPoi2) {
-			ImageButton mapbutton = (ImageButton) getView().findViewById(R.id.close);
-			mapbutton.setVisibility(View.VISIBLE);		
+			ImageButton close = (ImageButton) getView().findViewById(R.id.close);
+			close.setVisibility(View.VISIBLE);		
 		}else{	
-			ImageButton mapbutton = (ImageButton) getView().findViewById(R.id.share);
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mapbutton.getLayoutParams();
+			ImageButton share = (ImageButton) getView().findViewById(R.id.share);
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) share.getLayoutParams();
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			mapbutton.setLayoutParams(params);
+			share.setLayoutParams(params);
 		}
 		
 		((ScrollView)getView().findViewById(R.id.scroll)).scrollTo(0,0);
 
-		ImageButton myImgButton = (ImageButton) getView().findViewById(R.id.share);
-		myImgButton.setOnClickListener(new View.OnClickListener() {
+		ImageButton share = (ImageButton) getView().findViewById(R.id.share);
+		share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(FrPOI2Detail.this.poi != null) {
