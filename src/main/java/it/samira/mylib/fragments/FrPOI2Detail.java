@@ -81,8 +81,7 @@ public class FrPOI2Detail extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frag_poi2detail_view, container, false);
-		return view;
+		return inflater.inflate(R.layout.frag_poi2detail_view, container, false);
 	}
 	
 	private final ArrayList<ImageView> galleryPics = new ArrayList<ImageView>();
@@ -215,7 +214,7 @@ public class FrPOI2Detail extends Fragment {
 				}
 			});
 		} else
-			((ImageButton) getView().findViewById(R.id.star)).setVisibility(View.GONE);
+			getView().findViewById(R.id.star).setVisibility(View.GONE);
 
 		ImageButton toMapButton = (ImageButton) getView().findViewById(R.id.toMapButtonPoi);
 		toMapButton.setVisibility(View.VISIBLE);
@@ -248,7 +247,7 @@ public class FrPOI2Detail extends Fragment {
 		TextView titolo = (TextView) getActivity().findViewById(R.id.titolo);
 		titolo.setText(poi.nome);
 
-		List<Immagine> images = (List<Immagine>) poi.immagini;
+		List<Immagine> images = poi.immagini;
 		LinearLayout linGalleryLayout = (LinearLayout) getView().findViewById(R.id.lista_galleria_immagini);
 		linGalleryLayout.setVisibility(View.VISIBLE);
 		int picCount = 0;
@@ -447,7 +446,7 @@ public class FrPOI2Detail extends Fragment {
 		}
 		
 		ImageView park = (ImageView) getView().findViewById(R.id.park);
-		listaPark = (List<Parcheggio>) poi.parcheggi;
+		listaPark = poi.parcheggi;
 		if(listaPark != null && !listaPark.isEmpty()){
 			park.setVisibility(View.VISIBLE);
 
@@ -536,13 +535,13 @@ public class FrPOI2Detail extends Fragment {
 			}
 		});
 		
-		View titoloListe = (View) getView().findViewById(R.id.liste);
+		View titoloListe = getView().findViewById(R.id.liste);
 		titoloListe.setVisibility(View.GONE);
 		
 		RelativeLayout sezioniLayout = (RelativeLayout) getView().findViewById(R.id.sezioni);
 		sezioniLayout.setVisibility(View.GONE);
 		sezioni.setFadingEdgeLength(0);
-		List<Sezione> listaSezioni = (List<Sezione>) poi.sezioni;
+		List<Sezione> listaSezioni = poi.sezioni;
 		if(!listaSezioni.isEmpty()){
 			sezioniLayout.setVisibility(View.VISIBLE);
 			TextView testoSezioni = (TextView) getView().findViewById(R.id.testo_sezioni);
@@ -573,7 +572,7 @@ public class FrPOI2Detail extends Fragment {
 		RelativeLayout bottegheLayout = (RelativeLayout) getView().findViewById(R.id.botteghe);
 		bottegheLayout.setVisibility(View.GONE);
 		botteghe.setFadingEdgeLength(0);
-		List<Bottega> listaBotteghe = (List<Bottega>) poi.botteghe;
+		List<Bottega> listaBotteghe = poi.botteghe;
 		if(!listaBotteghe.isEmpty()){
 			bottegheLayout.setVisibility(View.VISIBLE);
 			bottegaAdapter = new BottegaAdapter(getActivity(), R.layout.bottega_item, (ArrayList)listaBotteghe);
@@ -612,7 +611,7 @@ public class FrPOI2Detail extends Fragment {
 		ristorantiLayout.setVisibility(View.GONE);
 		ristoranti = (ListView) getView().findViewById(R.id.list_ristoranti);
 		ristoranti.setFadingEdgeLength(0);
-		List<Bottega> listaRistoranti = (List<Bottega>) poi.ristoranti;
+		List<Bottega> listaRistoranti = poi.ristoranti;
 		if(!listaRistoranti.isEmpty()){
 			ristorantiLayout.setVisibility(View.VISIBLE);
 			ristorantiAdapter = new BottegaAdapter(getActivity(), R.layout.bottega_item, (ArrayList)listaRistoranti);
@@ -639,7 +638,7 @@ public class FrPOI2Detail extends Fragment {
 		prodotti.setFadingEdgeLength(0);
 		if(poi.prodotti != null && !poi.prodotti.isEmpty()){
 			prodottiLayout.setVisibility(View.VISIBLE);
-			List<String> listaProdotti = (List<String>) poi.prodotti;
+			List<String> listaProdotti = poi.prodotti;
 			prodottiAdapter = new ArrayAdapter<String>(getActivity(), R.layout.prodotti_item, (ArrayList)listaProdotti) {			
 				// Product rows are display-only. Disabling every row keeps them from reacting to
 				// taps.
