@@ -423,7 +423,7 @@ public class FrPOI2Detail extends Fragment {
 		
 			disab.setOnClickListener(new View.OnClickListener() {
 		        @Override
-		        public void onClick(View arg0) {
+		        public void onClick(View v) {
 		    		TextView testoIcone = (TextView) getView().findViewById(R.id.testo_icone);
 		    		// testoIconeType records which icon filled the shared text box. Tapping the
 		    		// same icon again hides the box, while tapping a different icon replaces the
@@ -452,7 +452,7 @@ public class FrPOI2Detail extends Fragment {
 
 			park.setOnClickListener(new View.OnClickListener() {
 		        @Override
-		        public void onClick(View arg0) {
+		        public void onClick(View v) {
 		    		TextView testoIcone = (TextView) getView().findViewById(R.id.testo_icone);
 		    		if(testoIcone.getVisibility() == View.VISIBLE && 
 		    				testoIconeType.equalsIgnoreCase("park")) {

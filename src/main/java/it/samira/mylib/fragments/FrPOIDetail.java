@@ -778,7 +778,7 @@ public class FrPOIDetail extends Fragment{
 				disab.setVisibility(View.VISIBLE);
 
 				disab.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						TextView testoIcone = (TextView) getView().findViewById(R.id.testo_icone);
 
 						// testo_icone is shared by the disab and park icons. testoIconeType
@@ -804,7 +804,7 @@ public class FrPOIDetail extends Fragment{
 			if (listaPark!=null && !listaPark.isEmpty()) {
 				park.setVisibility(View.VISIBLE);
 				park.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 							TextView testoIcone = (TextView) getView().findViewById(R.id.testo_icone);
 
 							if(testoIcone.getVisibility()==View.VISIBLE && testoIconeType.equalsIgnoreCase("park")){
