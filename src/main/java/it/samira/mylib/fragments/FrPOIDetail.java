@@ -837,7 +837,7 @@ public class FrPOIDetail extends Fragment{
 			
 			ImageView restaurant = (ImageView) getView().findViewById(R.id.restaurant); 
 			// Tapping the restaurant icon scrolls to the ristoranti section.
-			if (!((ArrayList<Bottega>)poi.ristoranti).isEmpty()) {
+			if (!poi.ristoranti.isEmpty()) {
 				restaurant.setVisibility(View.VISIBLE);
 				restaurant.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
