@@ -525,7 +525,7 @@ public class FrPOI2Detail extends Fragment {
 				// sends the start action with this POI's audio URL.
 				if (AudioPlayerReceiver.isAudioPlaying()){
 					Intent audioCommand = new Intent("it.samira.mylib.receivers.AudioPlayerReceiver_CONTROL");
-					audioCommand.putExtra("AUDIOPLAYER_CONTROL_EXTRA", 0);
+					audioCommand.putExtra("AUDIOPLAYER_CONTROL_EXTRA", AudioPlayerReceiver.AUDIOPLAYER_CONTROL_EXTRA_STOP);
 					getActivity().sendBroadcast(audioCommand);		
 				}else{
 					Intent audioCommand = new Intent("it.samira.mylib.receivers.AudioPlayerReceiver_START");
@@ -739,14 +739,14 @@ public class FrPOI2Detail extends Fragment {
 			if(intent.getAction().equals("it.samira.mylib.receivers.AudioPlayerReceiver_INFO") && intent.getExtras() != null){
 				// A missing status extra defaults to 2. Status 0 sets the stop icon, 1 and 2 set
 				// the speaker icon, and any other value leaves the icon as it is.
-				int infoStatus = intent.getIntExtra("AUDIOPLAYER_INFO_EXTRA", 2);
+				int infoStatus = intent.getIntExtra("AUDIOPLAYER_INFO_EXTRA", AudioPlayerReceiver.AUDIOPLAYER_INFO_EXTRA_STOPPED);
 				ImageView speaker = (ImageView) getView().findViewById(R.id.speaker);
 				switch(infoStatus) {
-				case 0:
+				case AudioPlayerReceiver.AUDIOPLAYER_INFO_EXTRA_STARTED:
 					speaker.setImageResource(R.drawable.tool_speaker_stop);
 					break;
-				case 1:
-				case 2:
+				case AudioPlayerReceiver.AUDIOPLAYER_INFO_EXTRA_PAUSED:
+				case AudioPlayerReceiver.AUDIOPLAYER_INFO_EXTRA_STOPPED:
 					speaker.setImageResource(R.drawable.tool_speaker);
 					break;
 				}

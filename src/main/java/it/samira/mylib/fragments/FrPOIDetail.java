@@ -872,7 +872,7 @@ public class FrPOIDetail extends Fragment{
 							Intent audioCommand=new Intent("it.samira.mylib.receivers.AudioPlayerReceiver_CONTROL");
 							// While audio is playing, the control broadcast is sent with value 0.
 							// Otherwise playback starts with this POI's audio URL.
-							audioCommand.putExtra("AUDIOPLAYER_CONTROL_EXTRA",0);
+							audioCommand.putExtra("AUDIOPLAYER_CONTROL_EXTRA",AudioPlayerReceiver.AUDIOPLAYER_CONTROL_EXTRA_STOP);
 							getActivity().sendBroadcast(audioCommand);
 						}
 						else
@@ -1292,14 +1292,14 @@ public class FrPOIDetail extends Fragment{
 			int infoStatus;
 			if(intent.getAction().equals("it.samira.mylib.receivers.AudioPlayerReceiver_INFO") && intent.getExtras()!=null) {
 				// A missing status extra defaults to 2, which shows the play icon.
-				infoStatus=intent.getIntExtra("AUDIOPLAYER_INFO_EXTRA", 2);
+				infoStatus=intent.getIntExtra("AUDIOPLAYER_INFO_EXTRA", AudioPlayerReceiver.AUDIOPLAYER_INFO_EXTRA_STOPPED);
 				ImageView speaker = (ImageView) getView().findViewById(R.id.speaker);
 				switch (infoStatus) {
-				case 0:
+				case AudioPlayerReceiver.AUDIOPLAYER_INFO_EXTRA_STARTED:
 					speaker.setImageResource(R.drawable.tool_speaker_stop);
 					break;
-				case 1:
-				case 2:
+				case AudioPlayerReceiver.AUDIOPLAYER_INFO_EXTRA_PAUSED:
+				case AudioPlayerReceiver.AUDIOPLAYER_INFO_EXTRA_STOPPED:
 					speaker.setImageResource(R.drawable.tool_speaker);
 					break;
 				}
