@@ -223,7 +223,7 @@ public class FrPOI2Detail extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), AMapv2.class);
 				intent.putExtra("map_automatic_point_uid_open", poi.uid);
-				intent.putExtra("map_automatic_point_type_open", 0);
+				intent.putExtra("map_automatic_point_type_open", AMapv2.AUTOMATIC_POINT_TYPE_POI);
 				startActivity(intent);
 			}
 		});

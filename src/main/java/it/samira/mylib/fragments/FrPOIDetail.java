@@ -355,12 +355,12 @@ public class FrPOIDetail extends Fragment{
 						if(	poi.preferito && valore==1) {
 							Intent intent = new Intent(getActivity(), AMapv2pref.class);
 							intent.putExtra("map_automatic_point_uid_open", poi.uid);
-							intent.putExtra("map_automatic_point_type_open", 0);
+							intent.putExtra("map_automatic_point_type_open", AMapv2pref.AUTOMATIC_POINT_TYPE_POI);
 							startActivity(intent);
 						}else {
 							Intent intent = new Intent(getActivity(), AMapv2.class);
 							intent.putExtra("map_automatic_point_uid_open", poi.uid);
-							intent.putExtra("map_automatic_point_type_open", 0);
+							intent.putExtra("map_automatic_point_type_open", AMapv2.AUTOMATIC_POINT_TYPE_POI);
 							startActivity(intent);
 						}
 					}
