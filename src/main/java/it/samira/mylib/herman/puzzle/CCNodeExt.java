@@ -21,11 +21,11 @@ public class CCNodeExt extends CCNode {
 	
 		// The square's side is the content height. For example, an 80x60 node gets a 60x60 outline
 		// from the origin.
-		float nW = this.getContentSize().height;
-		CCDrawingPrimitives.ccDrawLine(gl, CGPoint.ccp(0, 0), CGPoint.ccp(0, nW));
-		CCDrawingPrimitives.ccDrawLine(gl, CGPoint.ccp(0, nW), CGPoint.ccp(nW, nW));
-		CCDrawingPrimitives.ccDrawLine(gl, CGPoint.ccp(nW, nW), CGPoint.ccp(nW, 0));
-		CCDrawingPrimitives.ccDrawLine(gl, CGPoint.ccp(nW, 0), CGPoint.ccp(0, 0));
+		float side = this.getContentSize().height;
+		CCDrawingPrimitives.ccDrawLine(gl, CGPoint.ccp(0, 0), CGPoint.ccp(0, side));
+		CCDrawingPrimitives.ccDrawLine(gl, CGPoint.ccp(0, side), CGPoint.ccp(side, side));
+		CCDrawingPrimitives.ccDrawLine(gl, CGPoint.ccp(side, side), CGPoint.ccp(side, 0));
+		CCDrawingPrimitives.ccDrawLine(gl, CGPoint.ccp(side, 0), CGPoint.ccp(0, 0));
 	}
 	
 	public void setNodeText(String nText){
