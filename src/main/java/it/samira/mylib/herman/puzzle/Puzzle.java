@@ -99,7 +99,7 @@ public class Puzzle extends Activity {
 		CCDirector.sharedDirector().attachInView(mGLSurfaceView);
 
 		// fix the device orientation
-		CCDirector.sharedDirector().setDeviceOrientation(2);
+		CCDirector.sharedDirector().setDeviceOrientation(CCDirector.kCCDeviceOrientationLandscapeLeft);
 
 		// The shared director keeps its scene across stop and start, so a running game is kept
 		// instead of rebuilt; back ends it.
