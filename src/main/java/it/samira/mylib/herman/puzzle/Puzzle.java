@@ -532,11 +532,11 @@ public class Puzzle extends Activity {
 			        eachNode.addChild(tileNumber, 2);
 									
 					if (nextval != 0) {
-						int rigaElemento = (int)((nextval-1) / NUM_COLUMNS);
+						int rigaElemento = (nextval-1) / NUM_COLUMNS;
 						// Same square-grid rule as checkCorrect: NUM_ROWS stands in for the column
 						// count, and spriteDimension is used for both slice width and height. Tile
 						// 5 of a 3x3 grid takes row 1, column 1, the centre square of the image.
-						int colonnaElemento = (int)((nextval-1) % NUM_ROWS);
+						int colonnaElemento = (nextval-1) % NUM_ROWS;
 						CCNode sprite = CCSprite.sprite(file,CGRect.make(CGPoint.ccp(colonnaElemento * spriteDimension, rigaElemento * spriteDimension),CGSize.make(spriteDimension, spriteDimension)));
 						sprite.setScale(scalefactor);
 						sprite.setAnchorPoint(0,0);
@@ -878,7 +878,7 @@ public class Puzzle extends Activity {
 					CCMoveTo movetile = CCMoveTo.action(0.05f, emptyPosition
 							);
 					CCSequence movetileSeq = CCSequence.actions(movetile,
-							CCCallFuncN.action((Object) this, "handleWin"));
+							CCCallFuncN.action(this, "handleWin"));
 					SoundEngine.sharedEngine().playEffect( CCDirector.sharedDirector()
 									.getActivity(), R.raw.tileclick);
 					// The tile always ends in the empty cell, whatever the drag distance, so the
@@ -912,7 +912,7 @@ public class Puzzle extends Activity {
 						// handleWin, chained after the longer move, checks the board once both
 						// have landed.
 						CCMoveTo movetile = CCMoveTo.action(0.3f, currentPosition);
-						CCSequence movetileSeq = CCSequence.actions(movetile,CCCallFuncN.action((Object) this, "handleWin"));
+						CCSequence movetileSeq = CCSequence.actions(movetile,CCCallFuncN.action(this, "handleWin"));
 						SoundEngine.sharedEngine().playEffect(CCDirector.sharedDirector()
 								.getActivity(), R.raw.tileclick);
 						newNode.runAction(movetileSeq);
@@ -922,7 +922,7 @@ public class Puzzle extends Activity {
 						// without it the board would stop taking touches.
 						CCMoveTo snapback = CCMoveTo.action(0.1f, currentPosition);
 						CCSequence snapbackSeq = CCSequence.actions(snapback,
-								CCCallFuncN.action((Object) this, "handleWin"));
+								CCCallFuncN.action(this, "handleWin"));
 						selNode.runAction(snapbackSeq);	
 					}
 					
@@ -943,7 +943,7 @@ public class Puzzle extends Activity {
 			// A cancelled drag puts the tile back as a snap back does; handleWin clears moving.
 			if (selNode != null && moving) {
 				selNode.runAction(CCSequence.actions(CCMoveTo.action(0.1f, currentPosition),
-						CCCallFuncN.action((Object) this, "handleWin")));
+						CCCallFuncN.action(this, "handleWin")));
 				changeSelNode(null);
 				return true;
 			}
