@@ -283,10 +283,7 @@ public class Puzzle extends Activity {
 		 * falls back to puzzle0.jpg.
 		 */
 		String fileImage() {
-			String img;
-			int nextInt = lastGameImage;
-			img = nextInt==0?"puzzle0.jpg":(nextInt==1?"puzzle1.jpg":(nextInt==2?"puzzle2.jpg":(nextInt==3?"puzzle3.jpg":(nextInt==4?"puzzle4.jpg":(nextInt==5?"puzzle5.jpg":"puzzle0.jpg")))));
-			return img;
+			return lastGameImage==0?"puzzle0.jpg":(lastGameImage==1?"puzzle1.jpg":(lastGameImage==2?"puzzle2.jpg":(lastGameImage==3?"puzzle3.jpg":(lastGameImage==4?"puzzle4.jpg":(lastGameImage==5?"puzzle5.jpg":"puzzle0.jpg")))));
 		}
 		
 		public void newPressed(Object sender) {
@@ -417,8 +414,7 @@ public class Puzzle extends Activity {
 			// once tot passes 49950.
 			float tot = moves *ratio*time;
 			//10000è il punteggio massimo (basta avere numero di mosse 0 o tempo 0) 
-			int score = tot>5000?(int) (55.5f*10-(tot/90)):(tot>500?(int) (55*100-(tot)):(int) (100*100-(tot*10)));
-			return score;
+			return tot>5000?(int) (55.5f*10-(tot/90)):(tot>500?(int) (55*100-(tot)):(int) (100*100-(tot*10)));
 		}	
 		
 		 
@@ -977,11 +973,10 @@ public class Puzzle extends Activity {
 		                        @Override
 		                        public void onClick(DialogInterface dialog, int id) {
 		                        	
-		                        	String mCurrentPhotoPath = file;
 		                        	BitmapFactory.Options options = new BitmapFactory.Options();
 
 		                        	options.inJustDecodeBounds = true;
-		                        	Bitmap bitmap = ImageUtils.getBitmapFromAsset(CCDirector.sharedDirector().getActivity(), mCurrentPhotoPath);
+		                        	Bitmap bitmap = ImageUtils.getBitmapFromAsset(CCDirector.sharedDirector().getActivity(), file);
 		                        
 		                        	// A new ARGB_8888 bitmap is mutable, so the canvas can draw
 		                        	// the asset and the result text onto it.
