@@ -71,7 +71,7 @@ public class AGiocoCartolina extends Activity {
 		setContentView(R.layout.cart_list);
 		ImageButton home = (ImageButton) findViewById(R.id.home);
 		home.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The home button only closes this screen and returns to the activity that
 				// launched it; no preference is changed.
 				finish();
@@ -168,20 +168,20 @@ public class AGiocoCartolina extends Activity {
 		if (!settings.getBoolean (PREFS_CART_2, false)) {
 			imm2.setOnClickListener(new OnClickListener() {					
 				public void onClick(View v) {
-					AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(AGiocoCartolina.this);
-					alertDialog2.setTitle(R.string.domandatitle);
-					alertDialog2.setMessage(R.string.dom2);
-					alertDialog2.setPositiveButton(R.string.risp1, new DialogInterface.OnClickListener(){
+					AlertDialog.Builder alertDialog = new AlertDialog.Builder(AGiocoCartolina.this);
+					alertDialog.setTitle(R.string.domandatitle);
+					alertDialog.setMessage(R.string.dom2);
+					alertDialog.setPositiveButton(R.string.risp1, new DialogInterface.OnClickListener(){
 		    			public void onClick(DialogInterface dialog, int id){
 		    				Toast.makeText(getApplicationContext(), R.string.sbagliato, Toast.LENGTH_LONG).show();
 		    			}
 					});
-					alertDialog2.setNeutralButton(R.string.risp2, new DialogInterface.OnClickListener() {
+					alertDialog.setNeutralButton(R.string.risp2, new DialogInterface.OnClickListener() {
 		    			public void onClick(DialogInterface dialog, int id){
 		    				Toast.makeText(getApplicationContext(), R.string.sbagliato, Toast.LENGTH_LONG).show();
 		    			}
 		    		});
-					alertDialog2.setNegativeButton(R.string.risp3, new DialogInterface.OnClickListener() {
+					alertDialog.setNegativeButton(R.string.risp3, new DialogInterface.OnClickListener() {
 			    		public void onClick(DialogInterface dialog, int id){
 			    			editor.putBoolean (PREFS_CART_2, true);
 							editor.commit();
@@ -190,7 +190,7 @@ public class AGiocoCartolina extends Activity {
 			    	   		Toast.makeText(getApplicationContext(), R.string.giusto, Toast.LENGTH_LONG).show();
 			    		}			
 			    	});
-					final AlertDialog alert2 = alertDialog2.create();
+					final AlertDialog alert2 = alertDialog.create();
 					alert2.show();	
 				}
 			});
@@ -526,8 +526,8 @@ public class AGiocoCartolina extends Activity {
 		    				Toast.makeText(getApplicationContext(), R.string.sbagliato, Toast.LENGTH_LONG).show();
 		    			}			
 		    		});
-					final AlertDialog alert1 = alertDialog.create();
-					alert1.show();	
+					final AlertDialog alert10 = alertDialog.create();
+					alert10.show();	
 				}
 			});
 		} else {
