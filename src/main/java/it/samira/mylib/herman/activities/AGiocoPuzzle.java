@@ -179,11 +179,11 @@ public class AGiocoPuzzle extends Activity {
 			imm2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 
-					AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
+					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 							AGiocoPuzzle.this);
-					alertDialog2.setTitle(R.string.domanda2title);
-					alertDialog2.setMessage(R.string.d2);
-					alertDialog2.setPositiveButton(R.string.risp1,
+					alertDialog.setTitle(R.string.domanda2title);
+					alertDialog.setMessage(R.string.d2);
+					alertDialog.setPositiveButton(R.string.risp1,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
@@ -192,7 +192,7 @@ public class AGiocoPuzzle extends Activity {
 											Toast.LENGTH_LONG).show();
 								}
 							});
-					alertDialog2.setNeutralButton(R.string.risp2,
+					alertDialog.setNeutralButton(R.string.risp2,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
@@ -205,7 +205,7 @@ public class AGiocoPuzzle extends Activity {
 											Toast.LENGTH_LONG).show();
 								}
 							});
-					alertDialog2.setNegativeButton(R.string.risp3,
+					alertDialog.setNegativeButton(R.string.risp3,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
@@ -215,7 +215,7 @@ public class AGiocoPuzzle extends Activity {
 								}
 							});
 					// Showing Alert Message
-					AlertDialog alert2 = alertDialog2.create();
+					AlertDialog alert2 = alertDialog.create();
 					alert2.show();
 				}
 			});
