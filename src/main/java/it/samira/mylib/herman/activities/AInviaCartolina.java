@@ -74,8 +74,8 @@ public class AInviaCartolina extends Activity {
 	        jpgView.setImageResource(R.drawable.cart01);  
 		}
 		
-    	ImageButton button1=(ImageButton)findViewById(R.id.share);
-    	button1.setOnClickListener(new View.OnClickListener() {	          
+    	ImageButton share=(ImageButton)findViewById(R.id.share);
+    	share.setOnClickListener(new View.OnClickListener() {	          
 
             @Override
             public void onClick(View v) {
